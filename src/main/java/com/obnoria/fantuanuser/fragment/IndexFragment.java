@@ -464,7 +464,7 @@ public class IndexFragment extends QyBaseFragment implements View.OnClickListene
 
 
     private void setViewData(HomeDataEntity.DataBean entity) {
-        List<IndexMenuEntity> subList = MySubTUtil.subList(entity.getTypeList(), 8);
+        List<List<IndexMenuEntity>> subList = MySubTUtil.subList(entity.getTypeList(), 8);
         mIndexPageMenuAdapter.setData(subList);
         // Goes back to the first menu page, since the new data may have fewer pages than the one
         // being shown.

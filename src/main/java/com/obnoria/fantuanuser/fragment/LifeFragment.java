@@ -521,7 +521,7 @@ public class LifeFragment extends QyBaseFragment implements IndexMenuAdapter.OnM
     private void setViewData(HomeDataEntity.DataBean bean) {
         // The menu receives the result of MySubTUtil.subList with 8, and the pager returns to its
         // first page whenever the menu data is replaced.
-        List<IndexMenuEntity> typeList = MySubTUtil.subList(bean.getTypeList(), 8);
+        List<List<IndexMenuEntity>> typeList = MySubTUtil.subList(bean.getTypeList(), 8);
         mIndexPageMenuAdapter.setData(typeList);
         vp_menu.setCurrentItem(0);
     }

@@ -19,6 +19,7 @@ import com.obnoria.fantuanuser.entity.UploadFileEntity;
 import io.reactivex.Observable;
 
 import java.util.HashMap;
+import java.util.Map;
 
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
@@ -87,7 +88,7 @@ public interface HomeInterface {
      * @return
      */
     @GET("userHomeApi/shopInfoQuery")
-    Observable<ShopListEntity> getShopList(@QueryMap HashMap<String, String> map);
+    Observable<ShopListEntity> getShopList(@QueryMap Map<String, String> map);
 
 
     /**
@@ -174,7 +175,7 @@ public interface HomeInterface {
      * @return
      */
     @PUT("userOrderApi/shoppingCarSave")
-    Observable<SubmitEntity> updateShopCar(@QueryMap HashMap<String, String> map);
+    Observable<SubmitEntity> updateShopCar(@QueryMap Map<String, String> map);
 
     /**
      * 订单确认

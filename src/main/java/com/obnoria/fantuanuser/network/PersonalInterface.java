@@ -18,6 +18,7 @@ import com.obnoria.fantuanuser.entity.WalletEntity;
 import io.reactivex.Observable;
 
 import java.util.HashMap;
+import java.util.Map;
 
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
@@ -94,12 +95,12 @@ public interface PersonalInterface {
 
     //我的-商品收藏列表
     @GET("userApi/collectSpuQuery")
-    Observable<GoodsCollListEntity> goodsCollection(@QueryMap HashMap<String, String> map);
+    Observable<GoodsCollListEntity> goodsCollection(@QueryMap Map<String, String> map);
 
 
     //我的-店铺收藏列表
     @GET("userApi/collectShopQuery")
-    Observable<ShopCollListEntity> shopCollection(@QueryMap HashMap<String, String> map);
+    Observable<ShopCollListEntity> shopCollection(@QueryMap Map<String, String> map);
 
 
     //我的-收藏删除
@@ -116,7 +117,7 @@ public interface PersonalInterface {
 
     //我的-订单列表
     @GET("userOrderApi/ordersQuery")
-    Observable<OrderListEntity> commentList(@QueryMap HashMap<String, String> map);
+    Observable<OrderListEntity> commentList(@QueryMap Map<String, String> map);
 
     //我的-订单删除
     @DELETE("userOrderApi/ordersDelete")

@@ -157,7 +157,7 @@ public class CommentActivity extends QyBaseActivity implements View.OnClickListe
             observable = personal.multipartUploadFile(requestBody).subscribeOn(Schedulers.io()).flatMap(new Function<UploadFileEntity, ObservableSource<SubmitEntity>>() {
                 @Override
                 public ObservableSource<SubmitEntity> apply(UploadFileEntity o) throws Exception {
-                    UploadFileEntity.DataBean data = o.getData();
+                    String data = o.getData();
                     params.put("images",data);
                     Observable<SubmitEntity> observable = personal.saveComment(params);
                     return observable;

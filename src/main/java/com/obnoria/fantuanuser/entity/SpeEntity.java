@@ -1,0 +1,21 @@
+package com.obnoria.fantuanuser.entity;
+
+import java.util.List;
+
+/**
+ * One spec group of the server's speJson [{"key":"颜色","value":["红","蓝"]}], written for this app
+ * from its callers.
+ */
+public class SpeEntity {
+
+    private String key;
+    private List<String> value;
+
+    public String getKey() {
+        return key;
+    }
+
+    public List<String> getValue() {
+        return value;
+    }
+}
