@@ -1,0 +1,111 @@
+package com.obnoria.fantuanuser;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ccys.qyuilib.verify.MD5Utils;
+import com.obnoria.fantuanuser.backend.Backend;
+import com.obnoria.fantuanuser.entity.LoginEntity;
+import com.obnoria.fantuanuser.network.LoginInterface;
+import com.obnoria.fantuanuser.util.UserInfoCacheUtil;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/**
+ * Base of the job tests: the replacement backend runs on 127.0.0.1 and Api.HOST points at it before the app's
+ * NetWorkManager is built (once per test, so its broadcasts reach this test's application).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public abstract class AppTest {
+    protected static Backend backend;
+
+    @Before
+    public void pointAppAtBackend() throws Exception {
+        if (backend == null) {
+            backend = Backend.start();
+        }
+        Api.HOST = backend.baseUrl();
+        Field instance = NetWorkManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** Runs the paused main looper until cond holds: background Rx results are posted to it. */
+    protected static void idleUntil(BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(getMainLooper()).idle();
+            if (cond.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("condition not met within 10 s");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent == null ? new Intent() : intent);
+        return c.setup().get();
+    }
+
+    /** Signs in the way LoginActivity does (timestamp, signed code request, login with the SMS code) and stores the token. */
+    protected static LoginEntity.DataBean loginAs(String phone) {
+        LoginInterface login = NetWorkManager.getInstance(RuntimeEnvironment.getApplication()).retrofit.create(LoginInterface.class);
+        long time = login.timeStamp(phone).blockingFirst().getData();
+        login.getMsgCode(phone, "user", MD5Utils.MD5(phone + time + "YOUR_SIGN_SALT"), "userLogin").blockingFirst();
+        HashMap<String, String> map = new HashMap<>();
+        map.put("account", phone);
+        map.put("msgCode", backend.store.lastCode(phone));
+        LoginEntity entity = login.login(map).blockingFirst();
+        UserInfoCacheUtil.saveUserToken(entity.getData().getToken());
+        UserInfoCacheUtil.saveUserReCode(entity.getData().getReCode());
+        return entity.getData();
+    }
+
+    /** The texts of the visible TextViews under root, in layout order. */
+    protected static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        collect(root, out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+}
