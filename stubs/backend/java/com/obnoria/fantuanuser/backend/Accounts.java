@@ -90,19 +90,19 @@ final class Accounts {
         if (msgCode == null || msgCode.isEmpty()) {
             throw new Reply(400, "验证码不能为空");
         }
+        JsonObject user = byAccount(s, account);
+        String reCode = r.p("reCode");
+        JsonObject parent = null;
+        if (user == null && reCode != null && !reCode.isEmpty()) {
+            parent = byReCode(s, reCode);
+            if (parent == null) {
+                throw new Reply(400, "邀请码不存在");
+            }
+        }
         if (!s.checkCode(account, msgCode)) {
             throw new Reply(400, "验证码错误或已过期");
         }
-        JsonObject user = byAccount(s, account);
         if (user == null) {
-            String reCode = r.p("reCode");
-            JsonObject parent = null;
-            if (reCode != null && !reCode.isEmpty()) {
-                parent = byReCode(s, reCode);
-                if (parent == null) {
-                    throw new Reply(400, "邀请码不存在");
-                }
-            }
             user = new JsonObject();
             user.addProperty("id", s.newId());
             user.addProperty("account", account);

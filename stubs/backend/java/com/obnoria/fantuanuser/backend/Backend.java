@@ -151,12 +151,14 @@ public final class Backend {
         }
     }
 
-    /** GET of an uploaded file or of a placeholder image the seed names; 404 otherwise. */
+    /** GET of an uploaded file, or of a file shipped beside the seed under img/ (placeholder images) or apk/
+     *  (the placeholder update package); 404 otherwise. */
     private void serveFile(HttpExchange ex, String path) throws IOException {
         byte[] bytes = store.files.get(path);
-        if (bytes == null && !path.contains("..") && !path.isEmpty()) {
+        boolean shipped = (path.startsWith("img/") || path.startsWith("apk/")) && !path.contains("..");
+        if (bytes == null && shipped) {
             try (InputStream in = Backend.class.getResourceAsStream("/" + path)) {
-                if (in != null && !path.endsWith(".json")) {
+                if (in != null) {
                     bytes = readAll(in);
                 }
             }
@@ -167,7 +169,8 @@ public final class Backend {
         }
         String type = path.endsWith(".png") ? "image/png"
                 : path.endsWith(".jpg") || path.endsWith(".jpeg") ? "image/jpeg"
-                : path.endsWith(".mp4") ? "video/mp4" : "application/octet-stream";
+                : path.endsWith(".mp4") ? "video/mp4"
+                : path.endsWith(".apk") ? "application/vnd.android.package-archive" : "application/octet-stream";
         ex.getResponseHeaders().set("Content-Type", type);
         boolean head = "HEAD".equals(ex.getRequestMethod());
         ex.sendResponseHeaders(200, head ? -1 : bytes.length);

@@ -25,7 +25,7 @@ public final class Store {
     /** Catalogue (mutable copies of the seed's arrays: orders change stock and sales). */
     public final JsonArray cities;
     public final JsonArray shops;
-    /** Goods (spu) of every spuType, with their specs in spuSpecsList. */
+    /** Goods (spu) of every spuType; their specs are the seed's "specs" (answered as spuSpecsList). */
     public final JsonArray goods;
     /** Shop comments {id, shopId, userId, orderId?, spuId?, content, star (0..10), images, createTime,
      *  isReply, shopReply}: the seed's, then those users write. */
