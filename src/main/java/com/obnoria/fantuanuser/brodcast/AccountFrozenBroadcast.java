@@ -25,7 +25,7 @@ public class AccountFrozenBroadcast extends BroadcastReceiver {
             //清除信息
             UserInfoCacheUtil.logOut(context);
             //弹框
-            AccountFrozenActivity.show(context, OtherDevicesLoginActivity.class, "系统提示", "你的账号被冻结，请联系平台客服");
+            AccountFrozenActivity.show(context, AccountFrozenActivity.class, "系统提示", "你的账号被冻结，请联系平台客服");
         }
     }
 }
