@@ -7,7 +7,6 @@ import android.text.TextUtils;
 
 import com.obnoria.fantuanuser.Contents;
 import com.obnoria.fantuanuser.activity.AccountFrozenActivity;
-import com.obnoria.fantuanuser.activity.OtherDevicesLoginActivity;
 import com.obnoria.fantuanuser.util.UserInfoCacheUtil;
 
 /**

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -26,7 +27,6 @@ import com.obnoria.fantuanuser.util.UserInfoCacheUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** B1: log in with phone + SMS code; the agreement links; the checks of the form. */
@@ -47,7 +47,7 @@ public class LoginTest extends AppTest {
     }
 
     @Test
-    public void smsLoginStoresTokenSetsAliasAndOpensMain() throws Exception {
+    public void smsLoginStoresTokenSetsAliasAndOpensMain() {
         // started as UnLoginActivity / OtherDevicesLoginActivity start it: no extras
         LoginActivity a = launch(LoginActivity.class, null);
         signIn(a, "13910000101");
@@ -102,7 +102,7 @@ public class LoginTest extends AppTest {
         Intent service = shadowOf(a).getNextStartedActivity();
         assertEquals("userAgreement", service.getStringExtra("type_key"));
         WebActivity web = launch(WebActivity.class, service);
-        assertTrue(texts(web.findViewById(R.id.tv_title)).contains("服务协议"));
+        assertEquals("服务协议", ((TextView) web.findViewById(R.id.tv_title)).getText().toString());
         WebView page = web.findViewById(R.id.web_view);
         idleUntil(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("用户服务协议"));

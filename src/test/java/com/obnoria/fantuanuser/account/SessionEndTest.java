@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.obnoria.fantuanuser.AppTest;
@@ -45,9 +46,9 @@ public class SessionEndTest extends AppTest {
         if (v instanceof TextView && label.equals(((TextView) v).getText().toString())) {
             return v.performClick();
         }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                if (click(((android.view.ViewGroup) v).getChildAt(i), label)) {
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (click(((ViewGroup) v).getChildAt(i), label)) {
                     return true;
                 }
             }
