@@ -7,7 +7,6 @@ import android.text.TextUtils;
 
 import com.obnoria.fantuanuser.Contents;
 import com.obnoria.fantuanuser.activity.AccountFrozenActivity;
-import com.obnoria.fantuanuser.activity.OtherDevicesLoginActivity;
 import com.obnoria.fantuanuser.util.UserInfoCacheUtil;
 
 /**
@@ -25,7 +24,7 @@ public class AccountFrozenBroadcast extends BroadcastReceiver {
             //清除信息
             UserInfoCacheUtil.logOut(context);
             //弹框
-            AccountFrozenActivity.show(context, OtherDevicesLoginActivity.class, "系统提示", "你的账号被冻结，请联系平台客服");
+            AccountFrozenActivity.show(context, AccountFrozenActivity.class, "系统提示", "你的账号被冻结，请联系平台客服");
         }
     }
 }
