@@ -111,7 +111,8 @@ public class DistributionListFragment extends QyBaseFragment {
               map.put("stateStr",""+type);
           }
         }
-        map.put("type","twoGroup");
+        map.put("isDelivery","1");
+        map.put("type","member");
 
         mNetWorkManager.retrofit.create(PersonalInterface.class)
                 .commentList(map)
@@ -175,7 +176,7 @@ public class DistributionListFragment extends QyBaseFragment {
         if (type != -1){
             map.put("stateStr",""+type);
         }
-        map.put("type","twoGroup");
+        map.put("type","member");
 
         mNetWorkManager.retrofit.create(PersonalInterface.class)
                 .commentList(map)
