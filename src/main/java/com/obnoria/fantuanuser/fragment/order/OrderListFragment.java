@@ -445,9 +445,9 @@ public class OrderListFragment extends QyBaseFragment {
     }
 
     /**
-     * Each action code reloads only the tab it belongs to: 2000 the all-orders tab (-1), 2001
-     * state 0, 2002 state 1, 2003 state 2. Nothing here reloads the state 3 tab, and action 3 is
-     * ignored by this fragment.
+     * Each action code reloads only the tabs it belongs to: 2000 the all-orders tab (-1), 2001
+     * state 0, 2002 state 1, 2003 the completed tabs (state 2 and the state 3 tab of completed
+     * orders awaiting a comment). Action 3 is ignored by this fragment.
      */
     @Subscribe
     public void OnEvent(EventBusMsg msg) {
@@ -471,7 +471,7 @@ public class OrderListFragment extends QyBaseFragment {
                 break;
             }
             case 2003: {
-                if (state == 2) {
+                if (state == 2 || state == 3) {
                     initPageData();
                 }
                 break;
