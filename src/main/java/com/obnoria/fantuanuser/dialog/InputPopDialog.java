@@ -74,7 +74,7 @@ public class InputPopDialog {
                 //恢复背景亮度
                 WindowManager.LayoutParams attributes = ((Activity) context).getWindow().getAttributes();
                 attributes.alpha = 1f;
-                ((Activity) context).getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                ((Activity) context).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 ((Activity) context).getWindow().setAttributes(attributes);
             }
         });
