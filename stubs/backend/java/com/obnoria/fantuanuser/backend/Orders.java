@@ -111,6 +111,31 @@ public final class Orders {
         }
     }
 
+    /**
+     * The shop bills a customer at its counter: an unLine order to pay (the app only pays, reviews and deletes
+     * these). discount is the rate in tenths (8.8 = 88 %) on the part of total that takes part; returns its id.
+     */
+    public static String bill(Backend b, String userId, String shopId, double total, double noDiscount, double discount) {
+        Ledger l = Ledger.of(b.store);
+        synchronized (l) {
+            JsonObject o = new JsonObject();
+            o.addProperty("id", l.store.newId());
+            o.addProperty("orderNo", l.newOrderNo());
+            o.addProperty("userId", userId);
+            o.addProperty("shopId", shopId);
+            o.addProperty("type", "unLine");
+            o.addProperty("state", 0);
+            o.addProperty("createTime", Ledger.now());
+            o.addProperty("discount", discount);
+            o.addProperty("totalMoney", total);
+            o.addProperty("noDiscountMoney", noDiscount);
+            o.addProperty("payMoney", Ledger.money(noDiscount + (total - noDiscount) * discount / 10));
+            o.add("sonList", new JsonArray());
+            l.orders.add(o);
+            return Ledger.id(o);
+        }
+    }
+
     /** A comment of store.comments in the shape of ShopCommentList / ShowCommentEntity rows. */
     public static JsonObject commentView(Store s, JsonObject c) {
         JsonObject u = s.find(s.users, Json.str(c, "userId"));
