@@ -1,0 +1,201 @@
+package com.obnoria.fantuanuser.orders;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.obnoria.fantuanuser.AppTest;
+import com.obnoria.fantuanuser.R;
+import com.obnoria.fantuanuser.NetWorkManager;
+import com.obnoria.fantuanuser.backend.Orders;
+import com.obnoria.fantuanuser.entity.OrderDetailsEntity;
+import com.obnoria.fantuanuser.entity.OrderListEntity;
+import com.obnoria.fantuanuser.entity.SubmitEntity;
+import com.obnoria.fantuanuser.network.HomeInterface;
+import com.obnoria.fantuanuser.network.PersonalInterface;
+
+import java.net.URLDecoder;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Orders of a test's own user, made through the backend's order paths as the app's buy screens make them. */
+abstract class OrderTestBase extends AppTest {
+
+    static HomeInterface home() {
+        return NetWorkManager.getInstance(RuntimeEnvironment.getApplication()).retrofit.create(HomeInterface.class);
+    }
+
+    static PersonalInterface personal() {
+        return NetWorkManager.getInstance(RuntimeEnvironment.getApplication()).retrofit.create(PersonalInterface.class);
+    }
+
+    /** An unpaid single-item order (the Alipay request leaves it to pay) of goods bought as type, not delivered. */
+    static OrderListEntity.DataBean.ListBean buy(String spuId, String type) {
+        HashMap<String, String> map = new HashMap<>();
+        map.put("spuId", spuId);
+        map.put("num", "1");
+        map.put("type", type);
+        map.put("payWay", "alipay");
+        map.put("isDelivery", "0");
+        return order(home().payConfirmOrder(map).blockingFirst());
+    }
+
+    /** An unpaid delivery order of one piece of a shop-11 dish, put in the cart and settled as the cart does. */
+    static OrderListEntity.DataBean.ListBean deliver(String spuId) {
+        HashMap<String, String> map = new HashMap<>();
+        map.put("num", "1");
+        map.put("shopId", "11");
+        map.put("spuId", spuId);
+        Object line = home().updateShopCar(map).blockingFirst().getData();
+        map.clear();
+        map.put("carIds", (String) ((Map<?, ?>) line).get("id"));
+        map.put("shopId", "11");
+        map.put("payWay", "alipay");
+        map.put("isDelivery", "1");
+        map.put("addressId", "1");
+        map.put("linkMan", "小测");
+        map.put("linkPhone", "13900000000");
+        map.put("address", "成都市锦江区红星路1号");
+        return order(home().savShopCarOrder(map).blockingFirst());
+    }
+
+    /** The order the pay answer is for: its Alipay order string names the order number. */
+    static OrderListEntity.DataBean.ListBean order(SubmitEntity paying) {
+        assertEquals(paying.getMsg(), 200, paying.getStatus());
+        Matcher m = Pattern.compile("out_trade_no\":\"(\\d+)").matcher(URLDecoder.decode((String) paying.getData()));
+        m.find();
+        HashMap<String, String> q = new HashMap<>();
+        q.put("pageSize", "100");
+        for (OrderListEntity.DataBean.ListBean o : personal().commentList(q).blockingFirst().getData().getList()) {
+            if (o.getOrderNo().equals(m.group(1))) {
+                return o;
+            }
+        }
+        throw new AssertionError("no order " + m.group(1));
+    }
+
+    /** Paid: the pay platform's notify. */
+    static void paid(OrderListEntity.DataBean.ListBean o) {
+        Orders.payNotify(backend, o.getOrderNo());
+    }
+
+    /** Paid and used at the shop: done, open for review. */
+    static void done(OrderListEntity.DataBean.ListBean o) {
+        paid(o);
+        Orders.verify(backend, o.getId());
+    }
+
+    /** The order as the backend now has it (null once deleted). */
+    static OrderDetailsEntity.DataBean details(String id) {
+        return personal().orderDetails(id).blockingFirst().getData();
+    }
+
+    // ---- screens ----
+
+    /** The first visible TextView under root whose text is text (blanks around it ignored). */
+    static TextView find(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && ((TextView) root).getText().toString().trim().equals(text)) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView t = find(((ViewGroup) root).getChildAt(i), text);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    static void click(View root, String text) {
+        TextView t = find(root, text);
+        assertNotNull("no visible " + text, t);
+        t.performClick();
+    }
+
+    /** Page i of the order pager of a section fragment. */
+    static View page(Fragment section, int i) {
+        ViewPager pager = section.getView().findViewById(R.id.view_pager);
+        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(i).getView();
+    }
+
+    /** The rows of a list page (-1 while the page has no view yet). */
+    static int rows(View list) {
+        return list == null ? -1 : ((RecyclerView) list.findViewById(R.id.recycler)).getAdapter().getItemCount();
+    }
+
+    /** Row i of a list page, scrolled into view. */
+    static View row(View list, int i) {
+        RecyclerView rv = list.findViewById(R.id.recycler);
+        if (rv.findViewHolderForAdapterPosition(i) == null) {
+            rv.scrollToPosition(i);
+            rv.measure(View.MeasureSpec.makeMeasureSpec(rv.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(rv.getHeight(), View.MeasureSpec.EXACTLY));
+            rv.layout(rv.getLeft(), rv.getTop(), rv.getRight(), rv.getBottom());
+        }
+        return rv.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Confirms the open WarningDialog. */
+    static void confirm() {
+        dialog().findViewById(R.id.tv_confirm).performClick();
+    }
+
+    /** Picks WeChat in the open PayDialog and confirms. */
+    static void payByWechat() {
+        dialog().findViewById(R.id.ct_wechat).performClick();
+        dialog().findViewById(R.id.tv_confirm).performClick();
+    }
+
+    static void awaitToast(String text) {
+        idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    static Intent started(Activity a, Class<?> type) {
+        Intent i = shadowOf(a).getNextStartedActivity();
+        assertEquals(type.getName(), i.getComponent().getClassName());
+        return i;
+    }
+
+    /** The text of the QR code the open QRCodeDialog shows. */
+    static String qrText() throws Exception {
+        Bitmap bm = ((BitmapDrawable) ((ImageView) dialog().findViewById(R.id.im_content)).getDrawable()).getBitmap();
+        int[] px = new int[bm.getWidth() * bm.getHeight()];
+        bm.getPixels(px, 0, bm.getWidth(), 0, 0, bm.getWidth(), bm.getHeight());
+        return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(bm.getWidth(), bm.getHeight(), px)))).getText();
+    }
+}
