@@ -49,7 +49,7 @@ public class CommentTest extends OrderTestBase {
     @Test
     public void reviewWithStarsTextAndPhotosIsSavedThenShown() throws Exception {
         loginAs("13913030001");
-        ListBean o = buy("3002", "setMeal");
+        ListBean o = buy("3003", "setMeal");
         done(o);
         File gallery = new File(RuntimeEnvironment.getApplication().getFilesDir(), "gallery");
         gallery.mkdirs();
@@ -92,7 +92,7 @@ public class CommentTest extends OrderTestBase {
     @Test
     public void emptyReviewAndReviewOfAnOrderNotDoneAreRefused() {
         loginAs("13913030002");
-        ListBean o = buy("3002", "setMeal");
+        ListBean o = buy("3003", "setMeal");
         paid(o);
         CommentActivity c = write(o);
         c.findViewById(R.id.btn_submit).performClick();

@@ -100,19 +100,19 @@ public class OrderDetailsTest extends OrderTestBase {
         shopRows(a, R.id.im_call_phone);
 
         Orders.verify(backend, o.getId());
-        a = open(SetmealOrderDetailsActivity.class, o.getId(), "评价");
-        click(a.getWindow().getDecorView(), "评价");
-        Intent write = started(a, CommentActivity.class);
+        SetmealOrderDetailsActivity done = open(SetmealOrderDetailsActivity.class, o.getId(), "评价");
+        View page = done.getWindow().getDecorView();
+        click(page, "评价");
+        Intent write = started(done, CommentActivity.class);
         assertEquals("activityMeal", write.getStringExtra("type"));
         CommentActivity c = launch(CommentActivity.class, write);
         ((EditText) c.findViewById(R.id.et_content)).setText("环境不错");
         c.findViewById(R.id.btn_submit).performClick();
         idleUntil(c::isFinishing);
-        shadowOf(a).receiveResult(write, shadowOf(c).getResultCode(), null);
-        SetmealOrderDetailsActivity done = a;
-        idleUntil(() -> find(done.getWindow().getDecorView(), "查看评价") != null);
-        click(a.getWindow().getDecorView(), "查看评价");
-        assertEquals(o.getId(), started(a, ShowCommentActivity.class).getStringExtra("orderId"));
+        shadowOf(done).receiveResult(write, shadowOf(c).getResultCode(), null);
+        idleUntil(() -> find(page, "查看评价") != null);
+        click(page, "查看评价");
+        assertEquals(o.getId(), started(done, ShowCommentActivity.class).getStringExtra("orderId"));
     }
 
     @Test

@@ -141,7 +141,7 @@ public class OrderListTest extends OrderTestBase {
     @Test
     public void rowQrReviewAndDetails() throws Exception {
         loginAs("13913010004");
-        ListBean used = buy("3002", "setMeal");
+        ListBean used = buy("3003", "setMeal");
         done(used);
         ListBean toUse = buy("2005", "singleGroup");
         paid(toUse);
@@ -158,7 +158,7 @@ public class OrderListTest extends OrderTestBase {
         idleUntil(() -> rows(toReview) == 1);
         click(row(toReview, 0), "评价");
         Intent write = started(a, CommentActivity.class);
-        assertEquals(Arrays.asList(used.getId(), used.getOrderNo(), "11", "setMeal"), Arrays.asList(write.getStringExtra("orderId"),
+        assertEquals(Arrays.asList(used.getId(), used.getOrderNo(), "21", "setMeal"), Arrays.asList(write.getStringExtra("orderId"),
                 write.getStringExtra("orderNo"), write.getStringExtra("shopId"), write.getStringExtra("type")));
         CommentActivity c = launch(CommentActivity.class, write);
         ((EditText) c.findViewById(R.id.et_content)).setText("好吃");

@@ -1,6 +1,6 @@
 // Stands in for the app's backend (which can't be had): the cart, settlement, order, payment and review paths
 // under userOrderApi/, plus the pay platforms' notify paths (payNotify/alipay, payNotify/wechat) and the shop-side
-// steps (verify, delivery, cancel audit) that tests call directly.
+// steps (verify, delivery, cancel audit, offline bill) that tests call directly.
 //
 // Order states as the app reads them: 0 to pay, 1 to use (delivery orders: to receive, by deliveryState 0 waiting
 // for the shop, 1 accepted, 2 on the way, 3 arrived, 4 received), 2 done (to review while isCanCom=1 and

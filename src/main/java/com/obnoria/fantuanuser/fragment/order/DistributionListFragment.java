@@ -482,8 +482,7 @@ public class DistributionListFragment extends QyBaseFragment {
     }
 
     /**
-     * Retry reloads with the same filters as the first load, not the isDelivery query used by pull
-     * gestures.
+     * Retry reloads page 1 with the same filters as the first load.
      */
     @Override
     public void onRetry() {
