@@ -1,6 +1,6 @@
 // Stands in for the app's backend (which can't be had): the cart, settlement, order, payment and review paths
 // under userOrderApi/, plus the pay platforms' notify paths (payNotify/alipay, payNotify/wechat) and the shop-side
-// steps (verify, delivery, cancel audit) that tests call directly.
+// steps (verify, delivery, cancel audit, offline bill) that tests call directly.
 //
 // Order states as the app reads them: 0 to pay, 1 to use (delivery orders: to receive, by deliveryState 0 waiting
 // for the shop, 1 accepted, 2 on the way, 3 arrived, 4 received), 2 done (to review while isCanCom=1 and
@@ -108,6 +108,31 @@ public final class Orders {
             } else {
                 o.addProperty("cancelAudit", 2);
             }
+        }
+    }
+
+    /**
+     * The shop bills a customer at its counter: an unLine order to pay (the app only pays, reviews and deletes
+     * these). discount is the rate in tenths (8.8 = 88 %) on the part of total that takes part; returns its id.
+     */
+    public static String bill(Backend b, String userId, String shopId, double total, double noDiscount, double discount) {
+        Ledger l = Ledger.of(b.store);
+        synchronized (l) {
+            JsonObject o = new JsonObject();
+            o.addProperty("id", l.store.newId());
+            o.addProperty("orderNo", l.newOrderNo());
+            o.addProperty("userId", userId);
+            o.addProperty("shopId", shopId);
+            o.addProperty("type", "unLine");
+            o.addProperty("state", 0);
+            o.addProperty("createTime", Ledger.now());
+            o.addProperty("discount", discount);
+            o.addProperty("totalMoney", total);
+            o.addProperty("noDiscountMoney", noDiscount);
+            o.addProperty("payMoney", Ledger.money(noDiscount + (total - noDiscount) * discount / 10));
+            o.add("sonList", new JsonArray());
+            l.orders.add(o);
+            return Ledger.id(o);
         }
     }
 
