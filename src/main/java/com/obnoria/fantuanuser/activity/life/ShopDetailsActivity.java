@@ -170,9 +170,9 @@ public class ShopDetailsActivity extends QyBaseActivity implements View.OnClickL
         // scroll listener takes over its colour.
         re_title_bar.setBackgroundColor(Color.argb(76, 0, 0, 0));
         mNetWorkManager = NetWorkManager.getInstance(this);
-        // Pull-to-refresh is never used. Load-more is switched on per page in onPageSelected.
+        // Pull-to-refresh is never used. Load-more pages whichever list is shown.
         refresh_layout.setEnableRefresh(false);
-        refresh_layout.setEnableLoadMore(false);
+        refresh_layout.setEnableLoadMore(true);
         // Registration here is paired with unregister in onDestroy.
         EventBus.getDefault().register(this);
     }
@@ -282,19 +282,16 @@ public class ShopDetailsActivity extends QyBaseActivity implements View.OnClickL
         refresh_layout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
-                // Load-more stays disabled on page 0 (see onPageSelected), so that page posts
-                // nothing.
+                // The page order is that of fragmentList: 0 set meals, 1 comments.
                 switch (vp_content.getCurrentItem()) {
                     case 0:
+                        EventBus.getDefault().post(new EventBusMsg(LOAD_MORE_COMMODITY));
                         break;
                     case 1:
-                        EventBus.getDefault().post(new EventBusMsg(LOAD_MORE_COMMODITY));
+                        EventBus.getDefault().post(new EventBusMsg(LOAD_MORE_COMMENT));
                         break;
                     case 2:
                         EventBus.getDefault().post(new EventBusMsg(LOAD_MORE_ORDER));
-                        break;
-                    case 3:
-                        EventBus.getDefault().post(new EventBusMsg(LOAD_MORE_COMMENT));
                         break;
                 }
 
@@ -373,8 +370,8 @@ public class ShopDetailsActivity extends QyBaseActivity implements View.OnClickL
     @Override
     protected void initData(Bundle savedInstanceState) {
         super.initData(savedInstanceState);
-        // The request starts before the fragments are attached. Its results reach them later
-        // through EventBus after the response arrives on the main thread.
+        // The request starts before the pager has created the fragments. Its results reach them
+        // through EventBus, posted once the pager is laid out (see setViewData).
         getDetails();
 
         fragmentList = new ArrayList<>();
@@ -392,11 +389,17 @@ public class ShopDetailsActivity extends QyBaseActivity implements View.OnClickL
             return;
         }
         // Tab fragments get the shop info and the shop id through EventBus rather than directly.
-        // Shop info is posted with code 100, and the refresh events carry the id.
-        EventBus.getDefault().post(new ShopInfoMsg(100, data.getNotice(), data.getDescription()));
-        EventBus.getDefault().post(new EventBusMsg(REFRESH_COMMODITY, id));
-        EventBus.getDefault().post(new EventBusMsg(REFRESH_ORDER_SHEET, id));
-        EventBus.getDefault().post(new EventBusMsg(REFRESH_COMMENT, id));
+        // Shop info is posted with code 100, and the refresh events carry the id. The posts wait
+        // for the pager's layout, which creates the fragments that subscribe to them.
+        vp_content.post(new Runnable() {
+            @Override
+            public void run() {
+                EventBus.getDefault().post(new ShopInfoMsg(100, data.getNotice(), data.getDescription()));
+                EventBus.getDefault().post(new EventBusMsg(REFRESH_COMMODITY, id));
+                EventBus.getDefault().post(new EventBusMsg(REFRESH_ORDER_SHEET, id));
+                EventBus.getDefault().post(new EventBusMsg(REFRESH_COMMENT, id));
+            }
+        });
         // shopInfo stays null until the first successful response, and the click handlers read it.
         this.shopInfo = data;
         ImageLoad.showImage(this, shop_cove, Api.HOST + data.getBackground());
@@ -527,12 +530,6 @@ public class ShopDetailsActivity extends QyBaseActivity implements View.OnClickL
 
     @Override
     public void onPageSelected(int position) {
-        // Load-more is enabled only on pages other than 0.
-        if (position == 0) {
-            refresh_layout.setEnableLoadMore(false);
-        } else {
-            refresh_layout.setEnableLoadMore(true);
-        }
         tabView.updataMenuStauts(position);
 
     }

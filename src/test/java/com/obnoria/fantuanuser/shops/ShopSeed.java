@@ -1,0 +1,66 @@
+package com.obnoria.fantuanuser.shops;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.obnoria.fantuanuser.backend.Store;
+
+/**
+ * Shops of the shop tests, added once to the shared backend in cities of their own (129: twelve shops, 1299: one
+ * shop with twelve set meals and twelve comments, no phone and no position), so other tests' lists are unchanged.
+ */
+final class ShopSeed {
+    static final String CITY = "129";
+    static final String PAGED_SHOP = "12990";
+
+    private ShopSeed() {
+    }
+
+    static synchronized void ensure(Store s) {
+        if (s.find(s.shops, PAGED_SHOP) != null) {
+            return;
+        }
+        for (int i = 1; i <= 12; i++) {
+            boolean hotpot = i <= 6;
+            s.shops.add(shop("129" + (i < 10 ? "0" : "") + i, CITY, (hotpot ? "宜宾火锅" : "宜宾甜品") + i,
+                    hotpot ? "1" : "7", i * 0.8, "" + (30.572 + i * 0.01), "104.066", "0831-100" + i));
+        }
+        s.shops.add(shop(PAGED_SHOP, "1299", "翻页小店", "1", 8, "", "", ""));
+        for (int i = 1; i <= 12; i++) {
+            JsonObject g = new JsonObject();
+            g.addProperty("id", "1299" + (100 + i));
+            g.addProperty("shopId", PAGED_SHOP);
+            g.addProperty("typeId", "1");
+            g.addProperty("spuType", "setMeal");
+            g.addProperty("name", "套餐" + i);
+            g.addProperty("appPrice", 10.0 + i);
+            g.addProperty("originalPrice", 30.0);
+            g.addProperty("stock", 9);
+            s.goods.add(g);
+            JsonObject c = new JsonObject();
+            c.addProperty("id", "1299" + (200 + i));
+            c.addProperty("shopId", PAGED_SHOP);
+            c.addProperty("userId", "1");
+            c.addProperty("content", "点评" + i);
+            c.addProperty("star", 6);
+            c.addProperty("createTime", "2024-06-" + (10 + i) + " 12:00:00");
+            s.comments.add(c);
+        }
+    }
+
+    private static JsonObject shop(String id, String city, String name, String type, double star, String lat,
+                                   String lon, String phone) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", id);
+        o.addProperty("cityId", city);
+        o.addProperty("typeId", type);
+        o.addProperty("name", name);
+        o.addProperty("star", star);
+        o.addProperty("lat", lat);
+        o.addProperty("lon", lon);
+        o.addProperty("account", phone);
+        o.addProperty("address", name + "路1号");
+        o.addProperty("open", true);
+        o.add("tag", new JsonArray());
+        return o;
+    }
+}
