@@ -5,8 +5,9 @@ import com.google.gson.JsonObject;
 import com.obnoria.fantuanuser.backend.Store;
 
 /**
- * Shops of the shop tests, added once to the shared backend in cities of their own (129: twelve shops, 1299: one
- * shop with twelve set meals and twelve comments, no phone and no position), so other tests' lists are unchanged.
+ * Shops of the shop tests, added once to the shared backend in cities of their own (129: twelve shops, star i*5%12
+ * and i km north of the default position; 1299: one closed shop with twelve set meals and twelve comments, no
+ * phone and no position), so other tests' lists are unchanged.
  */
 final class ShopSeed {
     static final String CITY = "129";
@@ -22,9 +23,9 @@ final class ShopSeed {
         for (int i = 1; i <= 12; i++) {
             boolean hotpot = i <= 6;
             s.shops.add(shop("129" + (i < 10 ? "0" : "") + i, CITY, (hotpot ? "宜宾火锅" : "宜宾甜品") + i,
-                    hotpot ? "1" : "7", i * 0.8, "" + (30.572 + i * 0.01), "104.066", "0831-100" + i));
+                    hotpot ? "1" : "7", i * 5 % 12 * 0.8, "" + (30.572 + i * 0.01), "104.066", "0831-100" + i, true));
         }
-        s.shops.add(shop(PAGED_SHOP, "1299", "翻页小店", "1", 8, "", "", ""));
+        s.shops.add(shop(PAGED_SHOP, "1299", "翻页小店", "1", 8, "", "", "", false));
         for (int i = 1; i <= 12; i++) {
             JsonObject g = new JsonObject();
             g.addProperty("id", "1299" + (100 + i));
@@ -48,7 +49,7 @@ final class ShopSeed {
     }
 
     private static JsonObject shop(String id, String city, String name, String type, double star, String lat,
-                                   String lon, String phone) {
+                                   String lon, String phone, boolean open) {
         JsonObject o = new JsonObject();
         o.addProperty("id", id);
         o.addProperty("cityId", city);
@@ -59,7 +60,7 @@ final class ShopSeed {
         o.addProperty("lon", lon);
         o.addProperty("account", phone);
         o.addProperty("address", name + "路1号");
-        o.addProperty("open", true);
+        o.addProperty("open", open);
         o.add("tag", new JsonArray());
         return o;
     }

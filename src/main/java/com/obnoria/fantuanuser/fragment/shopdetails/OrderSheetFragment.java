@@ -410,13 +410,12 @@ public class OrderSheetFragment extends QyBaseFragment implements View.OnClickLi
                                         case ADD_SHOP_CAR:
 
                                             // The specification list chosen in the dialog goes to
-                                            // the cart request. The BUY branch below passes the
-                                            // goods' own speJson string instead.
+                                            // the cart request, and as JSON to the BUY branch below.
                                             addShopCar(bean.getId(), count, list);
 
                                             break;
                                         case BUY:
-                                            getPaySettlement(count, bean.getActivityState(), bean.getSpuType(), bean.getSpeJson(), bean.getId());
+                                            getPaySettlement(count, bean.getActivityState(), bean.getSpuType(), list != null ? GsonUtil.JsonFormToBean(list) : null, bean.getId());
                                             break;
                                     }
                                 }
@@ -485,6 +484,8 @@ public class OrderSheetFragment extends QyBaseFragment implements View.OnClickLi
         popMenu.setOnItemClickLisenter(new ShopOrderMenuPopMenu.OnItemClickLisenter() {
             @Override
             public void OnClick(int position, ShopOrderEntity entity) {
+                // The popup closes itself after this tap, so the next menu_more tap opens it again.
+                isShow = false;
                 //更新选中状态
                 updateMenuStatus(position);
 
