@@ -13,9 +13,12 @@ import android.content.pm.PackageInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.CameraPosition;
 import com.google.gson.JsonObject;
 import com.obnoria.fantuanuser.AppTest;
 import com.obnoria.fantuanuser.NetWorkManager;
@@ -30,15 +33,13 @@ import com.obnoria.fantuanuser.backend.Json;
 import com.obnoria.fantuanuser.map.NavigationActivity;
 import com.obnoria.fantuanuser.network.HomeInterface;
 import com.obnoria.fantuanuser.network.PersonalInterface;
-import com.amap.api.maps.MapView;
-import com.amap.api.maps.model.CameraPosition;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -69,9 +70,9 @@ public class ShopDetailsTest extends AppTest {
     public void showsHeaderSetMealsAndComments() {
         ShopDetailsActivity a = open("11", "川味小馆");
         List<String> header = texts(a.findViewById(R.id.app_bar_layout));
-        assertTrue(header.toString(), header.containsAll(java.util.Arrays.asList("09:00-22:00", "8.8", "折", "川菜",
+        assertTrue(header.toString(), header.containsAll(Arrays.asList("09:00-22:00", "8.8", "折", "川菜",
                 "免费停车", "成都市锦江区春熙路88号")));
-        assertTrue(texts(page(a, 0, 2)).containsAll(java.util.Arrays.asList("川味四人超值套餐", "川味双人套餐", "168.00")));
+        assertTrue(texts(page(a, 0, 2)).containsAll(Arrays.asList("川味四人超值套餐", "川味双人套餐", "168.00")));
         assertTrue(texts(page(a, 1, 3)).contains("回锅肉很香，分量足！"));
 
         page(a, 0, 2).getChildAt(1).performClick();
@@ -152,7 +153,7 @@ public class ShopDetailsTest extends AppTest {
         Intent nav = shadowOf(a).getNextStartedActivity();
         assertEquals(NavigationActivity.class.getName(), nav.getComponent().getClassName());
         NavigationActivity map = launch(NavigationActivity.class, nav);
-        assertEquals("成都市锦江区春熙路88号", ((android.widget.TextView) map.findViewById(R.id.tv_dizhi)).getText().toString());
+        assertEquals("成都市锦江区春熙路88号", ((TextView) map.findViewById(R.id.tv_dizhi)).getText().toString());
         CameraPosition shop = ((MapView) map.findViewById(R.id.map)).getMap().getCameraPosition();
         assertEquals(30.5745, shop.target.latitude, 1e-9);
         assertEquals(17f, shop.zoom, 0f);
@@ -176,10 +177,11 @@ public class ShopDetailsTest extends AppTest {
 
     @Test
     public void scannedOrderCodeOpensTheOrder() {
+        ShopSeed.ensure(backend.store);
         loginAs("13900001202");
         HashMap<String, String> buy = new HashMap<>();
         buy.put("num", "1");
-        buy.put("spuId", "3002");
+        buy.put("spuId", ShopSeed.MEAL);
         buy.put("type", "setMeal");
         buy.put("payWay", "alipay");
         buy.put("isDelivery", "0");

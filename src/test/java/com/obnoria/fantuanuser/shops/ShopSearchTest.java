@@ -21,6 +21,7 @@ import com.obnoria.fantuanuser.activity.life.ShopSearchActivity;
 import com.obnoria.fantuanuser.util.UserInfoCacheUtil;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -56,7 +57,7 @@ public class ShopSearchTest extends AppTest {
     private void typeKeywordAndPages(Class<? extends Activity> screen) {
         Activity a = launch(screen, new Intent().putExtra("typeId", "7").putExtra("title", "饮品甜点"));
         List<String> sweets = rows(a, 6);
-        assertTrue(sweets.toString(), sweets.containsAll(java.util.Arrays.asList("宜宾甜品7", "0条评论", "7.8km")));
+        assertTrue(sweets.toString(), sweets.containsAll(Arrays.asList("宜宾甜品7", "0条评论", "7.8km")));
         assertTrue(!sweets.toString().contains("火锅"));
 
         search(a, "火锅");

@@ -6,12 +6,14 @@ import com.obnoria.fantuanuser.backend.Store;
 
 /**
  * Shops of the shop tests, added once to the shared backend in cities of their own (129: twelve shops, star i*5%12
- * and i km north of the default position; 1299: one closed shop with twelve set meals and twelve comments, no
+ * about i km north of the default position; 1299: one closed shop with twelve set meals and twelve comments, no
  * phone and no position), so other tests' lists are unchanged.
  */
 final class ShopSeed {
     static final String CITY = "129";
     static final String PAGED_SHOP = "12990";
+    /** A set meal of the open shop 12901. */
+    static final String MEAL = "1290199";
 
     private ShopSeed() {
     }
@@ -26,17 +28,9 @@ final class ShopSeed {
                     hotpot ? "1" : "7", i * 5 % 12 * 0.8, "" + (30.572 + i * 0.01), "104.066", "0831-100" + i, true));
         }
         s.shops.add(shop(PAGED_SHOP, "1299", "翻页小店", "1", 8, "", "", "", false));
+        s.goods.add(setMeal(MEAL, "12901", "火锅套餐"));
         for (int i = 1; i <= 12; i++) {
-            JsonObject g = new JsonObject();
-            g.addProperty("id", "1299" + (100 + i));
-            g.addProperty("shopId", PAGED_SHOP);
-            g.addProperty("typeId", "1");
-            g.addProperty("spuType", "setMeal");
-            g.addProperty("name", "套餐" + i);
-            g.addProperty("appPrice", 10.0 + i);
-            g.addProperty("originalPrice", 30.0);
-            g.addProperty("stock", 9);
-            s.goods.add(g);
+            s.goods.add(setMeal("1299" + (100 + i), PAGED_SHOP, "套餐" + i));
             JsonObject c = new JsonObject();
             c.addProperty("id", "1299" + (200 + i));
             c.addProperty("shopId", PAGED_SHOP);
@@ -46,6 +40,20 @@ final class ShopSeed {
             c.addProperty("createTime", "2024-06-" + (10 + i) + " 12:00:00");
             s.comments.add(c);
         }
+    }
+
+    private static JsonObject setMeal(String id, String shopId, String name) {
+        JsonObject g = new JsonObject();
+        g.addProperty("id", id);
+        g.addProperty("shopId", shopId);
+        g.addProperty("typeId", "1");
+        g.addProperty("spuType", "setMeal");
+        g.addProperty("name", name);
+        g.addProperty("appPrice", 20.0);
+        g.addProperty("originalPrice", 30.0);
+        g.addProperty("stock", 99);
+        g.addProperty("state", 1);
+        return g;
     }
 
     private static JsonObject shop(String id, String city, String name, String type, double star, String lat,
