@@ -73,7 +73,16 @@ public class ShopDetailsTest extends AppTest {
         assertTrue(header.toString(), header.containsAll(Arrays.asList("09:00-22:00", "8.8", "折", "川菜",
                 "免费停车", "成都市锦江区春熙路88号")));
         assertTrue(texts(page(a, 0, 2)).containsAll(Arrays.asList("川味四人超值套餐", "川味双人套餐", "168.00")));
-        assertTrue(texts(page(a, 1, 3)).contains("回锅肉很香，分量足！"));
+        // other tests may review this shop too: the newest of its comments comes first
+        JsonObject newest = null;
+        int count = 0;
+        for (JsonObject c : Json.objects(backend.store.comments)) {
+            if ("11".equals(Json.str(c, "shopId"))) {
+                count++;
+                newest = newest == null || Json.str(c, "createTime").compareTo(Json.str(newest, "createTime")) > 0 ? c : newest;
+            }
+        }
+        assertTrue(texts(page(a, 1, Math.min(count, 10)).getChildAt(0)).contains(Json.str(newest, "content")));
 
         page(a, 0, 2).getChildAt(1).performClick();
         Intent meal = shadowOf(a).getNextStartedActivity();

@@ -260,7 +260,7 @@ public class ShopFragmentsTest extends AppTest {
         ShopSeed.ensure(backend.store);
         loginAs("13900001207");
         SetMealDetailsActivity meal = launch(SetMealDetailsActivity.class, new Intent().putExtra("id", "1299101"));
-        idleUntil(() -> texts(meal.getWindow().getDecorView()).contains("套餐1"));
+        idleUntil(() -> texts(meal.getWindow().getDecorView()).contains("翻页餐1"));
         meal.findViewById(R.id.tv_bay).performClick();
         Dialog stop = ShadowDialog.getLatestDialog();
         assertTrue(stop instanceof ShopStopDialog && stop.isShowing());

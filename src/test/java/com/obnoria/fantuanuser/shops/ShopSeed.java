@@ -7,7 +7,7 @@ import com.obnoria.fantuanuser.backend.Store;
 /**
  * Shops of the shop tests, added once to the shared backend in cities of their own (129: twelve shops, star i*5%12
  * about i km north of the default position; 1299: one closed shop with twelve set meals and twelve comments, no
- * phone and no position), so other tests' lists are unchanged.
+ * phone and no position), so other tests' lists are unchanged. Their set meals have a category of no screen.
  */
 final class ShopSeed {
     static final String CITY = "129";
@@ -28,9 +28,9 @@ final class ShopSeed {
                     hotpot ? "1" : "7", i * 5 % 12 * 0.8, "" + (30.572 + i * 0.01), "104.066", "0831-100" + i, true));
         }
         s.shops.add(shop(PAGED_SHOP, "1299", "翻页小店", "1", 8, "", "", "", false));
-        s.goods.add(setMeal(MEAL, "12901", "火锅套餐"));
+        s.goods.add(setMeal(MEAL, "12901", "宜宾扫码餐"));
         for (int i = 1; i <= 12; i++) {
-            s.goods.add(setMeal("1299" + (100 + i), PAGED_SHOP, "套餐" + i));
+            s.goods.add(setMeal("1299" + (100 + i), PAGED_SHOP, "翻页餐" + i));
             JsonObject c = new JsonObject();
             c.addProperty("id", "1299" + (200 + i));
             c.addProperty("shopId", PAGED_SHOP);
@@ -46,7 +46,7 @@ final class ShopSeed {
         JsonObject g = new JsonObject();
         g.addProperty("id", id);
         g.addProperty("shopId", shopId);
-        g.addProperty("typeId", "1");
+        g.addProperty("typeId", CITY);
         g.addProperty("spuType", "setMeal");
         g.addProperty("name", name);
         g.addProperty("appPrice", 20.0);
