@@ -154,7 +154,7 @@ public class WithdrawActivity extends QyBaseActivity implements View.OnClickList
                 onBackPressed();
                 break;
             case R.id.ll_bank:
-                OptionSelectUtil.Show1(this, root_view, "请选平添", bankList, tv_bank);
+                OptionSelectUtil.Show1(this, root_view, "请选平台", bankList, tv_bank);
                 break;
             case R.id.im_submit:
                 submit();

@@ -170,7 +170,7 @@ public class WithdrawDetailsActivity extends QyBaseActivity implements View.OnCl
 
     @Override
     public void onRetry() {
-
+        getSystemParams();
     }
 
     @Override

@@ -1,0 +1,119 @@
+package com.obnoria.fantuanuser.personal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obnoria.fantuanuser.R;
+import com.obnoria.fantuanuser.activity.group.GroupGoodsDetailsActivity;
+import com.obnoria.fantuanuser.activity.group.SetMealDetailsActivity;
+import com.obnoria.fantuanuser.activity.index.IndexGoodsDetailsActivity;
+import com.obnoria.fantuanuser.activity.life.ShopDetailsActivity;
+import com.obnoria.fantuanuser.activity.personal.MyCollectionActivity;
+import com.obnoria.fantuanuser.fragment.collection.CollectionGoodsFragment;
+import com.obnoria.fantuanuser.fragment.collection.CollectionGroupFragment;
+import com.obnoria.fantuanuser.fragment.collection.CollectionSetmealFragment;
+import com.obnoria.fantuanuser.fragment.collection.CollectionShopFragment;
+import com.obnoria.fantuanuser.network.HomeInterface;
+import com.obnoria.fantuanuser.network.PersonalInterface;
+
+import java.util.HashMap;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** F3: the collection tabs list what the user collected, open an item, remove it; CollectionGoodsFragment hosted alone. */
+public class CollectionTest extends PersonalSupport {
+
+    private static void collect(String objId, String type) {
+        assertEquals(200, api(HomeInterface.class).goodsCollection(objId, type).blockingFirst().getStatus());
+    }
+
+    private static RecyclerView rows(Activity a, Class<? extends Fragment> type, int n) {
+        idleUntil(() -> fragment(a, type) != null && fragment(a, type).getView() != null);
+        return list(fragment(a, type).getView(), R.id.recycler, n);
+    }
+
+    private static Fragment fragment(Activity a, Class<? extends Fragment> type) {
+        for (Fragment f : ((AppCompatActivity) a).getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    private static String opened(Activity a, Class<? extends Activity> type) {
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return next.getStringExtra("id");
+    }
+
+    @Test
+    public void tabsListOpenAndRemoveWhatTheUserCollected() {
+        loginAs("13900140301");
+        grantLocation();
+        collect("2001", "twoGroup");
+        collect("3001", "setMeal");
+        collect("3002", "setMeal");
+        collect("11", "shop");
+        MyCollectionActivity a = launch(MyCollectionActivity.class, null);
+        ViewGroup tabs = a.findViewById(R.id.tabView);
+
+        RecyclerView group = rows(a, CollectionGroupFragment.class, 1);
+        assertTrue(row(group, 0), row(group, 0).contains("川味双人套餐拼团"));
+        rowView(group, 0).findViewById(R.id.root_view).performClick();
+        assertEquals("2001", opened(a, GroupGoodsDetailsActivity.class));
+
+        tabs.getChildAt(1).performClick();
+        RecyclerView meals = rows(a, CollectionSetmealFragment.class, 2);
+        assertTrue(row(meals, 0), row(meals, 0).contains("川味双人套餐") && row(meals, 1).contains("川味四人超值套餐"));
+        rowView(meals, 1).findViewById(R.id.root_view).performClick();
+        assertEquals("3001", opened(a, SetMealDetailsActivity.class));
+        rowView(meals, 0).findViewById(R.id.tv_del).performClick();
+        confirmDialog();
+        idleUntil(() -> meals.getAdapter().getItemCount() == 1);
+        assertTrue(row(meals, 0).contains("川味四人超值套餐"));
+
+        tabs.getChildAt(2).performClick();
+        RecyclerView shops = rows(a, CollectionShopFragment.class, 1);
+        assertTrue(row(shops, 0), row(shops, 0).contains("川味小馆"));
+        rowView(shops, 0).findViewById(R.id.root_view).performClick();
+        assertEquals("11", opened(a, ShopDetailsActivity.class));
+        rowView(shops, 0).findViewById(R.id.tv_del).performClick();
+        confirmDialog();
+        idleUntil(() -> shops.getAdapter().getItemCount() == 0);
+
+        HashMap<String, String> meal = new HashMap<>();
+        meal.put("type", "setMeal");
+        assertEquals(1, api(PersonalInterface.class).goodsCollection(meal).blockingFirst().getData().getList().size());
+        assertTrue(api(PersonalInterface.class).shopCollection(new HashMap<>()).blockingFirst().getData().getList().isEmpty());
+    }
+
+    @Test
+    public void goodsCollectionWorksWhereAHostShowsIt() {
+        loginAs("13900140302");
+        collect("4001", "member");
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new CollectionGoodsFragment()).commitNow();
+        RecyclerView goods = rows(host, CollectionGoodsFragment.class, 1);
+        assertTrue(row(goods, 0), row(goods, 0).contains("回锅肉"));
+        rowView(goods, 0).findViewById(R.id.root_view).performClick();
+        assertEquals("4001", opened(host, IndexGoodsDetailsActivity.class));
+        rowView(goods, 0).findViewById(R.id.tv_del).performClick();
+        confirmDialog();
+        idleUntil(() -> goods.getAdapter().getItemCount() == 0);
+        HashMap<String, String> member = new HashMap<>();
+        member.put("type", "member");
+        assertTrue(api(PersonalInterface.class).goodsCollection(member).blockingFirst().getData().getList().isEmpty());
+    }
+}

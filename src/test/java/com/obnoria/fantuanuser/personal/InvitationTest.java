@@ -1,0 +1,136 @@
+package com.obnoria.fantuanuser.personal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.obnoria.fantuanuser.Api;
+import com.obnoria.fantuanuser.R;
+import com.obnoria.fantuanuser.activity.MainActivity;
+import com.obnoria.fantuanuser.activity.mine.MyIncomeActivity;
+import com.obnoria.fantuanuser.activity.mine.MyTeamActivity;
+import com.obnoria.fantuanuser.activity.personal.QRExtensionActivity;
+import com.obnoria.fantuanuser.entity.LoginEntity;
+import com.obnoria.fantuanuser.network.PersonalInterface;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+
+import java.io.File;
+
+import cn.sharesdk.onekeyshare.OnekeyShare;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** F4: the invitation QR code (screen and sheet), the invitees, my team page by page, my income's two lists. */
+public class InvitationTest extends PersonalSupport {
+
+    /** A new user who signed up under inviterId. */
+    private static void invitee(String phone, String nickname, String inviterId) {
+        loginAs(phone);
+        user(phone).addProperty("parentId", inviterId);
+        user(phone).addProperty("nickname", nickname);
+    }
+
+    private static String decode(ImageView v) throws Exception {
+        Bitmap b = ((BitmapDrawable) v.getDrawable()).getBitmap();
+        int[] px = new int[b.getWidth() * b.getHeight()];
+        b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
+    }
+
+    @Test
+    public void qrScreenShowsTheCodeAndTheInvitees() throws Exception {
+        LoginEntity.DataBean me = loginAs("13900140401");
+        invitee("13900140402", "小A", me.getId());
+        loginAs("13900140401");
+        QRExtensionActivity qr = launch(QRExtensionActivity.class,
+                new Intent().putExtra("reCode", me.getReCode()).putExtra("userId", me.getId()));
+        RecyclerView rv = list(qr.getWindow().getDecorView(), R.id.recycler, 1);
+        assertTrue(row(rv, 0), row(rv, 0).startsWith("小A|"));
+        assertEquals("邀请码：" + me.getReCode(), ((TextView) qr.findViewById(R.id.tv_qr_code)).getText().toString());
+        ImageView code = qr.findViewById(R.id.qr_content);
+        idleUntil(() -> {
+            idleFor(20);
+            return code.getDrawable() != null;
+        });
+        assertEquals(Api.INVITATION_URL + "?reCode=" + me.getReCode(), decode(code));
+    }
+
+    @Test
+    public void invitationSheetSharesAndSavesThePoster() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        LoginEntity.DataBean me = loginAs("13900140403");
+        MainActivity main = launch(MainActivity.class, null);
+        click(main.getWindow().getDecorView(), R.id.rb_my);
+        idleUntil(() -> screen(main).contains("139****0403"));
+        click(main.getWindow().getDecorView(), R.id.btn_invitation);
+        idleFor(100);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertEquals("邀请码：" + me.getReCode(), ((TextView) sheet.findViewById(R.id.tv_code)).getText().toString());
+        assertEquals(Api.INVITATION_URL + "?reCode=" + me.getReCode(), decode(sheet.findViewById(R.id.im_qrcode)));
+
+        sheet.findViewById(R.id.ll_sharePic).performClick();
+        assertFalse(sheet.isShowing());
+        String shared = OnekeyShare.getLastShown().getImagePath();
+        assertTrue(shared, new File(shared).length() > 0);
+
+        click(main.getWindow().getDecorView(), R.id.btn_invitation);
+        idleFor(100);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_download).performClick();
+        Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+        assertTrue(new File(scan.getData().getPath()).length() > 0);
+        assertEquals("图片已保存在" + scan.getData().getPath(), toast());
+    }
+
+    @Test
+    public void myTeamPagesThroughTheInvitees() {
+        LoginEntity.DataBean me = loginAs("13900140404");
+        for (int k = 10; k < 21; k++) {
+            invitee("139001404" + k, "成员" + k, me.getId());
+        }
+        invitee("13900140430", "孙辈", user("13900140420").get("id").getAsString());
+        loginAs("13900140404");
+        int teamNum = api(PersonalInterface.class).getPersonal().blockingFirst().getData().getTeamNum();
+        MyTeamActivity team = launch(MyTeamActivity.class, new Intent().putExtra("teamNum", teamNum));
+        RecyclerView rv = list(team.getWindow().getDecorView(), R.id.recycler, 10);
+        assertTrue(screen(team).contains("下级成员(11)/总成员(11)"));
+        assertTrue(row(rv, 0), row(rv, 0).startsWith("成员20|") && row(rv, 0).endsWith("|成员(1)"));
+        ((SmartRefreshLayout) team.findViewById(R.id.refresh_layout)).autoLoadMore();
+        idleUntil(() -> rv.getAdapter().getItemCount() == 11);
+        assertTrue(row(rv, 10), row(rv, 10).startsWith("成员10|") && row(rv, 10).endsWith("|成员(0)"));
+    }
+
+    @Test
+    public void myIncomeListsRebatesAndPromotionIncome() {
+        LoginEntity.DataBean me = loginAs("13900140405");
+        earnRebate("13900140405");
+        invitee("13900140406", "小B", me.getId());
+        earnRebate("13900140406");
+        loginAs("13900140405");
+        MyIncomeActivity income = launch(MyIncomeActivity.class, null);
+        RecyclerView rv = list(income.getWindow().getDecorView(), R.id.recycler, 1);
+        assertTrue(row(rv, 0), row(rv, 0).startsWith("+2.00|") || row(rv, 0).endsWith("|+2.00"));
+        assertFalse(row(rv, 0).contains("小B"));
+        click(income.getWindow().getDecorView(), R.id.rb_fanli);
+        idleUntil(() -> row(rv, 0).contains("小B"));
+        assertTrue(row(rv, 0), row(rv, 0).contains("+"));
+    }
+}
