@@ -9,10 +9,12 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.CheckedTextView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obnoria.fantuanuser.R;
+import com.obnoria.fantuanuser.activity.index.SettlementActivity;
 import com.obnoria.fantuanuser.activity.map.LocationMapActivity;
 import com.obnoria.fantuanuser.activity.personal.AddressListActivity;
 import com.obnoria.fantuanuser.activity.personal.EditAddressActivity;
@@ -59,7 +61,7 @@ public class AddressTest extends PersonalSupport {
     public void addsAnAddressPickedOnTheMap() {
         grantLocation();
         System.setProperty("amap.lat", "30.6598");
-        System.setProperty("amap.address", "四川省成都市锦江区春熙路");
+        System.setProperty("amap.address", "四川省成都市武侯区天府大道北段1700号");
         AddressListActivity list = open("13900140001", "地址管理");
         idleUntil(() -> screen(list).contains("暂无数据"));
 
@@ -68,11 +70,11 @@ public class AddressTest extends PersonalSupport {
         type(edit, "李雷", "13900140001");
         click(edit.getWindow().getDecorView(), R.id.ll_area);
         LocationMapActivity map = follow(edit, LocationMapActivity.class);
-        idleUntil(() -> screen(map).contains("春熙路"));
+        idleUntil(() -> screen(map).contains("天府大道北段1700号"));
         click(map.getWindow().getDecorView(), R.id.btn_confirm);
         assertTrue(map.isFinishing());
         deliver(edit, map);
-        assertEquals("四川省成都市武侯区", ((android.widget.TextView) edit.findViewById(R.id.tvArea)).getText().toString());
+        assertEquals("四川省成都市武侯区", ((TextView) edit.findViewById(R.id.tvArea)).getText().toString());
         ((EditText) edit.findViewById(R.id.et_address)).append(" 8号");
         click(edit.getWindow().getDecorView(), R.id.tv_submit);
         idleUntil(edit::isFinishing);
@@ -80,7 +82,7 @@ public class AddressTest extends PersonalSupport {
         deliver(list, edit);
 
         RecyclerView rv = list(list.getWindow().getDecorView(), R.id.recycler, 1);
-        assertTrue(row(rv, 0), row(rv, 0).contains("李雷|13900140001|四川省成都市武侯区 四川省成都市锦江区春熙路 8号"));
+        assertTrue(row(rv, 0), row(rv, 0).contains("李雷|13900140001|四川省成都市武侯区 天府大道北段1700号 8号"));
         AddressListEntity.DataBean saved = api(PersonalInterface.class).getAddressList().blockingFirst().getData().get(0);
         assertEquals("30.6598", saved.getLat());
         assertEquals("104.066", saved.getLon());
@@ -121,16 +123,23 @@ public class AddressTest extends PersonalSupport {
 
     @Test
     public void picksAnAddressForCheckout() {
-        AddressListActivity list = open("13900140003", "结算订单");
+        loginAs("13900140003");
+        save("甲", "13900140003", "1号");
         save("韩梅梅", "13900140003", "5号");
-        list.onRetry();
-        RecyclerView rv = list(list.getWindow().getDecorView(), R.id.recycler, 1);
-        rowView(rv, 0).performClick();
+        SettlementActivity settle = launch(SettlementActivity.class, new Intent().putExtra("type", "购买")
+                .putExtra("goodsType", "secKill").putExtra("num", "1").putExtra("spuId", "1001"));
+        TextView name = settle.findViewById(R.id.tv_user_name);
+        idleUntil(() -> "甲".contentEquals(name.getText()));
+
+        click(settle.getWindow().getDecorView(), R.id.ll_address_content);
+        AddressListActivity list = follow(settle, AddressListActivity.class);
+        RecyclerView rv = list(list.getWindow().getDecorView(), R.id.recycler, 2);
+        rowView(rv, 1).performClick();
         assertTrue(list.isFinishing());
         assertEquals(123, shadowOf(list).getResultCode());
-        AddressListEntity.DataBean picked = (AddressListEntity.DataBean) shadowOf(list).getResultIntent().getSerializableExtra("address");
-        assertEquals("韩梅梅", picked.getLinkMan());
-        assertEquals("5号", picked.getDetail());
+        deliver(settle, list);
+        assertEquals("韩梅梅", name.getText().toString());
+        assertEquals("四川省成都市锦江区5号", ((TextView) settle.findViewById(R.id.tv_address)).getText().toString());
     }
 
     @Test

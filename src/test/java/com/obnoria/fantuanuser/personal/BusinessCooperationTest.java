@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.obnoria.fantuanuser.R;
 import com.obnoria.fantuanuser.activity.map.LocationMapActivity;
 import com.obnoria.fantuanuser.activity.mine.BusinessCooperationActivity;
 
+import org.junit.After;
 import org.junit.Test;
 
 /** F5: applying as a business partner, the place picked on the map. */
@@ -25,8 +27,14 @@ public class BusinessCooperationTest extends PersonalSupport {
         return form;
     }
 
+    @After
+    public void clearPlace() {
+        System.clearProperty("amap.address");
+    }
+
     private static void pick(BusinessCooperationActivity form) {
         grantLocation();
+        System.setProperty("amap.address", "四川省成都市武侯区人民南路1号");
         click(form.getWindow().getDecorView(), R.id.ll_area);
         LocationMapActivity map = follow(form, LocationMapActivity.class);
         idleUntil(() -> screen(map).contains("四川省成都市武侯区"));
@@ -38,7 +46,8 @@ public class BusinessCooperationTest extends PersonalSupport {
     public void appliesWithAPlacePickedOnTheMap() {
         BusinessCooperationActivity form = fill("王老板", "13900140501", "王记面馆");
         pick(form);
-        assertEquals("四川省成都市武侯区", ((android.widget.TextView) form.findViewById(R.id.tvArea)).getText().toString());
+        assertEquals("四川省成都市武侯区", ((TextView) form.findViewById(R.id.tvArea)).getText().toString());
+        assertEquals("人民南路1号", ((EditText) form.findViewById(R.id.et_address)).getText().toString());
         click(form.getWindow().getDecorView(), R.id.tv_submit);
         idleUntil(form::isFinishing);
         assertEquals(134, shadowOf(form).getResultCode());

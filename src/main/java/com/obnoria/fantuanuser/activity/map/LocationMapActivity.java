@@ -16,7 +16,7 @@ import com.obnoria.fantuanuser.util.LocationUtil;
 
 /**
  * Address picker on the map: locates the device, marks it, and answers result 180 with lat, lng,
- * pca (province, city and district) and address.
+ * pca (province, city and district) and address (the rest of the located address).
  */
 public class LocationMapActivity extends QyBaseActivity {
     private MapView map_view;
@@ -71,8 +71,11 @@ public class LocationMapActivity extends QyBaseActivity {
                 Intent data = new Intent();
                 data.putExtra("lat", location.getLatitude() + "");
                 data.putExtra("lng", location.getLongitude() + "");
-                data.putExtra("pca", tv_name.getText().toString());
-                data.putExtra("address", location.getAddress());
+                String pca = tv_name.getText().toString();
+                String address = location.getAddress();
+                data.putExtra("pca", pca);
+                // the callers show the area (pca) and this detail side by side
+                data.putExtra("address", address != null && address.startsWith(pca) ? address.substring(pca.length()) : address);
                 setResult(180, data);
                 finish();
             }
