@@ -30,10 +30,13 @@ import com.obnoria.fantuanuser.network.PersonalInterface;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import java.io.File;
+import java.util.List;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -77,7 +80,8 @@ public class InvitationTest extends PersonalSupport {
     public void invitationSheetSharesAndSavesThePoster() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         LoginEntity.DataBean me = loginAs("13900140403");
-        MainActivity main = launch(MainActivity.class, null);
+        ActivityController<MainActivity> shown = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = shown.get();
         click(main.getWindow().getDecorView(), R.id.rb_my);
         idleUntil(() -> screen(main).contains("139****0403"));
         click(main.getWindow().getDecorView(), R.id.btn_invitation);
@@ -94,10 +98,12 @@ public class InvitationTest extends PersonalSupport {
         click(main.getWindow().getDecorView(), R.id.btn_invitation);
         idleFor(100);
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_download).performClick();
-        Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        Intent scan = sent.get(sent.size() - 1);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
         assertTrue(new File(scan.getData().getPath()).length() > 0);
         assertEquals("图片已保存在" + scan.getData().getPath(), toast());
+        shown.pause().stop().destroy();
     }
 
     @Test
@@ -127,10 +133,10 @@ public class InvitationTest extends PersonalSupport {
         loginAs("13900140405");
         MyIncomeActivity income = launch(MyIncomeActivity.class, null);
         RecyclerView rv = list(income.getWindow().getDecorView(), R.id.recycler, 1);
-        assertTrue(row(rv, 0), row(rv, 0).startsWith("+2.00|") || row(rv, 0).endsWith("|+2.00"));
+        assertTrue(row(rv, 0), row(rv, 0).endsWith("|+5.00"));
         assertFalse(row(rv, 0).contains("小B"));
         click(income.getWindow().getDecorView(), R.id.rb_fanli);
-        idleUntil(() -> row(rv, 0).contains("小B"));
-        assertTrue(row(rv, 0), row(rv, 0).contains("+"));
+        idleUntil(() -> row(rv, 0).startsWith("小B|"));
+        assertTrue(row(rv, 0), row(rv, 0).endsWith("|+1.95"));
     }
 }

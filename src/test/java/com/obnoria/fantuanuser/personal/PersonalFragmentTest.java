@@ -22,16 +22,27 @@ import com.obnoria.fantuanuser.entity.LoginEntity;
 import com.obnoria.fantuanuser.fragment.PersonalFragment;
 import com.obnoria.fantuanuser.util.UserInfoCacheUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** F6: the personal-center fragment where a host shows it: profile, wallet entry, menu. */
 public class PersonalFragmentTest extends PersonalSupport {
 
-    private static AppCompatActivity host() {
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+    private ActivityController<AppCompatActivity> hosting;
+
+    /** The fragment registers on the app's EventBus for as long as its view lives: end it with the test. */
+    @After
+    public void closeHost() {
+        hosting.pause().stop().destroy();
+    }
+
+    private AppCompatActivity host() {
+        hosting = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        AppCompatActivity host = hosting.get();
         host.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, new PersonalFragment(), "main_my").commitNow();
         return host;

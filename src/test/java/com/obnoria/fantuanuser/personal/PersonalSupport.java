@@ -54,7 +54,7 @@ abstract class PersonalSupport extends AppTest {
         buy.put("isDelivery", "0");
         buy.put("payWay", "balance");
         buy.put("num", "1");
-        buy.put("spuId", "1001");
+        buy.put("spuId", "1002");
         buy.put("type", "secKill");
         assertEquals(200, api(HomeInterface.class).payConfirmOrder(buy).blockingFirst().getStatus());
         Orders.verify(backend, api(PersonalInterface.class).commentList(new HashMap<>()).blockingFirst().getData().getList().get(0).getId());

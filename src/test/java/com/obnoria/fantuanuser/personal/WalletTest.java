@@ -61,12 +61,12 @@ public class WalletTest extends PersonalSupport {
 
         ((SmartRefreshLayout) wallet.findViewById(R.id.refresh_layout)).autoLoadMore();
         idleUntil(() -> rv.getAdapter().getItemCount() == 21);
-        assertTrue(row(rv, 20), row(rv, 20).startsWith("订单返利|") && row(rv, 20).contains("|+2.00|"));
+        assertTrue(row(rv, 20), row(rv, 20).startsWith("订单返利|") && row(rv, 20).contains("|+5.00|"));
 
         rowView(rv, 20).findViewById(R.id.root_view).performClick();
         String detail = screen(follow(wallet, MoneyDetailedActivity.class));
         assertTrue(detail, detail.contains("下单账号：13900140201") && detail.contains("类型：订单返利")
-                && detail.contains("返利金额: ￥2.00") && detail.contains("订单金额: ￥"));
+                && detail.contains("返利金额: ￥5.00") && detail.contains("订单金额: ￥39.00"));
 
         // the back office refuses the newest withdrawal: its detail tells why
         String newest = api(PersonalInterface.class).wallet(new HashMap<>()).blockingFirst().getData().getList().get(0).getId();
