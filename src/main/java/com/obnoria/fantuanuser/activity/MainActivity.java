@@ -158,8 +158,9 @@ public class MainActivity extends QyBaseActivity implements RadioGroup.OnChecked
                 ft.show(mPersonalFragment);
             }
         }
-        // commit() is asynchronous. The change is applied on a later pass of the main loop.
-        ft.commit();
+        // Applied at once, so that a second call right after rg_menu.check() (whose listener has
+        // already shown the tab) finds the fragment by its tag instead of adding another.
+        ft.commitNow();
     }
 
     @Override

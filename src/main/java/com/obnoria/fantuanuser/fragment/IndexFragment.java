@@ -470,7 +470,7 @@ public class IndexFragment extends QyBaseFragment implements View.OnClickListene
         // being shown.
         vp_menu.setCurrentItem(0);
         if (entity.getLogList().size() > 0) {
-            ll_notice.setVisibility(View.GONE);
+            ll_notice.setVisibility(View.VISIBLE);
             tv_banner.startViewAnimator();
             tv_banner.setDatas(entity.getLogList());
         } else {

@@ -1,0 +1,117 @@
+package com.obnoria.fantuanuser.tabs;
+
+import static org.junit.Assert.assertNotNull;
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ccys.qyuilib.util.SharedUtils;
+import com.obnoria.fantuanuser.AppTest;
+import com.obnoria.fantuanuser.R;
+import com.obnoria.fantuanuser.activity.MainActivity;
+import com.obnoria.fantuanuser.util.UserInfoCacheUtil;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.android.controller.ActivityController;
+import java.util.List;
+
+/** Shared steps of the tab tests (issue 9): the main screen with a chosen city, lists, clicks, started screens. */
+abstract class TabsBase extends AppTest {
+
+    /** MainActivity as the splash starts it, with cityId/cityName already picked and the agreement seen. */
+    protected static MainActivity main(String cityId, String cityName) {
+        return mainController(cityId, cityName).get();
+    }
+
+    protected static ActivityController<MainActivity> mainController(String cityId, String cityName) {
+        UserInfoCacheUtil.updateCity(cityName, cityId);
+        SharedUtils.setParam("isShowAgreement", false);
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /** Answers the system's permission prompt the activity shows last. */
+    protected static void answerPermissions(Activity a, boolean grant) {
+        ShadowActivity.PermissionsRequest req = shadowOf(a).getLastRequestedPermission();
+        int[] results = new int[req.requestedPermissions.length];
+        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (grant) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(req.requestedPermissions);
+        }
+        a.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, results);
+        shadowOf(getMainLooper()).idle();
+    }
+
+    protected static <T extends Fragment> T tab(FragmentActivity a, String tag) {
+        return (T) a.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    protected static <T extends View> T view(Fragment f, int id) {
+        return f.getView().findViewById(id);
+    }
+
+    /** The seckill list of the index tab: the list beside the notice bar (its menu pages hold lists of the same id). */
+    protected static RecyclerView seckillList(Fragment index) {
+        ViewGroup box = (ViewGroup) view(index, R.id.ll_notice).getParent();
+        for (int i = 0; i < box.getChildCount(); i++) {
+            if (box.getChildAt(i) instanceof RecyclerView) {
+                return (RecyclerView) box.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no seckill list");
+    }
+
+    /** Waits until the list has at least n rows, lays it out and returns it. */
+    protected static RecyclerView rows(View list, int n) {
+        RecyclerView r = (RecyclerView) list;
+        idleUntil(() -> r.getAdapter().getItemCount() >= n);
+        layout(r);
+        return r;
+    }
+
+    protected static void layout(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
+        v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
+    }
+
+    protected static View row(RecyclerView r, int i) {
+        RecyclerView.ViewHolder h = r.findViewHolderForAdapterPosition(i);
+        assertNotNull("row " + i, h);
+        return h.itemView;
+    }
+
+    /** The texts of every row of the list. */
+    protected static List<String> rowTexts(RecyclerView r) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < r.getAdapter().getItemCount(); i++) {
+            out.addAll(texts(row(r, i)));
+        }
+        return out;
+    }
+
+    /** The next screen the activity started, skipping the system's permission prompts. */
+    protected static Intent started(Activity a) {
+        Intent i;
+        do {
+            i = shadowOf(a).getNextStartedActivity();
+        } while (i != null && i.getComponent() == null);
+        return i;
+    }
+
+    protected static String screen(Intent i) {
+        return i == null ? null : i.getComponent().getShortClassName().replaceFirst(".*\\.", "");
+    }
+}
