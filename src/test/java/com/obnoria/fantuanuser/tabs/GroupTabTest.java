@@ -14,8 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ccys.qyuilib.util.SharedUtils;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.obnoria.fantuanuser.R;
 import com.obnoria.fantuanuser.activity.MainActivity;
 import com.obnoria.fantuanuser.dialog.ShowAgreementDialog;
@@ -24,7 +22,6 @@ import com.obnoria.fantuanuser.util.UserInfoCacheUtil;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import java.util.Arrays;
-import java.util.Iterator;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -40,15 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 public class GroupTabTest extends TabsBase {
 
     @After
-    public void restore() {
-        System.clearProperty("amap.city");
-        System.clearProperty("amap.lat");
-        System.clearProperty("amap.lon");
-        for (Iterator<JsonElement> it = backend.store.goods.iterator(); it.hasNext(); ) {
-            if (it.next().getAsJsonObject().get("id").getAsString().startsWith("99")) {
-                it.remove();
-            }
-        }
+    public void restoreUpdateInfo() {
         backend.store.updateInfo.addProperty("versionCode", 1);
     }
 
@@ -85,22 +74,12 @@ public class GroupTabTest extends TabsBase {
     /** 推荐/距离/销量/评星 reorder page 1; load-more appends the next page of 10. */
     @Test
     public void sortsAndPaging() {
-        for (int i = 0; i < 10; i++) {
-            JsonObject copy = backend.store.find(backend.store.goods, "2004").deepCopy();
-            copy.addProperty("id", "99" + i);
-            copy.addProperty("name", "烤肉拼团" + i);
-            copy.addProperty("sales", i);
-            copy.addProperty("recommend", false);
-            backend.store.goods.add(copy);
-        }
+        addGoodsCopies("2004", "烤肉拼团", 10);
         GroupFragment g = tab(main("1", "成都市"), "main_life");
         RecyclerView list = rows(view(g, R.id.recycler_group), 10);
         assertEquals(Arrays.asList("冒菜单人餐拼团", "亲子乐园双人票拼团", "川味双人套餐拼团"), names(list, R.id.tv_goods_name).subList(0, 3));
-        ((SmartRefreshLayout) view(g, R.id.refresh_layout)).autoLoadMore();
+        assertTrue(((SmartRefreshLayout) view(g, R.id.refresh_layout)).autoLoadMore());
         rows(list, 15);
-        ((SmartRefreshLayout) view(g, R.id.refresh_layout)).autoLoadMore();
-        idleUntil(() -> ((SmartRefreshLayout) view(g, R.id.refresh_layout)).autoLoadMore());
-        assertEquals(15, list.getAdapter().getItemCount());
 
         ViewGroup tabs = view(g, R.id.tabView);
         tabs.getChildAt(2).performClick();

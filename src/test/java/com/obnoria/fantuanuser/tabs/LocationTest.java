@@ -27,7 +27,6 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 
 /** A6 pick a city: LocationActivity answers 111, then both home tabs reload for it. */
 public class LocationTest extends TabsBase {
@@ -43,17 +42,17 @@ public class LocationTest extends TabsBase {
 
         // back without a choice: nothing changes
         view(group, R.id.tv_address).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
-        LocationActivity cities = Robolectric.buildActivity(LocationActivity.class, pick.intent).setup().get();
+        Intent pick = started(main);
+        LocationActivity cities = Robolectric.buildActivity(LocationActivity.class, pick).setup().get();
         cities.findViewById(R.id.im_back).performClick();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(cities).getResultCode());
-        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
+        shadowOf(main).receiveResult(pick, Activity.RESULT_CANCELED, null);
         assertEquals("成都市", address(group));
 
         view(group, R.id.tv_address).performClick();
-        pick = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals("LocationActivity", screen(pick.intent));
-        cities = Robolectric.buildActivity(LocationActivity.class, pick.intent).setup().get();
+        pick = started(main);
+        assertEquals("LocationActivity", screen(pick));
+        cities = Robolectric.buildActivity(LocationActivity.class, pick).setup().get();
         RecyclerView list = rows(cities.findViewById(R.id.recycler), 2);
         assertEquals(Arrays.asList("成都市", "重庆市"), texts(list));
         assertTrue(((CheckedTextView) row(list, 0).findViewById(R.id.ct_status)).isChecked());
@@ -64,7 +63,7 @@ public class LocationTest extends TabsBase {
         assertTrue(cities.isFinishing());
         assertEquals(111, shadowOf(cities).getResultCode());
 
-        shadowOf(main).receiveResult(pick.intent, 111, null);
+        shadowOf(main).receiveResult(pick, 111, null);
         assertEquals("重庆市", address(group));
         assertEquals("重庆市", address(index));
         RecyclerView seckill = seckillList(index);
@@ -88,9 +87,9 @@ public class LocationTest extends TabsBase {
         // the index tab's picker reloads the group tab in turn
         main.findViewById(R.id.rb_index).performClick();
         view(index, R.id.tv_address).performClick();
-        pick = shadowOf(main).getNextStartedActivityForResult();
+        pick = started(main);
         UserInfoCacheUtil.updateCity("成都市", "1");
-        shadowOf(main).receiveResult(pick.intent, 111, null);
+        shadowOf(main).receiveResult(pick, 111, null);
         RecyclerView groups = view(group, R.id.recycler_group);
         idleUntil(() -> groups.getAdapter().getItemCount() == 5);
         assertEquals("成都市", address(group));

@@ -16,7 +16,6 @@ import com.obnoria.fantuanuser.entity.LoginEntity;
 import com.obnoria.fantuanuser.fragment.MineFragment;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -82,11 +81,11 @@ public class MineTabTest extends TabsBase {
         assertTrue(ShadowDialog.getLatestDialog() instanceof InvitationDialog);
 
         view(mine, R.id.btn_extract).performClick();
-        ShadowActivity.IntentForResult withdraw = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals("WithdrawActivity", screen(withdraw.intent));
-        assertEquals(0f, withdraw.intent.getFloatExtra("balance", -1), 0);
+        Intent withdraw = started(main);
+        assertEquals("WithdrawActivity", screen(withdraw));
+        assertEquals(0f, withdraw.getFloatExtra("balance", -1), 0);
         backend.store.find(backend.store.users, me.getId()).addProperty("balance", 66.5);
-        shadowOf(main).receiveResult(withdraw.intent, 122, null);
+        shadowOf(main).receiveResult(withdraw, 122, null);
         idleUntil(() -> text(mine, R.id.tv_balance).equals("66.50"));
 
         view(mine, R.id.btn_phone).performClick();

@@ -27,7 +27,6 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 
 /** A1 splash → main, A2 the tab shell. */
 public class StartAndTabsTest extends TabsBase {
@@ -69,14 +68,14 @@ public class StartAndTabsTest extends TabsBase {
         assertShown(main, "main_index");
         IndexFragment index = tab(main, "main_index");
         row(rows(seckillList(index), 1), 0).performClick();
-        ShadowActivity.IntentForResult details = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals("IndexGoodsDetailsActivity", screen(details.intent));
+        Intent details = started(main);
+        assertEquals("IndexGoodsDetailsActivity", screen(details));
 
-        shadowOf(main).receiveResult(details.intent, 188, new Intent().putExtra("action", "personal"));
+        shadowOf(main).receiveResult(details, 188, new Intent().putExtra("action", "personal"));
         assertShown(main, "main_my");
         assertTrue(((RadioButton) main.findViewById(R.id.rb_my)).isChecked());
         main.findViewById(R.id.rb_index).performClick();
-        shadowOf(main).receiveResult(details.intent, 189, new Intent().putExtra("action", "home"));
+        shadowOf(main).receiveResult(details, 189, new Intent().putExtra("action", "home"));
         assertShown(main, "main_life");
         assertEquals(3, tabFragments(main).size());
 

@@ -20,8 +20,13 @@ import com.obnoria.fantuanuser.R;
 import com.obnoria.fantuanuser.activity.MainActivity;
 import com.obnoria.fantuanuser.util.UserInfoCacheUtil;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.Arrays;
+import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -40,6 +45,30 @@ abstract class TabsBase extends AppTest {
         UserInfoCacheUtil.updateCity(cityName, cityId);
         SharedUtils.setParam("isShowAgreement", false);
         return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /** Adds n on-sale copies (ids 990…, names prefix0…, sales 0…) of a seeded goods to the backend for this test. */
+    protected static void addGoodsCopies(String of, String prefix, int n) {
+        for (int i = 0; i < n; i++) {
+            JsonObject copy = backend.store.find(backend.store.goods, of).deepCopy();
+            copy.addProperty("id", "99" + i);
+            copy.addProperty("name", prefix + i);
+            copy.addProperty("sales", i);
+            copy.addProperty("recommend", false);
+            backend.store.goods.add(copy);
+        }
+    }
+
+    @After
+    public void removeGoodsCopiesAndFix() {
+        System.clearProperty("amap.city");
+        System.clearProperty("amap.lat");
+        System.clearProperty("amap.lon");
+        for (Iterator<JsonElement> it = backend.store.goods.iterator(); it.hasNext(); ) {
+            if (it.next().getAsJsonObject().get("id").getAsString().startsWith("99")) {
+                it.remove();
+            }
+        }
     }
 
     /** Answers the system's permission prompt the activity shows last. */
