@@ -89,11 +89,9 @@ public class ShopCarAdapter extends QyRecyclerviewAdapter<ShopCarEntity> impleme
                 holder.setText(R.id.tv_active,"库存不足");
             }
         }
-        // This check runs last and decides tv_active's final state. The label is hidden whenever
-        // spuState is 1; otherwise it shows the off-shelf text.
-        if (entity.getSpuState() == 1){
-            holder.setVisibility(R.id.tv_active,View.GONE);
-        }else {
+        // This check runs last: goods off the shelf (spuState not 1) show the off-shelf text over
+        // the stock label; goods on sale keep the stock label set above.
+        if (entity.getSpuState() != 1){
             holder.setVisibility(R.id.tv_active,View.VISIBLE);
             holder.setText(R.id.tv_active,"商品已下架");
         }
