@@ -67,7 +67,7 @@ public class GroupDetailTest extends AppTest {
         assertEquals("108.00", text(a, R.id.tv_price));
         assertEquals("88.00", text(a, R.id.tv_group_buy_price));
         assertEquals("108.00", text(a, R.id.tv_buy_price));
-        assertEquals("库存 60", text(a, R.id.tv_goods_num));
+        assertEquals("库存 " + backend.store.find(backend.store.goods, "2001").get("stock"), text(a, R.id.tv_goods_num));
         assertEquals("双人餐 | 免预约", text(a, R.id.tv_goods_flag));
 
         TextView collect = a.findViewById(R.id.btn_collect);

@@ -59,7 +59,7 @@ public class SeckillDetailTest extends AppTest {
         assertEquals("19.90", text(a, R.id.tv_price));
         assertEquals("门市价:￥48.00", text(a, R.id.tv_del_price));
         assertEquals("返￥2.00", text(a, R.id.tv_cashback));
-        assertEquals("已售 126", text(a, R.id.tv_goods_sold_num));
+        assertEquals("已售 " + backend.store.find(backend.store.goods, "1001").get("sales"), text(a, R.id.tv_goods_sold_num));
         assertEquals("川味小馆", text(a, R.id.tv_shop_name));
         assertEquals("03", text(a, R.id.tv_timer_days));
         assertEquals("立即抢购", text(a, R.id.tv_buy));

@@ -98,7 +98,7 @@ public class SetMealDetailTest extends AppTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.re_goods_parent2).getVisibility());
         assertEquals("98.00", text(a, R.id.tv_dc_price));
         assertEquals("￥148.00", text(a, R.id.tv_se_del_price));
-        assertEquals("已售: 83", text(a, R.id.tv_goods_sales));
+        assertEquals("已售: " + backend.store.find(backend.store.goods, "3002").get("sales"), text(a, R.id.tv_goods_sales));
         assertTrue(texts(a.findViewById(R.id.details)).contains("回锅肉(1份)"));
         assertTrue(texts(a.findViewById(R.id.instructions)).contains("无需预约"));
 

@@ -88,13 +88,12 @@ public class SettlementTest extends AppTest {
         loginAs("13900110041");
         address("张三", "13900110041", "春熙路1号", "101室");
         address("李四", "13900110042", "天府大道2号", "");
-        SettlementActivity a = settle(single("secKill", "1001", "10012", "1"));
+        SettlementActivity a = settle(single("secKill", "1006", null, "1"));
         View row = ((RecyclerView) a.findViewById(R.id.recycler)).getChildAt(0);
-        assertEquals("招牌回锅肉限时秒杀", ((TextView) row.findViewById(R.id.tv_goods_name)).getText().toString());
-        assertEquals("大份", ((TextView) row.findViewById(R.id.tv_spe)).getText().toString());
-        assertEquals("29.90", ((TextView) row.findViewById(R.id.tv_price)).getText().toString());
+        assertEquals("山城火锅双人锅底秒杀", ((TextView) row.findViewById(R.id.tv_goods_name)).getText().toString());
+        assertEquals("49.00", ((TextView) row.findViewById(R.id.tv_price)).getText().toString());
         assertEquals("X1", ((TextView) row.findViewById(R.id.tv_goods_count)).getText().toString());
-        assertEquals("35.90", text(a, R.id.tv_total_price)); // 29.90 + box 1.00 + delivery 5.00
+        assertEquals("56.00", text(a, R.id.tv_total_price)); // 49.00 + box 2.00 + delivery 5.00
         assertEquals("张三", text(a, R.id.tv_user_name));
         assertEquals("春熙路1号101室", text(a, R.id.tv_address));
 
@@ -122,7 +121,7 @@ public class SettlementTest extends AppTest {
 
         OrderListEntity.DataBean.ListBean order = orders().get(0);
         assertEquals(0, order.getState());
-        assertEquals(35.90f, order.getPayMoney(), 0.001);
+        assertEquals(56.00f, order.getPayMoney(), 0.001);
         assertEquals("secKill", order.getType());
         // the order string the app got is a real pay request: the platform's notify pays the order
         Orders.payNotify(backend, order.getOrderNo());
@@ -155,9 +154,10 @@ public class SettlementTest extends AppTest {
     @Test
     public void deliveryNeedsAnAddressAndRefusedSettlementsShowTheReason() {
         loginAs("13900110044");
-        // bought alone, the spec's alone price is shown
+        // bought alone, the spec and its alone price are shown
         SettlementActivity alone = settle(single("singleGroup", "2001", "20011", "1"));
         View row = ((RecyclerView) alone.findViewById(R.id.recycler)).getChildAt(0);
+        assertEquals("标准双人餐", ((TextView) row.findViewById(R.id.tv_spe)).getText().toString());
         assertEquals("108.00", ((TextView) row.findViewById(R.id.tv_price)).getText().toString());
         // delivering with no address is stopped before any order is made
         click(alone.findViewById(R.id.tv_bay));
