@@ -259,11 +259,10 @@ public class ShopCarActivity extends QyBaseActivity implements View.OnClickListe
                     @Override
                     public void onNext(SubmitEntity submitEntity) {
                         if(submitEntity.getStatus() == 200){
-                            // Here the event is posted before closeSubmit, so the reload starts
-                            // before the submit state closes. In updateShopCarCount the order is
-                            // reversed. Keep this in mind when reordering either one.
-                            EventBus.getDefault().post(new EventBusMsg(4));
+                            // closeSubmit first, as in updateShopCarCount: the local removal is
+                            // queued before the reload starts, so it still indexes the old list.
                             closeSubmit(true);
+                            EventBus.getDefault().post(new EventBusMsg(4));
                         }else{
                             ToastUtils.showToast(submitEntity.getMsg(), 1);
                             closeSubmit(false);
