@@ -25,12 +25,12 @@ import com.obnoria.fantuanuser.activity.index.SettlementActivity;
 import com.obnoria.fantuanuser.activity.personal.LoginActivity;
 
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 /** C1: the seckill goods detail, its countdown and buttons, and buying it through the spec dialog. */
 public class SeckillDetailTest extends AppTest {
@@ -68,9 +68,10 @@ public class SeckillDetailTest extends AppTest {
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(View.VISIBLE, pager.getChildAt(0).findViewById(R.id.play_btn).getVisibility());
 
-        // an image tapped in the HTML detail (the WebView's bridge) opens the gallery on it
-        Object bridge = Shadows.shadowOf((android.webkit.WebView) a.findViewById(R.id.web_view))
-                .getJavascriptInterface("imageListener");
+        // the HTML detail; an image tapped in it (the WebView's bridge) opens the gallery on it
+        ShadowWebView web = Shadows.shadowOf((android.webkit.WebView) a.findViewById(R.id.web_view));
+        assertTrue(web.getLastLoadDataWithBaseURL().data.contains("<img src=\"" + Api.HOST + "img/goods_1001_b.png\""));
+        Object bridge = web.getJavascriptInterface("imageListener");
         java.lang.reflect.Method open = bridge.getClass().getMethod("openImage", String.class);
         open.setAccessible(true);
         open.invoke(bridge, Api.HOST + "img/goods_1001_b.png");
