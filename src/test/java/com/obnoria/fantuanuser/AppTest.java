@@ -6,11 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ccys.qyuilib.verify.MD5Utils;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.obnoria.fantuanuser.backend.Backend;
 import com.obnoria.fantuanuser.entity.LoginEntity;
 import com.obnoria.fantuanuser.network.LoginInterface;
@@ -18,10 +26,16 @@ import com.obnoria.fantuanuser.util.UserInfoCacheUtil;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,6 +62,13 @@ public abstract class AppTest {
         Field instance = NetWorkManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        // requests run on the thread that subscribes (their results still reach the main looper), so what a
+        // screen shows is settled whenever the looper is idle
+        RxJavaPlugins.setIoSchedulerHandler(io -> Schedulers.trampoline());
+        // a new EventBus too: earlier tests' screens stay registered on the old one
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 
     /** Runs the paused main looper until cond holds: background Rx results are posted to it. */
@@ -86,6 +107,17 @@ public abstract class AppTest {
         UserInfoCacheUtil.saveUserToken(entity.getData().getToken());
         UserInfoCacheUtil.saveUserReCode(entity.getData().getReCode());
         return entity.getData();
+    }
+
+    /** The text of the QR code an ImageView shows (the app draws codes with no margin: read as a pure code). */
+    protected static String qrText(ImageView v) throws Exception {
+        Bitmap qr = ((BitmapDrawable) v.getDrawable()).getBitmap();
+        int[] px = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(px, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
+        hints.put(DecodeHintType.PURE_BARCODE, Boolean.TRUE);
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), px))), hints).getText();
     }
 
     /** The texts of the visible TextViews under root, in layout order. */

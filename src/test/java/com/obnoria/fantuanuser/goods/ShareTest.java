@@ -6,16 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.widget.ImageView;
 
 import com.ccys.qyuilib.permission.QyPermissionUtil;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 import com.obnoria.fantuanuser.Api;
 import com.obnoria.fantuanuser.AppTest;
 import com.obnoria.fantuanuser.NetWorkManager;
@@ -82,12 +76,8 @@ public class ShareTest extends AppTest {
         click(a.findViewById(R.id.btn_share));
         Dialog poster = ShadowDialog.getLatestDialog();
         assertTrue(texts(poster.getWindow().getDecorView()).contains("饭团 | 招牌回锅肉限时秒杀"));
-        Bitmap qr = ((BitmapDrawable) ((ImageView) poster.findViewById(R.id.im_qrcode)).getDrawable()).getBitmap();
-        int[] px = new int[qr.getWidth() * qr.getHeight()];
-        qr.getPixels(px, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
-        String link = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), px)))).getText();
-        assertEquals(Api.SHARE_URL + "?id=1001&reCode=" + me.getReCode(), link);
+        ImageView qrView = poster.findViewById(R.id.im_qrcode);
+        assertEquals(Api.SHARE_URL + "?id=1001&reCode=" + me.getReCode(), qrText(qrView));
 
         // save: the poster becomes an image file
         poster.findViewById(R.id.ll_download).performClick();

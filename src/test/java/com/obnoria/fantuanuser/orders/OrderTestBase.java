@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -19,10 +17,6 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.MultiFormatReader;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
 import com.obnoria.fantuanuser.AppTest;
 import com.obnoria.fantuanuser.R;
 import com.obnoria.fantuanuser.NetWorkManager;
@@ -192,10 +186,6 @@ abstract class OrderTestBase extends AppTest {
 
     /** The text of the QR code the open QRCodeDialog shows. */
     static String qrText() throws Exception {
-        Bitmap bm = ((BitmapDrawable) ((ImageView) dialog().findViewById(R.id.im_content)).getDrawable()).getBitmap();
-        int[] px = new int[bm.getWidth() * bm.getHeight()];
-        bm.getPixels(px, 0, bm.getWidth(), 0, 0, bm.getWidth(), bm.getHeight());
-        return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(bm.getWidth(), bm.getHeight(), px)))).getText();
+        return qrText((ImageView) dialog().findViewById(R.id.im_content));
     }
 }

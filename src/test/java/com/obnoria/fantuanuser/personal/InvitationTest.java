@@ -7,18 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 import com.obnoria.fantuanuser.Api;
 import com.obnoria.fantuanuser.R;
 import com.obnoria.fantuanuser.activity.MainActivity;
@@ -50,14 +44,6 @@ public class InvitationTest extends PersonalSupport {
         user(phone).addProperty("nickname", nickname);
     }
 
-    private static String decode(ImageView v) throws Exception {
-        Bitmap b = ((BitmapDrawable) v.getDrawable()).getBitmap();
-        int[] px = new int[b.getWidth() * b.getHeight()];
-        b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
-        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
-    }
-
     @Test
     public void qrScreenShowsTheCodeAndTheInvitees() throws Exception {
         LoginEntity.DataBean me = loginAs("13900140401");
@@ -73,7 +59,7 @@ public class InvitationTest extends PersonalSupport {
             idleFor(20);
             return code.getDrawable() != null;
         });
-        assertEquals(Api.INVITATION_URL + "?reCode=" + me.getReCode(), decode(code));
+        assertEquals(Api.INVITATION_URL + "?reCode=" + me.getReCode(), qrText(code));
     }
 
     @Test
@@ -88,7 +74,7 @@ public class InvitationTest extends PersonalSupport {
         idleFor(100);
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertEquals("邀请码：" + me.getReCode(), ((TextView) sheet.findViewById(R.id.tv_code)).getText().toString());
-        assertEquals(Api.INVITATION_URL + "?reCode=" + me.getReCode(), decode(sheet.findViewById(R.id.im_qrcode)));
+        assertEquals(Api.INVITATION_URL + "?reCode=" + me.getReCode(), qrText(sheet.findViewById(R.id.im_qrcode)));
 
         sheet.findViewById(R.id.ll_sharePic).performClick();
         assertFalse(sheet.isShowing());
