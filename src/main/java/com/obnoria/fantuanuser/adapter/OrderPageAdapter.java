@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Pages of fragments for the order and collection tabs. It starts empty; the host hands over its
+ * Pages of fragments for the order, collection and shop tabs. It starts empty; the host hands over its
  * fragment list with setList once the fragments exist, and page N shows fragment N.
  */
 public class OrderPageAdapter extends FragmentPagerAdapter {

@@ -3,36 +3,20 @@ package com.obnoria.fantuanuser.adapter;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentPagerAdapter;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Pages of the shop details screen (set meals, comments). It starts empty until the host calls
- * setData with its fragments; page N shows fragment N.
+ * Pages of the shop details screen (set meals, comments): an OrderPageAdapter whose host hands over
+ * its fragments with setData.
  */
-public class ShopDetailsPageAdapter extends FragmentPagerAdapter {
-
-    private List<Fragment> list = new ArrayList<>();
+public class ShopDetailsPageAdapter extends OrderPageAdapter {
 
     public ShopDetailsPageAdapter(@NonNull FragmentManager fm) {
-        super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
+        super(fm);
     }
 
     public void setData(List<Fragment> list) {
-        this.list = list;
-        notifyDataSetChanged();
-    }
-
-    @NonNull
-    @Override
-    public Fragment getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
+        setList(list);
     }
 }

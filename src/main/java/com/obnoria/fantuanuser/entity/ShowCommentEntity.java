@@ -23,66 +23,9 @@ public class ShowCommentEntity {
         return data;
     }
 
-    public static class DataBean {
-
-        private String headImg;
-        private String nickname;
-        private String createTime;
-        private String content;
-        /**
-         * 0..10 scale.
-         */
-        private float star;
-        /**
-         * Relative paths joined with ",".
-         */
-        private String images;
-        /**
-         * 1 means the shop replied.
-         */
-        private int isReply;
-        private String shopReply;
-        private String shopLogo;
-        private String shopName;
-
-        public String getHeadImg() {
-            return headImg;
-        }
-
-        public String getNickname() {
-            return nickname;
-        }
-
-        public String getCreateTime() {
-            return createTime;
-        }
-
-        public String getContent() {
-            return content;
-        }
-
-        public float getStar() {
-            return star;
-        }
-
-        public String getImages() {
-            return images;
-        }
-
-        public int getIsReply() {
-            return isReply;
-        }
-
-        public String getShopReply() {
-            return shopReply;
-        }
-
-        public String getShopLogo() {
-            return shopLogo;
-        }
-
-        public String getShopName() {
-            return shopName;
-        }
+    /**
+     * The same fields as a row of a shop's comment list.
+     */
+    public static class DataBean extends ShopCommentList.DataBean.ListBean {
     }
 }
