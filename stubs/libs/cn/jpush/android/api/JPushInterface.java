@@ -1,11 +1,16 @@
 /*
  * Stand-in written for this app of the JPush SDK: there is no push service to reach, so init and
  * setAlias record their values, readable through isInitialized / getRecordedAlias /
- * getRecordedAliasSequence. Only the members the app calls, and the record.
+ * getRecordedAliasSequence. init starts the app's JCommonService subclass, found as the SDK finds
+ * it, by the action cn.jiguang.user.service.action. Only the members the app calls, and the record.
  */
 package cn.jpush.android.api;
 
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+
+import java.util.List;
 
 public class JPushInterface {
 
@@ -15,6 +20,11 @@ public class JPushInterface {
 
     public static void init(Context context) {
         initialized = true;
+        Intent action = new Intent("cn.jiguang.user.service.action").setPackage(context.getPackageName());
+        List<ResolveInfo> services = context.getPackageManager().queryIntentServices(action, 0);
+        if (!services.isEmpty()) {
+            context.startService(action.setClassName(context, services.get(0).serviceInfo.name));
+        }
     }
 
     /**

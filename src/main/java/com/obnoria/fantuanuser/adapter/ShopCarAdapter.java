@@ -45,11 +45,13 @@ public class ShopCarAdapter extends QyRecyclerviewAdapter<ShopCarEntity> impleme
     }
 
     /**
-     * Totals are recomputed so allCheck is compared against the new item count.
+     * The selection holds the old rows, so it is cleared, and totals are recomputed against the
+     * new item count.
      */
     @Override
     public void setData(List<ShopCarEntity> data) {
         super.setData(data);
+        selectList.clear();
         statisticsCount();
     }
 

@@ -1,11 +1,14 @@
 package com.obnoria.fantuanuser.dialog;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
 
 import com.ccys.qyuilib.dialog.QyBaseDialog;
 import com.ccys.qyuilib.dialog.QyViewHolder;
+import com.ccys.qyuilib.util.ToastUtils;
 import com.obnoria.fantuanuser.Api;
 import com.obnoria.fantuanuser.R;
 import com.obnoria.fantuanuser.util.ShareUtil;
@@ -69,6 +72,10 @@ public class ShareDialog extends QyBaseDialog {
         holder.setOnClickListener(R.id.ll_link, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                dismiss();
+                ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+                clipboard.setPrimaryClip(ClipData.newPlainText(title, url));
+                ToastUtils.showToast("链接已复制", 1);
             }
         });
         holder.setOnClickListener(R.id.im_close, new View.OnClickListener() {

@@ -38,7 +38,7 @@ public class SettlementEntity {
         /**
          * The default address, or null.
          */
-        private AddressBean address;
+        private AddressListEntity.DataBean address;
         /**
          * The chosen spec of a single-item order, or null.
          */
@@ -61,7 +61,7 @@ public class SettlementEntity {
             return isSpuDelivery;
         }
 
-        public AddressBean getAddress() {
+        public AddressListEntity.DataBean getAddress() {
             return address;
         }
 
@@ -71,35 +71,6 @@ public class SettlementEntity {
 
         public List<SpuListBean> getSpuList() {
             return spuList;
-        }
-
-        public static class AddressBean {
-
-            private String id;
-            private String linkMan;
-            private String linkPhone;
-            private String address;
-            private String detail;
-
-            public String getId() {
-                return id;
-            }
-
-            public String getLinkMan() {
-                return linkMan;
-            }
-
-            public String getLinkPhone() {
-                return linkPhone;
-            }
-
-            public String getAddress() {
-                return address;
-            }
-
-            public String getDetail() {
-                return detail;
-            }
         }
 
         public static class SpuSpecsBean {

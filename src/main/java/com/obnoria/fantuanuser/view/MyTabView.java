@@ -61,7 +61,7 @@ public class MyTabView extends LinearLayout {
         this.context = context;
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MyTabView);
         menuSelectColor = a.getColor(R.styleable.MyTabView_menuSelectColor, Color.parseColor("#333333"));
-        menuNormalColor = a.getColor(R.styleable.MyTabView_menuSelectColor, Color.parseColor("#666666"));
+        menuNormalColor = a.getColor(R.styleable.MyTabView_menuNormalColor, Color.parseColor("#666666"));
         menuIcon = a.getResourceId(R.styleable.MyTabView_menuIcon, R.drawable.icon_underline);
         isShowPointer = a.getBoolean(R.styleable.MyTabView_isShowPointer, true);
         a.recycle();

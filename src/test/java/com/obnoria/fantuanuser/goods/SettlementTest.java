@@ -76,11 +76,17 @@ public class SettlementTest extends AppTest {
     /** Submits and waits for the page to hand over to the order list. */
     private static Intent submit(SettlementActivity a) {
         click(a.findViewById(R.id.tv_bay));
-        idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
+        // the pay answer comes from another thread; the page finishes as it hands over
+        idleUntil(a::isFinishing);
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(OrderListActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(a.isFinishing());
         return next;
+    }
+
+    /** The order list that the page hands over to shows the order on the tab it opens. */
+    private static void listed(Intent next, String orderNo) {
+        OrderListActivity list = launch(OrderListActivity.class, next);
+        idleUntil(() -> texts(list.getWindow().getDecorView()).contains("订单号" + orderNo));
     }
 
     @Test
@@ -117,12 +123,13 @@ public class SettlementTest extends AppTest {
         ((EditText) a.findViewById(R.id.et_liuyan)).setText("少辣");
         Intent next = submit(a);
         assertEquals("取消支付", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, next.getIntExtra("position", -1));
+        assertEquals(1, next.getIntExtra("position", -1));
 
         OrderListEntity.DataBean.ListBean order = orders().get(0);
         assertEquals(0, order.getState());
         assertEquals(56.00f, order.getPayMoney(), 0.001);
         assertEquals("secKill", order.getType());
+        listed(next, order.getOrderNo());
         // the order string the app got is a real pay request: the platform's notify pays the order
         Orders.payNotify(backend, order.getOrderNo());
         assertEquals(1, orders().get(0).getState());
@@ -149,6 +156,7 @@ public class SettlementTest extends AppTest {
         assertEquals(0, order.getState());
         assertEquals(56.00f, order.getPayMoney(), 0.001);
         assertTrue(cart("11").isEmpty());
+        listed(next, order.getOrderNo());
     }
 
     @Test
@@ -163,6 +171,11 @@ public class SettlementTest extends AppTest {
         click(alone.findViewById(R.id.tv_bay));
         assertEquals("收货地址不能为空", ShadowToast.getTextOfLatestToast());
         assertTrue(orders().isEmpty());
+        // collected in the shop instead: ordered, and listed with the group buys
+        click(alone.findViewById(R.id.ct_status));
+        Intent next = submit(alone);
+        assertEquals(0, next.getIntExtra("position", -1));
+        listed(next, orders().get(0).getOrderNo());
 
         // more than the goods' limit per user: the backend refuses the settlement
         settle(single("secKill", "1001", null, "3"));

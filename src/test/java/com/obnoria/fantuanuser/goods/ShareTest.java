@@ -2,10 +2,13 @@ package com.obnoria.fantuanuser.goods;
 
 import static com.obnoria.fantuanuser.goods.SeckillDetailTest.click;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.os.Environment;
 import android.widget.ImageView;
 
@@ -54,6 +57,15 @@ public class ShareTest extends AppTest {
         assertEquals("好物拼团，邀你一起省钱！", sp.getText());
         assertEquals(Api.HOST + "img/goods_1001_a.png", sp.getImageUrl());
         assertEquals(Api.SHARE_URL + "?id=1001", sp.getUrl());
+
+        // the link itself: on the clipboard
+        click(a.findViewById(R.id.im_func));
+        Dialog share = ShadowDialog.getLatestDialog();
+        share.findViewById(R.id.ll_link).performClick();
+        ClipboardManager clipboard = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(Api.SHARE_URL + "?id=1001", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("链接已复制", ShadowToast.getTextOfLatestToast());
+        assertFalse(share.isShowing());
 
         // WeChat missing on the device: the app says so
         System.setProperty("sharesdk.missing", Wechat.NAME);

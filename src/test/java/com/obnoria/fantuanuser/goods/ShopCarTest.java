@@ -69,13 +69,15 @@ public class ShopCarTest extends AppTest {
         click(a.findViewById(R.id.tv_bay));
         assertEquals("你还没有选择商品", ShadowToast.getTextOfLatestToast());
 
-        // choose the first line, then raise its count to 2: the backend and the total follow
+        // choose the first line, then every line, then raise the first count to 2: the backend follows and
+        // the reloaded lines start unchosen
         click(row(a, 0).findViewById(R.id.ct_all));
         assertEquals("28.00", at(bar(a), R.id.tv_price));
+        click(bar(a).findViewById(R.id.ct_all));
+        assertEquals("80.00", at(bar(a), R.id.tv_price)); // 28.00 + 2 x 26.00
         click(row(a, 0).findViewById(R.id.btn_add));
         idleUntil(() -> shown(a) && at(row(a, 0), R.id.tv_input).equals("2"));
-        assertEquals("56.00", at(bar(a), R.id.tv_price));
-        assertEquals("结算(2)", at(a.findViewById(android.R.id.content), R.id.tv_bay));
+        assertEquals("0.00", at(bar(a), R.id.tv_price));
         assertEquals(2, cart("11").get(0).getCurrentCount());
 
         // delete the second line after the warning
@@ -84,7 +86,10 @@ public class ShopCarTest extends AppTest {
         idleUntil(() -> shown(a) && ((RecyclerView) a.findViewById(R.id.recycler)).getAdapter().getItemCount() == 1);
         assertEquals(1, cart("11").size());
 
-        // settle the chosen line
+        // choose the line left and settle it alone
+        click(row(a, 0).findViewById(R.id.ct_all));
+        assertEquals("56.00", at(bar(a), R.id.tv_price));
+        assertEquals("结算(2)", at(a.findViewById(android.R.id.content), R.id.tv_bay));
         String carId = cart("11").get(0).getId();
         click(a.findViewById(R.id.tv_bay));
         idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null);

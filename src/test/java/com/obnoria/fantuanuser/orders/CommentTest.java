@@ -61,7 +61,9 @@ public class CommentTest extends OrderTestBase {
 
         CommentActivity c = write(o);
         View root = c.getWindow().getDecorView();
-        ((ScaleRatingBar) c.findViewById(R.id.rating_bar)).setRating(3.5f);
+        ScaleRatingBar stars = c.findViewById(R.id.rating_bar);
+        assertEquals(5f, stars.getRating(), 0); // what an untouched bar sends
+        stars.setRating(3.5f);
         for (int i = 0; i < 2; i++) {
             row(root, i).performClick();
             shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(i);

@@ -1,6 +1,7 @@
 package com.obnoria.fantuanuser.orders;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +17,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.obnoria.fantuanuser.R;
 import com.obnoria.fantuanuser.activity.personal.CommentActivity;
-import com.obnoria.fantuanuser.activity.personal.GoodsOrderDetailsActivity;
 import com.obnoria.fantuanuser.activity.personal.OrderListActivity;
 import com.obnoria.fantuanuser.activity.personal.SetmealOrderDetailsActivity;
 import com.obnoria.fantuanuser.activity.personal.ShowCommentActivity;
@@ -78,6 +78,8 @@ public class OrderListTest extends OrderTestBase {
 
         tab(group, "待使用");
         assertEquals(2, ((ViewPager) group.getView().findViewById(R.id.view_pager)).getCurrentItem());
+        View tabs = group.getView().findViewById(R.id.tabView);
+        assertNotEquals(find(tabs, "待使用").getCurrentTextColor(), find(tabs, "全部").getCurrentTextColor());
         View toUseList = page(group, 2);
         idleUntil(() -> rows(toUseList) == 1);
         assertEquals(Arrays.asList("订单号" + toUse.getOrderNo(), "待使用", "川味双人套餐", "实付：￥", "98.00", "取消订单", "二维码"),
@@ -91,13 +93,16 @@ public class OrderListTest extends OrderTestBase {
     public void positionExtraAndRadiosSwitchSections() {
         String me = loginAs("13913010002").getId();
         buy("1002", "secKill");
+        deliver("4001");
         Orders.bill(backend, me, "11", 120, 20, 8.8);
         OrderListActivity a = open(1);
         assertTrue(((RadioButton) a.findViewById(R.id.rb_goods)).isChecked());
         Fragment goods = section(a);
         assertTrue(goods instanceof GoodsOrderFragment);
-        idleUntil(() -> rows(page(goods, 0)) == 1);
-        assertTrue(texts(row(page(goods, 0), 0)).containsAll(Arrays.asList("亲子乐园单人票秒杀", "39.00", "待支付")));
+        // seckill and cart orders
+        idleUntil(() -> rows(page(goods, 0)) == 2);
+        assertTrue(texts(row(page(goods, 0), 0)).contains("回锅肉"));
+        assertTrue(texts(row(page(goods, 0), 1)).containsAll(Arrays.asList("亲子乐园单人票秒杀", "39.00", "待支付")));
 
         a.findViewById(R.id.rb_unline).performClick();
         Fragment unLine = section(a);
@@ -172,25 +177,26 @@ public class OrderListTest extends OrderTestBase {
     }
 
     @Test
-    public void hostedDeliveryListShowsCartOrdersWithCancelApplyAndReceipt() {
+    public void hostedDeliveryListShowsDeliveredGroupOrdersWithCancelApplyAndReceipt() {
         loginAs("13913010005");
-        ListBean waiting = deliver("4003");
+        ListBean waiting = buyDelivered("2005", "singleGroup");
         paid(waiting);
-        ListBean onWay = deliver("4002");
+        ListBean onWay = buyDelivered("2005", "singleGroup");
         paid(onWay);
         Orders.delivery(backend, onWay.getId(), 2);
-        ListBean arrived = deliver("4001");
+        ListBean arrived = buyDelivered("2005", "singleGroup");
         paid(arrived);
         Orders.delivery(backend, arrived.getId(), 3);
-        buy("3002", "setMeal");
+        buy("2005", "singleGroup");
+        paid(deliver("4001"));
         OrderListActivity a = open(9);
         DistributionOrderFragment delivery = new DistributionOrderFragment();
         a.getSupportFragmentManager().beginTransaction().add(R.id.re_content, delivery).commitNow();
         idleUntil(() -> rows(page(delivery, 0)) == 3);
         View all = page(delivery, 0);
-        assertTrue(texts(row(all, 0)).containsAll(Arrays.asList("回锅肉", "38.00", "待确认", "取消订单", "确认收货")));
-        assertTrue(texts(row(all, 1)).containsAll(Arrays.asList("宫保鸡丁", "配送中", "取消订单")));
-        assertEquals(Arrays.asList("订单号" + waiting.getOrderNo(), "等待接单", "夫妻肺片", "实付：￥", "32.00", "取消订单"),
+        assertTrue(texts(row(all, 0)).containsAll(Arrays.asList("订单号" + arrived.getOrderNo(), "待确认", "取消订单", "确认收货")));
+        assertTrue(texts(row(all, 1)).containsAll(Arrays.asList("订单号" + onWay.getOrderNo(), "配送中", "取消订单")));
+        assertEquals(Arrays.asList("订单号" + waiting.getOrderNo(), "等待接单", "冒菜单人餐拼团", "实付：￥", "25.90", "取消订单"),
                 texts(row(all, 2)));
         assertEquals(0, rows(page(delivery, 1)));
         assertEquals(3, rows(page(delivery, 2)));
@@ -203,9 +209,9 @@ public class OrderListTest extends OrderTestBase {
         idleUntil(() -> find(row(all, 0), "已确认") != null);
         assertEquals(2, details(arrived.getId()).getState());
         click(row(all, 0), "评价");
-        assertEquals("member", started(a, CommentActivity.class).getStringExtra("type"));
+        assertEquals("twoGroup", started(a, CommentActivity.class).getStringExtra("type"));
         row(all, 0).findViewById(R.id.ll_content).performClick();
-        assertEquals(arrived.getId(), started(a, GoodsOrderDetailsActivity.class).getStringExtra("id"));
+        assertEquals(arrived.getId(), started(a, SetmealOrderDetailsActivity.class).getStringExtra("id"));
     }
 
     @Test

@@ -50,13 +50,30 @@ abstract class OrderTestBase extends AppTest {
 
     /** An unpaid single-item order (the Alipay request leaves it to pay) of goods bought as type, not delivered. */
     static OrderListEntity.DataBean.ListBean buy(String spuId, String type) {
+        return order(home().payConfirmOrder(single(spuId, type, "0")).blockingFirst());
+    }
+
+    /** The same, delivered. */
+    static OrderListEntity.DataBean.ListBean buyDelivered(String spuId, String type) {
+        return order(home().payConfirmOrder(toAddress(single(spuId, type, "1"))).blockingFirst());
+    }
+
+    private static HashMap<String, String> single(String spuId, String type, String isDelivery) {
         HashMap<String, String> map = new HashMap<>();
         map.put("spuId", spuId);
         map.put("num", "1");
         map.put("type", type);
         map.put("payWay", "alipay");
-        map.put("isDelivery", "0");
-        return order(home().payConfirmOrder(map).blockingFirst());
+        map.put("isDelivery", isDelivery);
+        return map;
+    }
+
+    private static HashMap<String, String> toAddress(HashMap<String, String> map) {
+        map.put("addressId", "1");
+        map.put("linkMan", "小测");
+        map.put("linkPhone", "13900000000");
+        map.put("address", "成都市锦江区红星路1号");
+        return map;
     }
 
     /** An unpaid delivery order of one piece of a shop-11 dish, put in the cart and settled as the cart does. */
@@ -71,11 +88,7 @@ abstract class OrderTestBase extends AppTest {
         map.put("shopId", "11");
         map.put("payWay", "alipay");
         map.put("isDelivery", "1");
-        map.put("addressId", "1");
-        map.put("linkMan", "小测");
-        map.put("linkPhone", "13900000000");
-        map.put("address", "成都市锦江区红星路1号");
-        return order(home().savShopCarOrder(map).blockingFirst());
+        return order(home().savShopCarOrder(toAddress(map)).blockingFirst());
     }
 
     /** The order the pay answer is for: its Alipay order string names the order number. */

@@ -195,6 +195,11 @@ public class ShopFragmentsTest extends AppTest {
         tap(popup().getContentView(), "饮品");
         assertFalse(popup().isShowing());
         assertTrue(rows(goods, 2).contains("冰粉（已下架）"));
+        // closed by a tap on its background, it opens again at the next tap
+        root.findViewById(R.id.menu_more).performClick();
+        idleUntil(() -> popup().isShowing());
+        popup().getContentView().findViewById(R.id.root_view).performClick();
+        assertFalse(popup().isShowing());
         root.findViewById(R.id.menu_more).performClick();
         idleUntil(() -> popup().isShowing());
         tap(popup().getContentView(), "热菜");

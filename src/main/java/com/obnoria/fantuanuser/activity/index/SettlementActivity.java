@@ -757,9 +757,9 @@ public class SettlementActivity extends QyBaseActivity implements View.OnClickLi
                                                 EventBus.getDefault().post(new EventBusMsg(3));
                                                 Bundle bundle = new Bundle();
                                                 // Single-item orders choose the order list position
-                                                // by goods type instead: "secKill" opens position 0,
-                                                // and every other type opens position 1.
-                                                if ("secKill".equals(goodsType)) {
+                                                // by goods type instead: "secKill" opens position 1
+                                                // (its goods list), every other type position 0.
+                                                if (!"secKill".equals(goodsType)) {
                                                     bundle.putInt("position", 0);
                                                 } else {
                                                     bundle.putInt("position", 1);
@@ -781,7 +781,7 @@ public class SettlementActivity extends QyBaseActivity implements View.OnClickLi
                                                 EventBus.getDefault().post(new EventBusMsg(2003));
                                                 EventBus.getDefault().post(new EventBusMsg(3));
                                                 Bundle bundle = new Bundle();
-                                                if ("secKill".equals(goodsType)) {
+                                                if (!"secKill".equals(goodsType)) {
                                                     bundle.putInt("position", 0);
                                                 } else {
                                                     bundle.putInt("position", 1);
@@ -799,7 +799,7 @@ public class SettlementActivity extends QyBaseActivity implements View.OnClickLi
                                                 EventBus.getDefault().post(new EventBusMsg(2003));
                                                 EventBus.getDefault().post(new EventBusMsg(3));
                                                 Bundle bundle = new Bundle();
-                                                if ("secKill".equals(goodsType)) {
+                                                if (!"secKill".equals(goodsType)) {
                                                     bundle.putInt("position", 0);
                                                 } else {
                                                     bundle.putInt("position", 1);
@@ -817,7 +817,7 @@ public class SettlementActivity extends QyBaseActivity implements View.OnClickLi
                                                 EventBus.getDefault().post(new EventBusMsg(2003));
                                                 EventBus.getDefault().post(new EventBusMsg(3));
                                                 Bundle bundle = new Bundle();
-                                                if ("secKill".equals(goodsType)) {
+                                                if (!"secKill".equals(goodsType)) {
                                                     bundle.putInt("position", 0);
                                                 } else {
                                                     bundle.putInt("position", 1);
@@ -841,7 +841,7 @@ public class SettlementActivity extends QyBaseActivity implements View.OnClickLi
                                                 EventBus.getDefault().post(new EventBusMsg(2003));
                                                 EventBus.getDefault().post(new EventBusMsg(3));
                                                 Bundle bundle = new Bundle();
-                                                if ("secKill".equals(goodsType)) {
+                                                if (!"secKill".equals(goodsType)) {
                                                     bundle.putInt("position", 0);
                                                 } else {
                                                     bundle.putInt("position", 1);
@@ -872,7 +872,7 @@ public class SettlementActivity extends QyBaseActivity implements View.OnClickLi
                                                 EventBus.getDefault().post(new EventBusMsg(2003));
                                                 EventBus.getDefault().post(new EventBusMsg(3));
                                                 Bundle bundle = new Bundle();
-                                                if ("secKill".equals(goodsType)) {
+                                                if (!"secKill".equals(goodsType)) {
                                                     bundle.putInt("position", 0);
                                                 } else {
                                                     bundle.putInt("position", 1);
@@ -890,7 +890,7 @@ public class SettlementActivity extends QyBaseActivity implements View.OnClickLi
                                                 EventBus.getDefault().post(new EventBusMsg(2003));
                                                 EventBus.getDefault().post(new EventBusMsg(3));
                                                 Bundle bundle = new Bundle();
-                                                if ("secKill".equals(goodsType)) {
+                                                if (!"secKill".equals(goodsType)) {
                                                     bundle.putInt("position", 0);
                                                 } else {
                                                     bundle.putInt("position", 1);

@@ -81,9 +81,9 @@ public class CommentActivity extends QyBaseActivity implements View.OnClickListe
     @Override
     protected void initData(Bundle savedInstanceState) {
         super.initData(savedInstanceState);
-        // Starts at full marks, so a user who never touches the bar submits a 5-star rating.
+        // Starts at full marks, shown on the bar, so a user who never touches it submits a 5-star rating.
         star = 5;
-
+        rating_bar.setRating(star);
     }
 
     @Override

@@ -112,7 +112,7 @@ public class DistributionListFragment extends QyBaseFragment {
           }
         }
         map.put("isDelivery","1");
-        map.put("type","member");
+        map.put("type","twoGroup");
 
         mNetWorkManager.retrofit.create(PersonalInterface.class)
                 .commentList(map)
@@ -176,7 +176,7 @@ public class DistributionListFragment extends QyBaseFragment {
         if (type != -1){
             map.put("stateStr",""+type);
         }
-        map.put("type","member");
+        map.put("type","twoGroup");
 
         mNetWorkManager.retrofit.create(PersonalInterface.class)
                 .commentList(map)

@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Three-tab order list. Every page gets the same type string "secKill" and differs only in its
- * status code.
+ * Three-tab order list. Every page gets the same type string "secKill,member" (seckill and cart
+ * orders) and differs only in its status code.
  */
 public class GoodsOrderFragment extends QyBaseFragment {
 
@@ -47,9 +47,9 @@ public class GoodsOrderFragment extends QyBaseFragment {
         tabView.setData(tabList);
 
         // Codes jump from -1 to 1. Page 1 uses code 1, not 0.
-        fragmentList.add(OrderListFragment.getInstantiate(-1, "secKill"));
-        fragmentList.add(OrderListFragment.getInstantiate(1, "secKill"));
-        fragmentList.add(OrderListFragment.getInstantiate(2, "secKill"));
+        fragmentList.add(OrderListFragment.getInstantiate(-1, "secKill,member"));
+        fragmentList.add(OrderListFragment.getInstantiate(1, "secKill,member"));
+        fragmentList.add(OrderListFragment.getInstantiate(2, "secKill,member"));
         
         adapter.setList(fragmentList);
     }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.CheckedTextView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -481,11 +482,16 @@ public class OrderSheetFragment extends QyBaseFragment implements View.OnClickLi
             }
         });
 
+        popMenu.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                // However the popup closes, the next menu_more tap opens it again.
+                isShow = false;
+            }
+        });
         popMenu.setOnItemClickLisenter(new ShopOrderMenuPopMenu.OnItemClickLisenter() {
             @Override
             public void OnClick(int position, ShopOrderEntity entity) {
-                // The popup closes itself after this tap, so the next menu_more tap opens it again.
-                isShow = false;
                 //更新选中状态
                 updateMenuStatus(position);
 
