@@ -14,17 +14,22 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ccys.qyuilib.verify.MD5Utils;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.obnoria.fantuanuser.backend.Backend;
+import com.obnoria.fantuanuser.backend.Json;
+import com.obnoria.fantuanuser.backend.Store;
 import com.obnoria.fantuanuser.entity.LoginEntity;
 import com.obnoria.fantuanuser.network.LoginInterface;
 import com.obnoria.fantuanuser.util.UserInfoCacheUtil;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.HashMap;
@@ -107,6 +112,16 @@ public abstract class AppTest {
         UserInfoCacheUtil.saveUserToken(entity.getData().getToken());
         UserInfoCacheUtil.saveUserReCode(entity.getData().getReCode());
         return entity.getData();
+    }
+
+    /** The records of one kind (complaints, feedback, ...) that the backend keeps in its ledger, a class of its own package. */
+    protected static List<JsonObject> ledger(String kind) throws Exception {
+        Class<?> ledger = Class.forName("com.obnoria.fantuanuser.backend.Ledger");
+        Method of = ledger.getDeclaredMethod("of", Store.class);
+        of.setAccessible(true);
+        Field f = ledger.getDeclaredField(kind);
+        f.setAccessible(true);
+        return Json.objects((JsonArray) f.get(of.invoke(null, backend.store)));
     }
 
     /** The text of the QR code an ImageView shows (the app draws codes with no margin: read as a pure code). */

@@ -13,16 +13,19 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
 import com.obnoria.fantuanuser.AppTest;
 import com.obnoria.fantuanuser.R;
 import com.obnoria.fantuanuser.activity.index.WebActivity;
 import com.obnoria.fantuanuser.activity.personal.FeedBackActivity;
 import com.obnoria.fantuanuser.activity.personal.HelpCenterActivity;
 import com.obnoria.fantuanuser.activity.personal.SetingsActivity;
+import com.obnoria.fantuanuser.backend.Json;
 import com.obnoria.fantuanuser.dialog.ListDialog;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -95,8 +98,8 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
-    public void feedbackIsSentAndAnEmptyOneRefused() {
-        loginAs("13910000501");
+    public void feedbackIsSentAndAnEmptyOneRefused() throws Exception {
+        String me = loginAs("13910000501").getId();
         SetingsActivity a = openSettings();
         a.findViewById(R.id.tv_feed_back).performClick();
         Intent open = shadowOf(a).getNextStartedActivity();
@@ -107,9 +110,14 @@ public class SettingsTest extends AppTest {
         assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
         assertFalse(feedback.isFinishing());
 
-        ((EditText) feedback.findViewById(R.id.et_content)).setText("希望多些亲子活动");
+        ((EditText) feedback.findViewById(R.id.et_content)).setText(" 希望多些亲子活动 ");
         feedback.findViewById(R.id.tv_submit).performClick();
         idleUntil(feedback::isFinishing);
         assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast()); // no failure toasted
+        List<JsonObject> kept = ledger("feedback");
+        JsonObject saved = kept.get(kept.size() - 1);
+        assertEquals(me, Json.str(saved, "userId"));
+        assertEquals("希望多些亲子活动", Json.str(saved, "content"));
+        assertEquals("member", Json.str(saved, "type"));
     }
 }

@@ -18,14 +18,10 @@ import com.obnoria.fantuanuser.AppTest;
 import com.obnoria.fantuanuser.R;
 import com.obnoria.fantuanuser.activity.life.ComplaintActivity;
 import com.obnoria.fantuanuser.backend.Json;
-import com.obnoria.fantuanuser.backend.Store;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -44,16 +40,6 @@ public class ComplaintTest extends AppTest {
     private static void submit(ComplaintActivity a) {
         a.findViewById(R.id.btn_submit).performClick();
         idleUntil(() -> true);
-    }
-
-    /** The complaints the backend keeps (in its ledger, which the backend package keeps to itself). */
-    private static List<JsonObject> complaints() throws Exception {
-        Class<?> ledger = Class.forName("com.obnoria.fantuanuser.backend.Ledger");
-        Method of = ledger.getDeclaredMethod("of", Store.class);
-        of.setAccessible(true);
-        Field f = ledger.getDeclaredField("complaints");
-        f.setAccessible(true);
-        return Json.objects((JsonArray) f.get(of.invoke(null, backend.store)));
     }
 
     @Test
@@ -82,7 +68,7 @@ public class ComplaintTest extends AppTest {
             System.clearProperty("qyuilib.gallery.dir");
         }
         JsonObject saved = null;
-        for (JsonObject c : complaints()) {
+        for (JsonObject c : ledger("complaints")) {
             if (userId.equals(Json.str(c, "userId"))) {
                 saved = c;
             }
@@ -106,7 +92,7 @@ public class ComplaintTest extends AppTest {
         submit(b);
         idleUntil(() -> "店铺不存在".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(a.isFinishing() || b.isFinishing());
-        for (JsonObject c : complaints()) {
+        for (JsonObject c : ledger("complaints")) {
             assertTrue(!userId.equals(Json.str(c, "userId")));
         }
     }
