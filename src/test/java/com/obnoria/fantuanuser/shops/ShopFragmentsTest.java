@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ccys.qyuilib.activity.ShowImageActivity;
+import com.google.gson.JsonObject;
 import com.obnoria.fantuanuser.Api;
 import com.obnoria.fantuanuser.AppTest;
 import com.obnoria.fantuanuser.R;
@@ -140,6 +141,24 @@ public class ShopFragmentsTest extends AppTest {
         shops.getChildAt(0).performClick();
         assertEquals(ShopDetailsActivity.class.getName(), next(host));
         assertEquals("12901", shadowOf(host).getNextStartedActivity().getStringExtra("id"));
+
+        // a shop without a position gets no distance and sorts after the others
+        JsonObject nearest = backend.store.find(backend.store.shops, "12901");
+        String lat = nearest.get("lat").getAsString();
+        nearest.addProperty("lat", "");
+        try {
+            assertTrue(((SmartRefreshLayout) root.findViewById(R.id.refresh_layout)).autoRefresh());
+            idleUntil(() -> "宜宾火锅2".equals(rows(shops, 10).get(0)));
+            assertTrue(((SmartRefreshLayout) root.findViewById(R.id.refresh_layout)).autoLoadMore());
+            rows(shops, 12);
+            shops.scrollToPosition(11);
+            idleUntil(() -> shops.findViewHolderForAdapterPosition(11) != null);
+            List<String> last = texts(shops.findViewHolderForAdapterPosition(11).itemView);
+            assertEquals("宜宾火锅1", last.get(0));
+            assertTrue(last.toString(), last.contains("0m"));
+        } finally {
+            nearest.addProperty("lat", lat);
+        }
 
         root.findViewById(R.id.tv_address).performClick();
         Intent pick = shadowOf(host).getNextStartedActivity();

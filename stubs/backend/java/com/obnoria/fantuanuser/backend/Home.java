@@ -350,10 +350,7 @@ final class Home {
         o.addProperty("businessTime", Json.str(shop, "businessTime"));
         o.addProperty("lat", Json.str(shop, "lat"));
         o.addProperty("lon", Json.str(shop, "lon"));
-        double[] at = position(r);
-        if (at != null && shop != null) {
-            o.addProperty("distance", Math.round(distance(at, shop)));
-        }
+        addDistance(o, r, shop);
         JsonArray specs = new JsonArray();
         if (g.has("specs")) {
             for (JsonObject sp : Json.objects(g.getAsJsonArray("specs"))) {
@@ -478,8 +475,7 @@ final class Home {
         o.addProperty("lat", Json.str(shop, "lat"));
         o.addProperty("lon", Json.str(shop, "lon"));
         o.addProperty("isOpen", Json.bool(shop, "open") ? 1 : 0);
-        double[] at = position(r);
-        o.addProperty("distance", at == null ? 0 : Math.round(distance(at, shop)));
+        addDistance(o, r, shop);
         if (detail) {
             o.addProperty("description", Json.str(shop, "description"));
             o.addProperty("isCollect", collected(s, r, id, true) ? 1 : 0);
@@ -588,22 +584,36 @@ final class Home {
 
     /** The client's lat/lon, or null when either is missing or not a number. */
     private static double[] position(Request r) {
+        return position(r.p("lat"), r.p("lon"));
+    }
+
+    private static double[] position(String lat, String lon) {
         try {
-            return new double[] {Double.parseDouble(r.p("lat")), Double.parseDouble(r.p("lon"))};
+            return new double[] {Double.parseDouble(lat), Double.parseDouble(lon)};
         } catch (NullPointerException | NumberFormatException e) {
             return null;
         }
     }
 
-    /** Great-circle distance in metres from at to the shop. */
+    /** Adds to o the shop's distance in metres from the client's lat/lon, when both positions are known. */
+    private static void addDistance(JsonObject o, Request r, JsonObject shop) {
+        double[] at = position(r);
+        double d = at == null ? Double.MAX_VALUE : distance(at, shop);
+        if (d < Double.MAX_VALUE) {
+            o.addProperty("distance", Math.round(d));
+        }
+    }
+
+    /** Great-circle distance in metres from at to the shop; Double.MAX_VALUE for a shop without a position. */
     static double distance(double[] at, JsonObject shop) {
-        if (shop == null) {
+        double[] to = position(Json.str(shop, "lat"), Json.str(shop, "lon"));
+        if (to == null) {
             return Double.MAX_VALUE;
         }
         double lat1 = Math.toRadians(at[0]);
-        double lat2 = Math.toRadians(Double.parseDouble(Json.str(shop, "lat")));
+        double lat2 = Math.toRadians(to[0]);
         double dLat = lat2 - lat1;
-        double dLon = Math.toRadians(Double.parseDouble(Json.str(shop, "lon")) - at[1]);
+        double dLon = Math.toRadians(to[1] - at[1]);
         double h = Math.sin(dLat / 2) * Math.sin(dLat / 2)
                 + Math.cos(lat1) * Math.cos(lat2) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
         return 2 * 6371008.8 * Math.asin(Math.sqrt(h));
