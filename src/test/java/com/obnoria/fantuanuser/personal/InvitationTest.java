@@ -99,11 +99,12 @@ public class InvitationTest extends PersonalSupport {
             invitee("139001404" + k, "成员" + k, me.getId());
         }
         invitee("13900140430", "孙辈", user("13900140420").get("id").getAsString());
+        invitee("13900140431", "曾孙辈", user("13900140430").get("id").getAsString());
         loginAs("13900140404");
         int teamNum = api(PersonalInterface.class).getPersonal().blockingFirst().getData().getTeamNum();
         MyTeamActivity team = launch(MyTeamActivity.class, new Intent().putExtra("teamNum", teamNum));
         RecyclerView rv = list(team.getWindow().getDecorView(), R.id.recycler, 10);
-        assertTrue(screen(team).contains("下级成员(11)/总成员(11)"));
+        assertTrue(screen(team).contains("下级成员(11)/总成员(13)"));
         assertTrue(row(rv, 0), row(rv, 0).startsWith("成员20|") && row(rv, 0).endsWith("|成员(1)"));
         ((SmartRefreshLayout) team.findViewById(R.id.refresh_layout)).autoLoadMore();
         idleUntil(() -> rv.getAdapter().getItemCount() == 11);

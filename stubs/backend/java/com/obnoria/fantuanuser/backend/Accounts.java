@@ -144,12 +144,12 @@ final class Accounts {
         return o;
     }
 
-    /** Users who signed up with this user's invite code. */
+    /** The whole team below the user: who signed up with the user's invite code, and their teams, every level. */
     static int teamNum(Store s, String userId) {
         int n = 0;
         for (JsonElement e : s.users) {
             if (userId != null && userId.equals(Json.str(e.getAsJsonObject(), "parentId"))) {
-                n++;
+                n += 1 + teamNum(s, Json.str(e.getAsJsonObject(), "id"));
             }
         }
         return n;
