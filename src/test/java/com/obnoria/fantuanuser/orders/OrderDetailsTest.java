@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.google.gson.JsonObject;
 import com.obnoria.fantuanuser.R;
 import com.obnoria.fantuanuser.activity.index.IndexGoodsDetailsActivity;
 import com.obnoria.fantuanuser.activity.life.ShopDetailsActivity;
@@ -24,6 +25,7 @@ import com.obnoria.fantuanuser.activity.personal.UnLineOrderDetailsActivity;
 import com.obnoria.fantuanuser.backend.Orders;
 import com.obnoria.fantuanuser.entity.OrderListEntity.DataBean.ListBean;
 import com.obnoria.fantuanuser.map.NavigationActivity;
+import com.xl.ratingbar.MyRatingBar;
 
 import java.util.Arrays;
 
@@ -61,7 +63,12 @@ public class OrderDetailsTest extends OrderTestBase {
     public void goodsOrderShowsDeliveryAndPaysCancelsDeletes() {
         loginAs("13913020001");
         ListBean o = deliver("4001");
+        JsonObject shop = backend.store.find(backend.store.shops, "11");
+        shop.addProperty("star", 2); // a seed rating its comments have moved away from
         GoodsOrderDetailsActivity a = open(GoodsOrderDetailsActivity.class, o.getId(), "待付款");
+        shop.addProperty("star", 9);
+        assertEquals(home().shopDetails("11").blockingFirst().getData().getStar() / 2,
+                ((MyRatingBar) a.findViewById(R.id.rating_bar)).getStar(), 0);
         View root = a.getWindow().getDecorView();
         assertTrue(texts(root).containsAll(Arrays.asList("川味小馆", "联系人：小测", "联系电话：13900000000",
                 "详细地址：成都市锦江区红星路1号", "回锅肉", "32.00", "X1", "订单编号：" + o.getOrderNo(),

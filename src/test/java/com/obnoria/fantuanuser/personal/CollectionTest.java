@@ -12,6 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
 import com.obnoria.fantuanuser.R;
 import com.obnoria.fantuanuser.activity.group.GroupGoodsDetailsActivity;
 import com.obnoria.fantuanuser.activity.group.SetMealDetailsActivity;
@@ -24,6 +25,8 @@ import com.obnoria.fantuanuser.fragment.collection.CollectionSetmealFragment;
 import com.obnoria.fantuanuser.fragment.collection.CollectionShopFragment;
 import com.obnoria.fantuanuser.network.HomeInterface;
 import com.obnoria.fantuanuser.network.PersonalInterface;
+import com.obnoria.fantuanuser.util.StarUtil;
+import com.xl.ratingbar.MyRatingBar;
 
 import java.util.HashMap;
 
@@ -65,6 +68,8 @@ public class CollectionTest extends PersonalSupport {
         collect("3001", "setMeal");
         collect("3002", "setMeal");
         collect("11", "shop");
+        JsonObject shop = backend.store.find(backend.store.shops, "11");
+        shop.addProperty("star", 2); // a seed rating its comments have moved away from
         MyCollectionActivity a = launch(MyCollectionActivity.class, null);
         ViewGroup tabs = a.findViewById(R.id.tabView);
 
@@ -85,7 +90,10 @@ public class CollectionTest extends PersonalSupport {
 
         tabs.getChildAt(2).performClick();
         RecyclerView shops = rows(a, CollectionShopFragment.class, 1);
+        shop.addProperty("star", 9);
         assertTrue(row(shops, 0), row(shops, 0).contains("川味小馆"));
+        assertEquals(StarUtil.formatStar(api(HomeInterface.class).shopDetails("11").blockingFirst().getData().getStar()),
+                ((MyRatingBar) rowView(shops, 0).findViewById(R.id.rating_bar)).getStar(), 0);
         rowView(shops, 0).findViewById(R.id.root_view).performClick();
         assertEquals("11", opened(a, ShopDetailsActivity.class));
         rowView(shops, 0).findViewById(R.id.tv_del).performClick();

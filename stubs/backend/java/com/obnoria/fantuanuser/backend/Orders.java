@@ -915,7 +915,7 @@ public final class Orders {
             si.addProperty("id", Json.str(shop, "id"));
             si.addProperty("name", Json.str(shop, "name"));
             si.addProperty("logo", Json.str(shop, "logo"));
-            si.addProperty("star", Json.dbl(shop, "star", 0));
+            si.addProperty("star", Home.shopStar(l.store, shop));
             si.addProperty("businessTime", Json.str(shop, "businessTime"));
             si.addProperty("address", Json.str(shop, "address"));
             si.addProperty("account", Json.str(shop, "account"));

@@ -395,7 +395,7 @@ public final class Personal {
             v.addProperty("logo", Json.str(s, "logo"));
             v.addProperty("shopName", Json.str(s, "name"));
             v.addProperty("discount", Json.dbl(s, "discount", 0));
-            v.addProperty("star", Json.dbl(s, "star", 0));
+            v.addProperty("star", Home.shopStar(l.store, s));
             v.addProperty("commentNum", Ledger.where(l.store.comments, "shopId", Ledger.id(s)).size());
             v.addProperty("distance", distance(r.p("lat"), r.p("lon"), Json.str(s, "lat"), Json.str(s, "lon")));
             v.addProperty("notice", Json.str(s, "notice"));
