@@ -70,7 +70,10 @@ public class CollectionTest extends PersonalSupport {
         collect("11", "shop");
         JsonObject shop = backend.store.find(backend.store.shops, "11");
         shop.addProperty("star", 2); // a seed rating its comments have moved away from
+        JsonObject fullPrice = backend.store.find(backend.store.goods, "3002");
+        fullPrice.addProperty("appPrice", 148.0); // no reduction: no 折
         MyCollectionActivity a = launch(MyCollectionActivity.class, null);
+        fullPrice.addProperty("appPrice", 98.0);
         ViewGroup tabs = a.findViewById(R.id.tabView);
 
         RecyclerView group = rows(a, CollectionGroupFragment.class, 1);
@@ -81,6 +84,8 @@ public class CollectionTest extends PersonalSupport {
         tabs.getChildAt(1).performClick();
         RecyclerView meals = rows(a, CollectionSetmealFragment.class, 2);
         assertTrue(row(meals, 0), row(meals, 0).contains("川味双人套餐") && row(meals, 1).contains("川味四人超值套餐"));
+        assertTrue(row(meals, 0), row(meals, 0).contains("148.00|148.00") && !row(meals, 0).contains("折"));
+        assertTrue(row(meals, 1), row(meals, 1).contains("6.3折"));
         rowView(meals, 1).findViewById(R.id.root_view).performClick();
         assertEquals("3001", opened(a, SetMealDetailsActivity.class));
         rowView(meals, 0).findViewById(R.id.tv_del).performClick();

@@ -78,6 +78,7 @@ public class GroupTabTest extends TabsBase {
         GroupFragment g = tab(main("1", "成都市"), "main_life");
         RecyclerView list = rows(view(g, R.id.recycler_group), 10);
         assertEquals(Arrays.asList("冒菜单人餐拼团", "亲子乐园双人票拼团", "川味双人套餐拼团"), names(list, R.id.tv_goods_name).subList(0, 3));
+        assertTrue(texts(row(list, 2)).toString(), texts(row(list, 2)).containsAll(Arrays.asList("108.00", "￥158.00", "6.8折")));
         assertTrue(((SmartRefreshLayout) view(g, R.id.refresh_layout)).autoLoadMore());
         rows(list, 15);
 

@@ -323,9 +323,11 @@ final class Home {
         o.addProperty("appPrice", appPrice);
         o.addProperty("originalPrice", originalPrice);
         o.addProperty("ownPrice", Json.dbl(g, "ownPrice", 0));
-        o.addProperty("rightPrice", Json.dbl(g, "rightPrice", appPrice));
+        double rightPrice = Json.dbl(g, "rightPrice", appPrice);
+        o.addProperty("rightPrice", rightPrice);
         o.addProperty("distributionPrice", Json.dbl(g, "distributionPrice", appPrice));
-        o.addProperty("discount", discount(appPrice, originalPrice));
+        // 折 of the price shown beside it: rightPrice on the group-buy rows (other goods' rightPrice is appPrice)
+        o.addProperty("discount", discount(rightPrice, originalPrice));
         o.addProperty("sales", Json.num(g, "sales", 0));
         o.addProperty("stock", Json.num(g, "stock", 0));
         o.addProperty("limitNum", Json.num(g, "limitNum", 0));

@@ -369,7 +369,7 @@ public final class Personal {
             v.addProperty("tag", Ledger.joined(g.get("tag")));
             double app = Json.dbl(g, "appPrice", 0);
             double orig = Json.dbl(g, "originalPrice", 0);
-            v.addProperty("discount", orig > 0 ? Math.round(app / orig * 100) / 10.0 : 0);
+            v.addProperty("discount", Home.discount(app, orig));
             v.addProperty("appPrice", app);
             v.addProperty("originalPrice", orig);
             v.addProperty("rightPrice", Json.dbl(g, "rightPrice", app));
