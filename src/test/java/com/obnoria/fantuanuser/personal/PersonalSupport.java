@@ -18,6 +18,7 @@ import com.obnoria.fantuanuser.AppTest;
 import com.obnoria.fantuanuser.NetWorkManager;
 import com.obnoria.fantuanuser.R;
 import com.obnoria.fantuanuser.backend.Orders;
+import com.obnoria.fantuanuser.entity.OrderListEntity;
 import com.obnoria.fantuanuser.network.HomeInterface;
 import com.obnoria.fantuanuser.network.PersonalInterface;
 
@@ -47,17 +48,19 @@ abstract class PersonalSupport extends AppTest {
         throw new AssertionError("no user " + phone);
     }
 
-    /** The user buys a seckill goods with the balance and the shop verifies it: a rebate record (orderBack). */
+    /** The user buys a seckill goods by Alipay, the pay platform reports it paid and the shop verifies it: a rebate
+     *  record (orderBack). */
     static void earnRebate(String phone) {
-        user(phone).addProperty("balance", 500.0);
         HashMap<String, String> buy = new HashMap<>();
         buy.put("isDelivery", "0");
-        buy.put("payWay", "balance");
+        buy.put("payWay", "alipay");
         buy.put("num", "1");
         buy.put("spuId", "1002");
         buy.put("type", "secKill");
         assertEquals(200, api(HomeInterface.class).payConfirmOrder(buy).blockingFirst().getStatus());
-        Orders.verify(backend, api(PersonalInterface.class).commentList(new HashMap<>()).blockingFirst().getData().getList().get(0).getId());
+        OrderListEntity.DataBean.ListBean o = api(PersonalInterface.class).commentList(new HashMap<>()).blockingFirst().getData().getList().get(0);
+        Orders.payNotify(backend, o.getOrderNo());
+        Orders.verify(backend, o.getId());
     }
 
     static void grantLocation() {

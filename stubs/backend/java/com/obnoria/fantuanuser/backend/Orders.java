@@ -1,6 +1,6 @@
 // Stands in for the app's backend (which can't be had): the cart, settlement, order, payment and review paths
-// under userOrderApi/, plus the pay platforms' notify paths (payNotify/alipay, payNotify/wechat) and the shop-side
-// steps (verify, delivery, cancel audit, offline bill) that tests call directly.
+// under userOrderApi/, plus the pay platform's notify (payNotify) and the shop-side steps (verify, delivery,
+// offline bill) that tests call directly.
 //
 // Order states as the app reads them: 0 to pay, 1 to use (delivery orders: to receive, by deliveryState 0 waiting
 // for the shop, 1 accepted, 2 on the way, 3 arrived, 4 received), 2 done (to review while isCanCom=1 and
@@ -14,12 +14,8 @@ import com.google.gson.JsonParser;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
-import java.security.SecureRandom;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
@@ -28,8 +24,6 @@ import java.util.Set;
 import java.util.TreeMap;
 
 public final class Orders {
-    private static final SecureRandom RANDOM = new SecureRandom();
-
     private Orders() {
     }
 
@@ -40,8 +34,8 @@ public final class Orders {
         l.route(b, "userOrderApi/shoppingCarDelete", true, r -> cartDelete(l, r));
         l.route(b, "userOrderApi/orderPayInfo", true, r -> settlement(l, r.user, cartLines(l, r), null, null, false));
         l.route(b, "userOrderApi/orderPayInfoOne", true, r -> settleOne(l, r));
-        l.route(b, "userOrderApi/orderAddByCar", true, r -> addByCar(l, b, r));
-        l.route(b, "userOrderApi/orderAddBySingle", true, r -> addBySingle(l, b, r));
+        l.route(b, "userOrderApi/orderAddByCar", true, r -> addByCar(l, r));
+        l.route(b, "userOrderApi/orderAddBySingle", true, r -> addBySingle(l, r));
         l.route(b, "userOrderApi/ordersQuery", true, r -> query(l, r));
         l.route(b, "userOrderApi/ordersQueryInfo", true, r -> info(l, r));
         l.route(b, "userOrderApi/ordersCancel", true, r -> cancel(l, r, false));
@@ -50,10 +44,6 @@ public final class Orders {
         l.route(b, "userOrderApi/sureReceive", true, r -> sureReceive(l, r));
         l.route(b, "userOrderApi/userComment", true, r -> comment(l, r));
         l.route(b, "userOrderApi/commentQuery", true, r -> showComment(l, r));
-        l.route(b, "payNotify/alipay", false, r -> notifyPaid(l, r.p("out_trade_no"), r.p("total_amount"),
-                "TRADE_SUCCESS".equals(r.p("trade_status")) || "TRADE_FINISHED".equals(r.p("trade_status"))));
-        l.route(b, "payNotify/wechat", false, r -> notifyPaid(l, r.p("prepayid") != null ? r.p("prepayid") : r.p("out_trade_no"),
-                null, "SUCCESS".equals(r.p("result_code"))));
     }
 
     // ---- shop and pay-platform side, for tests -------------------------------------------------------------
@@ -62,10 +52,13 @@ public final class Orders {
     public static void payNotify(Backend b, String key) {
         Ledger l = Ledger.of(b.store);
         synchronized (l) {
-            try {
-                notifyPaid(l, key, null, true);
-            } catch (Reply e) {
-                throw new IllegalStateException(e.getMessage());
+            String orderId = key == null ? null : l.payRequests.get(key);
+            JsonObject o = orderId == null ? null : l.store.find(l.orders, orderId);
+            if (o == null) {
+                throw new IllegalStateException("no pay request: " + key);
+            }
+            if (state(l, o) == 0) {
+                paid(l, o);
             }
         }
     }
@@ -91,23 +84,6 @@ public final class Orders {
                 throw new IllegalStateException("no delivery order to move: " + orderId);
             }
             o.addProperty("deliveryState", deliveryState);
-        }
-    }
-
-    /** The shop answers a cancel request (cancelApply while on delivery): agreed → cancelled and refunded. */
-    public static void auditCancel(Backend b, String orderId, boolean agree) {
-        Ledger l = Ledger.of(b.store);
-        synchronized (l) {
-            JsonObject o = b.store.find(l.orders, orderId);
-            if (o == null || Json.num(o, "cancelAudit", 0) != 3) {
-                throw new IllegalStateException("no cancel request: " + orderId);
-            }
-            if (agree) {
-                o.addProperty("cancelAudit", 1);
-                cancelled(l, o);
-            } else {
-                o.addProperty("cancelAudit", 2);
-            }
         }
     }
 
@@ -424,7 +400,7 @@ public final class Orders {
     // ---- creating and paying orders -------------------------------------------------------------------------
 
     /** POST form: carIds, isDelivery, payWay, shopId, remark?, address/addressId/linkMan/linkPhone when delivering. */
-    private static Object addByCar(Ledger l, Backend b, Request r) throws Reply {
+    private static Object addByCar(Ledger l, Request r) throws Reply {
         List<JsonObject> lines = cartLines(l, r);
         List<JsonObject> sons = new ArrayList<>();
         String type = null;
@@ -436,7 +412,7 @@ public final class Orders {
         }
         checkPayWay(r.p("payWay"));
         JsonObject o = newOrder(l, r, Json.str(lines.get(0), "shopId"), type, false, sons);
-        Object data = payNew(l, b, r.user, o, r.p("payWay"));
+        Object data = pay(l, o, r.p("payWay"));
         for (JsonObject c : lines) {
             Ledger.remove(l.carts, c);
         }
@@ -448,11 +424,11 @@ public final class Orders {
      * a single-item order: isDelivery, payWay, num, spuId, type (the goods type the app bought it as: secKill,
      * twoGroup, singleGroup, setMeal, activityMeal, member), speJson?, remark?, spuTypeId?, address fields.
      */
-    private static Object addBySingle(Ledger l, Backend b, Request r) throws Reply {
+    private static Object addBySingle(Ledger l, Request r) throws Reply {
         if (r.p("id") != null && !r.p("id").isEmpty()) {
             JsonObject o = l.own(l.orders, r.p("id"), r.user, "订单");
             checkPayWay(r.p("payWay"));
-            return pay(l, b, r.user, o, r.p("payWay"));
+            return pay(l, o, r.p("payWay"));
         }
         JsonObject g = l.goods(r.p("spuId"));
         if (g == null) {
@@ -486,18 +462,7 @@ public final class Orders {
         JsonObject spec = spec(g, r.p("spuTypeId"));
         List<JsonObject> sons = Collections.singletonList(son(g, spec, speJson, num, alone));
         JsonObject o = newOrder(l, r, Json.str(g, "shopId"), type, alone, sons);
-        return payNew(l, b, r.user, o, r.p("payWay"));
-    }
-
-    /** Pays a just-created order; when paying is refused (balance too small) the order is undone. */
-    private static Object payNew(Ledger l, Backend b, JsonObject user, JsonObject o, String payWay) throws Reply {
-        try {
-            return pay(l, b, user, o, payWay);
-        } catch (Reply refused) {
-            cancelled(l, o);
-            Ledger.remove(l.orders, o);
-            throw refused;
-        }
+        return pay(l, o, r.p("payWay"));
     }
 
     private static boolean isActivity(JsonObject g) {
@@ -505,7 +470,7 @@ public final class Orders {
     }
 
     private static void checkPayWay(String payWay) throws Reply {
-        if (!"balance".equals(payWay) && !"alipay".equals(payWay) && !"wechat".equals(payWay)) {
+        if (!"alipay".equals(payWay) && !"wechat".equals(payWay)) {
             throw new Reply(400, "请选择支付方式");
         }
     }
@@ -619,23 +584,15 @@ public final class Orders {
     }
 
     /**
-     * Pays an unpaid order. balance: at once from the user's balance (data null). alipay: the order-info String
-     * the app hands to the Alipay SDK. wechat: the pay parameters object (WechatEntity shape) for WXPay. The order
-     * stays unpaid until the platform's notify (payNotify/...) arrives.
+     * Asks to pay an unpaid order. alipay: the order-info String the app hands to the Alipay SDK. wechat: the pay
+     * parameters object (WechatEntity shape) for WXPay. The order stays unpaid until the platform's notify
+     * (payNotify) arrives.
      */
-    private static Object pay(Ledger l, Backend b, JsonObject user, JsonObject o, String payWay) throws Reply {
+    private static Object pay(Ledger l, JsonObject o, String payWay) throws Reply {
         if (state(l, o) != 0) {
             throw new Reply(400, "该订单不是待支付状态");
         }
         double amount = Json.dbl(o, "payMoney", 0);
-        if ("balance".equals(payWay)) {
-            if (Json.dbl(user, "balance", 0) < amount) {
-                throw new Reply(400, "余额不足");
-            }
-            Ledger.addBalance(user, -amount);
-            paid(l, o, "balance");
-            return null;
-        }
         String subject = Json.str(l.shop(Json.str(o, "shopId")), "name");
         if ("alipay".equals(payWay)) {
             String appId = str(l.payConfig, "alipayAppId", "2021000000000000");
@@ -651,66 +608,34 @@ public final class Orders {
             p.put("charset", "utf-8");
             p.put("format", "json");
             p.put("method", "alipay.trade.app.pay");
-            p.put("notify_url", b.baseUrl() + "payNotify/alipay");
-            p.put("sign_type", "RSA2");
             p.put("timestamp", Ledger.now());
             p.put("version", "1.0");
-            StringBuilder unsigned = new StringBuilder();
             StringBuilder encoded = new StringBuilder();
             for (Map.Entry<String, String> e : p.entrySet()) {
-                unsigned.append(unsigned.length() == 0 ? "" : "&").append(e.getKey()).append('=').append(e.getValue());
                 encoded.append(encoded.length() == 0 ? "" : "&").append(e.getKey()).append('=')
                         .append(URLEncoder.encode(e.getValue(), StandardCharsets.UTF_8));
             }
-            String sign = Base64.getEncoder().encodeToString(digest("SHA-256",
-                    unsigned + str(l.payConfig, "alipayKey", "")));
-            encoded.append("&sign=").append(URLEncoder.encode(sign, StandardCharsets.UTF_8));
             l.payRequests.put(Json.str(o, "orderNo"), Ledger.id(o));
             o.addProperty("payWay", "alipay");
             return encoded.toString();
         }
-        String prepayId = "wx" + LocalDateTime.now().format(java.time.format.DateTimeFormatter.ofPattern("ddHHmmss")) + hex(12);
-        Map<String, String> p = new TreeMap<>();
-        p.put("appid", str(l.payConfig, "wechatAppId", "wx0000000000000000"));
-        p.put("partnerid", str(l.payConfig, "wechatMchId", "1600000000"));
-        p.put("prepayid", prepayId);
-        p.put("package", "Sign=WXPay");
-        p.put("noncestr", hex(16));
-        p.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
-        StringBuilder toSign = new StringBuilder();
-        for (Map.Entry<String, String> e : p.entrySet()) {
-            toSign.append(e.getKey()).append('=').append(e.getValue()).append('&');
-        }
-        toSign.append("key=").append(str(l.payConfig, "wechatApiKey", ""));
+        String prepayId = "wx" + Json.str(o, "orderNo");
         JsonObject data = new JsonObject();
-        for (Map.Entry<String, String> e : p.entrySet()) {
-            data.addProperty(e.getKey(), e.getValue());
-        }
-        data.addProperty("sign", toHex(digest("MD5", toSign.toString())).toUpperCase());
+        data.addProperty("appid", str(l.payConfig, "wechatAppId", "wx0000000000000000"));
+        data.addProperty("partnerid", str(l.payConfig, "wechatMchId", "1600000000"));
+        data.addProperty("prepayid", prepayId);
+        data.addProperty("package", "Sign=WXPay");
+        data.addProperty("noncestr", Json.str(o, "orderNo"));
+        data.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+        data.addProperty("sign", "unsigned");
         l.payRequests.put(prepayId, Ledger.id(o));
         l.payRequests.put(Json.str(o, "orderNo"), Ledger.id(o));
         o.addProperty("payWay", "wechat");
         return data;
     }
 
-    private static Object notifyPaid(Ledger l, String key, String totalAmount, boolean success) throws Reply {
-        String orderId = key == null ? null : l.payRequests.get(key);
-        JsonObject o = orderId == null ? null : l.store.find(l.orders, orderId);
-        if (o == null) {
-            throw new Reply(400, "交易不存在");
-        }
-        if (totalAmount != null && Math.abs(Double.parseDouble(totalAmount) - Json.dbl(o, "payMoney", 0)) > 0.001) {
-            throw new Reply(400, "金额不符");
-        }
-        if (success && state(l, o) == 0) {
-            paid(l, o, Json.str(o, "payWay"));
-        }
-        return "success";
-    }
-
     /** Marks the order paid: unLine → done; twoGroup (not alone) → into a group buy; others → to use. */
-    private static void paid(Ledger l, JsonObject o, String payWay) {
-        o.addProperty("payWay", payWay);
+    private static void paid(Ledger l, JsonObject o) {
         o.addProperty("payTime", Ledger.now());
         for (JsonObject s : sons(o)) {
             JsonObject g = l.goods(Json.str(s, "spuId"));
@@ -794,20 +719,13 @@ public final class Orders {
         return i;
     }
 
-    /** Cancelled: stock back, a balance payment refunded, an open group buy of the order closed. */
+    /** Cancelled: stock back, an open group buy of the order closed. */
     private static void cancelled(Ledger l, JsonObject o) {
-        int before = state(l, o);
         o.addProperty("state", 3);
         for (JsonObject s : sons(o)) {
             JsonObject g = l.goods(Json.str(s, "spuId"));
             if (g != null) {
                 g.addProperty("stock", Json.num(g, "stock", 0) + Json.num(s, "num", 0));
-            }
-        }
-        if (before != 0 && "balance".equals(Json.str(o, "payWay"))) {
-            JsonObject buyer = l.userById(Json.str(o, "userId"));
-            if (buyer != null) {
-                Ledger.addBalance(buyer, Json.dbl(o, "payMoney", 0));
             }
         }
         JsonObject gb = l.store.find(l.store.groupBuys, Json.str(o, "groupBuyId"));
@@ -928,8 +846,8 @@ public final class Orders {
 
     /**
      * ordersCancel (form id): an unpaid order, or a paid one not yet in the shop's hands (to use; delivery
-     * waiting for the shop), is cancelled and a balance payment refunded. cancelApply (query id, the delivery
-     * list): the same, and a delivery the shop has accepted gets a cancel request for the shop (cancelAudit 3).
+     * waiting for the shop), is cancelled. cancelApply (query id, the delivery list): the same, and a delivery the
+     * shop has accepted gets a cancel request for the shop (cancelAudit 3).
      */
     private static Object cancel(Ledger l, Request r, boolean apply) throws Reply {
         JsonObject o = l.own(l.orders, r.p("id"), r.user, "订单");
@@ -1057,27 +975,5 @@ public final class Orders {
     private static String str(JsonObject o, String key, String dflt) {
         String s = Json.str(o, key);
         return s == null ? dflt : s;
-    }
-
-    private static byte[] digest(String algorithm, String s) {
-        try {
-            return MessageDigest.getInstance(algorithm).digest(s.getBytes(StandardCharsets.UTF_8));
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static String hex(int bytes) {
-        byte[] b = new byte[bytes];
-        RANDOM.nextBytes(b);
-        return toHex(b);
-    }
-
-    private static String toHex(byte[] b) {
-        StringBuilder sb = new StringBuilder();
-        for (byte x : b) {
-            sb.append(String.format("%02x", x));
-        }
-        return sb.toString();
     }
 }
