@@ -27,7 +27,6 @@ final class Home {
         b.route("common/queryTypeAll", false, r -> types(s, r));
         b.route("userHomeApi/homeData", false, r -> homeData(s, r));
         b.route("userHomeApi/spuVoQuery", false, r -> spuQuery(s, r));
-        b.route("userHomeApi/activitySpuQuery", false, r -> activityGoods(s, r));
         b.route("userHomeApi/recommendedToday", false, r -> recommended(s, r));
         b.route("userHomeApi/shopInfoQuery", false, r -> shopQuery(s, r));
         b.route("userHomeApi/commentQuery", false, r -> shopComments(s, r));
@@ -189,8 +188,8 @@ final class Home {
 
     // ---- goods ----
 
-    /** One path, three uses: detail by id; a shop's goods (shopId); a city's goods list (spuType, typeId, name or
-     *  keyword, orderBy recommend|distance|sales|starD|starA with lat/lon). */
+    /** One path, three uses: detail by id; a shop's goods (shopId); a city's goods list (spuType, typeId, name,
+     *  orderBy recommend|distance|sales|starD|starA with lat/lon). */
     private static Object spuQuery(Store s, Request r) throws Reply {
         String id = r.p("id");
         if (id != null && !id.isEmpty()) {
@@ -228,17 +227,6 @@ final class Home {
             found = sortGoods(s, kept, r);
         }
         return goodsPage(s, found, r);
-    }
-
-    /** Goods of an activity (activityState 1) on sale in the city. No screen calls it. */
-    private static Object activityGoods(Store s, Request r) {
-        List<JsonObject> found = new ArrayList<>();
-        for (JsonObject g : cityGoods(s, r, r.p("spuType"))) {
-            if (activityState(s, g) == 1 && matches(g, "typeId", r.p("typeId"))) {
-                found.add(g);
-            }
-        }
-        return goodsPage(s, sortGoods(s, found, r), r);
     }
 
     /** Today's picks: the city's recommended group buys on sale, best sellers first. */
@@ -416,7 +404,7 @@ final class Home {
 
     // ---- shops ----
 
-    /** Detail by id, or a list by cityId, typeId, name (or keyword), orderBy starD|starA|distance with lat/lon. */
+    /** Detail by id, or a list by cityId, typeId, name, orderBy starD|starA|distance with lat/lon. */
     private static Object shopQuery(Store s, Request r) throws Reply {
         String id = r.p("id");
         if (id != null && !id.isEmpty()) {
@@ -445,8 +433,6 @@ final class Home {
         } else if ("starD".equals(orderBy) || "starA".equals(orderBy)) {
             Comparator<JsonObject> c = Comparator.comparingDouble(shop -> shopStar(s, shop));
             found.sort("starD".equals(orderBy) ? c.reversed() : c);
-        } else if ("sales".equals(orderBy)) {
-            found.sort(Comparator.comparingInt((JsonObject shop) -> shopSales(s, shop)).reversed());
         }
         JsonObject page = Json.page(found, r);
         JsonArray views = new JsonArray();
@@ -499,16 +485,6 @@ final class Home {
             sum += Json.dbl(c, "star", 0);
         }
         return Math.round(sum / cs.size() * 10) / 10f;
-    }
-
-    private static int shopSales(Store s, JsonObject shop) {
-        int n = 0;
-        for (JsonObject g : Json.objects(s.goods)) {
-            if (Json.str(shop, "id").equals(Json.str(g, "shopId"))) {
-                n += Json.num(g, "sales", 0);
-            }
-        }
-        return n;
     }
 
     private static List<JsonObject> commentsOf(Store s, String shopId) {
@@ -578,9 +554,6 @@ final class Home {
 
     private static String keyword(Request r) {
         String w = r.p("name");
-        if (w == null || w.trim().isEmpty()) {
-            w = r.p("keyword");
-        }
         return w == null || w.trim().isEmpty() ? null : w.trim();
     }
 

@@ -74,9 +74,4 @@ public final class Json {
         JsonElement e = o == null ? null : o.get(key);
         return e != null && !e.isJsonNull() && e.getAsBoolean();
     }
-
-    /** A deep copy, so a reply can be changed without touching the store. */
-    public static JsonObject copy(JsonObject o) {
-        return o.deepCopy();
-    }
 }

@@ -5,7 +5,6 @@ package com.obnoria.fantuanuser.backend;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -15,7 +14,7 @@ public class Request {
     public String path;
     public final Map<String, String> params = new LinkedHashMap<>();
     public final Map<String, List<byte[]>> files = new LinkedHashMap<>();
-    /** File name the client gave each part, in the order of files(name). */
+    /** File name the client gave each part, in the order of files. */
     public final Map<String, List<String>> fileNames = new LinkedHashMap<>();
     /** "http://<host the client used>/riceBallLive/", for answers that hand out absolute URLs. */
     public String baseUrl;
@@ -37,20 +36,6 @@ public class Request {
         } catch (NumberFormatException e) {
             return dflt;
         }
-    }
-
-    public List<byte[]> files(String name) {
-        List<byte[]> l = files.get(name);
-        return l == null ? Collections.<byte[]>emptyList() : l;
-    }
-
-    /** All file parts whatever their part name. */
-    public List<byte[]> allFiles() {
-        List<byte[]> all = new ArrayList<>();
-        for (List<byte[]> l : files.values()) {
-            all.addAll(l);
-        }
-        return all;
     }
 
     void addFile(String name, String fileName, byte[] data) {
