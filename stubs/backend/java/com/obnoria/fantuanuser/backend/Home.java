@@ -497,11 +497,10 @@ final class Home {
         return out;
     }
 
-    /** A shop's comments, newest first, with the writer's avatar and name and the shop's reply. */
+    /** A shop's comments, newest first, each as Orders.commentView. */
     private static Object shopComments(Store s, Request r) throws Reply {
         String shopId = r.p("shopId");
-        JsonObject shop = s.find(s.shops, shopId);
-        if (shop == null) {
+        if (s.find(s.shops, shopId) == null) {
             throw new Reply(400, "店铺不存在");
         }
         List<JsonObject> cs = commentsOf(s, shopId);
@@ -509,22 +508,7 @@ final class Home {
         JsonObject page = Json.page(cs, r);
         JsonArray views = new JsonArray();
         for (JsonElement e : page.getAsJsonArray("list")) {
-            JsonObject c = e.getAsJsonObject();
-            JsonObject user = s.find(s.users, Json.str(c, "userId"));
-            JsonObject o = new JsonObject();
-            o.addProperty("id", Json.str(c, "id"));
-            o.addProperty("headImg", Json.str(user, "headImg"));
-            o.addProperty("nickname", Json.str(user, "nickname"));
-            o.addProperty("createTime", Json.str(c, "createTime"));
-            o.addProperty("content", Json.str(c, "content"));
-            o.addProperty("star", Json.dbl(c, "star", 0));
-            o.addProperty("images", joined(c.get("images")));
-            boolean replied = Json.str(c, "shopReply") != null && !Json.str(c, "shopReply").isEmpty();
-            o.addProperty("isReply", replied ? 1 : 0);
-            o.addProperty("shopReply", Json.str(c, "shopReply"));
-            o.addProperty("shopLogo", Json.str(shop, "logo"));
-            o.addProperty("shopName", Json.str(shop, "name"));
-            views.add(o);
+            views.add(Orders.commentView(s, e.getAsJsonObject()));
         }
         page.add("list", views);
         return page;
@@ -571,7 +555,7 @@ final class Home {
     }
 
     /** Adds to o the shop's distance in metres from the client's lat/lon, when both positions are known. */
-    private static void addDistance(JsonObject o, Request r, JsonObject shop) {
+    static void addDistance(JsonObject o, Request r, JsonObject shop) {
         double[] at = position(r);
         double d = at == null ? Double.MAX_VALUE : distance(at, shop);
         if (d < Double.MAX_VALUE) {

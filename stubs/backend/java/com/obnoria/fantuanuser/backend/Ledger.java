@@ -148,24 +148,6 @@ final class Ledger {
         return c < 0 ? s : s.substring(0, c);
     }
 
-    /** A list or a String of values as one String joined with ",". */
-    static String joined(JsonElement e) {
-        if (e == null || e.isJsonNull()) {
-            return "";
-        }
-        if (!e.isJsonArray()) {
-            return e.getAsString();
-        }
-        StringBuilder sb = new StringBuilder();
-        for (JsonElement x : e.getAsJsonArray()) {
-            if (sb.length() > 0) {
-                sb.append(',');
-            }
-            sb.append(x.getAsString());
-        }
-        return sb.toString();
-    }
-
     /** The user's default address (or the first one), null when the user has none. */
     JsonObject defaultAddress(JsonObject user) {
         JsonObject first = null;

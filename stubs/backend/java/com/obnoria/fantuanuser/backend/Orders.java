@@ -124,7 +124,7 @@ public final class Orders {
         v.addProperty("createTime", Json.str(c, "createTime"));
         v.addProperty("content", Json.str(c, "content"));
         v.addProperty("star", Json.dbl(c, "star", 0));
-        v.addProperty("images", Ledger.joined(c.get("images")));
+        v.addProperty("images", Home.joined(c.get("images")));
         v.addProperty("isReply", Json.num(c, "isReply", 0));
         v.addProperty("shopReply", Json.str(c, "shopReply") == null ? "" : Json.str(c, "shopReply"));
         v.addProperty("shopLogo", shop == null ? "" : Json.str(shop, "logo"));

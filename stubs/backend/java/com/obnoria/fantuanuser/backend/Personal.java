@@ -366,7 +366,7 @@ public final class Personal {
             v.addProperty("spuType", Json.str(g, "spuType"));
             v.addProperty("firstImg", Ledger.firstImg(g));
             v.addProperty("name", Json.str(g, "name"));
-            v.addProperty("tag", Ledger.joined(g.get("tag")));
+            v.addProperty("tag", Home.joined(g.get("tag")));
             double app = Json.dbl(g, "appPrice", 0);
             double orig = Json.dbl(g, "originalPrice", 0);
             v.addProperty("discount", Home.discount(app, orig));
@@ -397,25 +397,12 @@ public final class Personal {
             v.addProperty("discount", Json.dbl(s, "discount", 0));
             v.addProperty("star", Home.shopStar(l.store, s));
             v.addProperty("commentNum", Ledger.where(l.store.comments, "shopId", Ledger.id(s)).size());
-            v.addProperty("distance", distance(r.p("lat"), r.p("lon"), Json.str(s, "lat"), Json.str(s, "lon")));
+            Home.addDistance(v, r, s);
             v.addProperty("notice", Json.str(s, "notice"));
-            v.addProperty("shopTag", Ledger.joined(s.get("tag")));
+            v.addProperty("shopTag", Home.joined(s.get("tag")));
             list.add(v);
         }
         return Json.page(list, r);
-    }
-
-    /** Great-circle distance in metres, 0 when either point is unknown. */
-    private static double distance(String lat1, String lon1, String lat2, String lon2) {
-        try {
-            double a1 = Math.toRadians(Double.parseDouble(lat1));
-            double a2 = Math.toRadians(Double.parseDouble(lat2));
-            double dl = Math.toRadians(Double.parseDouble(lon2) - Double.parseDouble(lon1));
-            double h = Math.pow(Math.sin((a2 - a1) / 2), 2) + Math.cos(a1) * Math.cos(a2) * Math.pow(Math.sin(dl / 2), 2);
-            return Math.round(2 * 6371000 * Math.asin(Math.sqrt(h)));
-        } catch (RuntimeException e) {
-            return 0;
-        }
     }
 
     // ---- feedback, help, applications, complaints -----------------------------------------------------------
