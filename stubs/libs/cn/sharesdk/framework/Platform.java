@@ -69,10 +69,6 @@ public abstract class Platform {
             return (String) params.get("title");
         }
 
-        public String getTitleUrl() {
-            return (String) params.get("titleUrl");
-        }
-
         public String getText() {
             return (String) params.get("text");
         }
@@ -83,14 +79,6 @@ public abstract class Platform {
 
         public String getUrl() {
             return (String) params.get("url");
-        }
-
-        /**
-         * The share type, or 0 when none was set.
-         */
-        public int getShareType() {
-            Object type = params.get("shareType");
-            return type == null ? 0 : (Integer) type;
         }
 
         /**

@@ -38,10 +38,6 @@ public class GSYVideoManager {
         this.optionModelList = optionModelList;
     }
 
-    public List<VideoOptionModel> getOptionModelList() {
-        return optionModelList;
-    }
-
     /**
      * The media player, or null while no player view has started one.
      */

@@ -71,10 +71,6 @@ public class BaseRatingBar extends View {
         mListener = listener;
     }
 
-    public float getRating() {
-        return mRating;
-    }
-
     public void setRating(float rating) {
         changeRating(rating, false);
     }

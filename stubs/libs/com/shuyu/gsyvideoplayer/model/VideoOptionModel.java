@@ -15,15 +15,7 @@ public class VideoOptionModel {
         this.value = value;
     }
 
-    public int getCategory() {
-        return category;
-    }
-
     public String getName() {
         return name;
-    }
-
-    public int getValueInt() {
-        return value;
     }
 }

@@ -1,7 +1,6 @@
 /*
  * Stand-in written for this app of the GSYVideoPlayer library: the standard player. The app
- * subclasses it with its own layout (getLayoutId); on its own it uses the controls built in
- * code. Everything else is in GSYBaseVideoPlayer.
+ * subclasses it with its own layout (getLayoutId). Everything else is in GSYBaseVideoPlayer.
  */
 package com.shuyu.gsyvideoplayer.video;
 
@@ -10,7 +9,7 @@ import android.util.AttributeSet;
 
 import com.shuyu.gsyvideoplayer.video.base.GSYBaseVideoPlayer;
 
-public class StandardGSYVideoPlayer extends GSYBaseVideoPlayer {
+public abstract class StandardGSYVideoPlayer extends GSYBaseVideoPlayer {
 
     public StandardGSYVideoPlayer(Context context) {
         super(context);
@@ -26,10 +25,5 @@ public class StandardGSYVideoPlayer extends GSYBaseVideoPlayer {
 
     public StandardGSYVideoPlayer(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-    }
-
-    @Override
-    public int getLayoutId() {
-        return 0;
     }
 }

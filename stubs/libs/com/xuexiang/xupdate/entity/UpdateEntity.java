@@ -38,10 +38,6 @@ public class UpdateEntity {
         return this;
     }
 
-    public int getVersionCode() {
-        return mVersionCode;
-    }
-
     public UpdateEntity setVersionName(String versionName) {
         mVersionName = versionName;
         return this;

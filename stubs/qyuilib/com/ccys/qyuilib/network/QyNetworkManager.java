@@ -8,19 +8,9 @@ import android.content.Context;
 import android.content.Intent;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.security.KeyStore;
-import java.security.cert.Certificate;
-import java.security.cert.CertificateFactory;
 import java.util.HashMap;
 import java.util.Map;
 
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.TrustManagerFactory;
-import javax.net.ssl.X509TrustManager;
-
-import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -33,11 +23,10 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * Builds the app's OkHttp client and Retrofit (Gson converter, RxJava2 call adapter) from the
  * subclass's hooks:
  * - getBaseUrl(): Retrofit base URL;
- * - headers() and params(): read on every request, added as headers and as query parameters
- *   (null means none);
+ * - headers(): read on every request, added as headers (null means none);
  * - getLogInterceptor(): added after them, so it logs the final request (null means none);
- * - sslName(): name of an X.509 certificate in assets to trust instead of the system CAs (null
- *   means the system CAs);
+ * - params() and sslName(): the app answers null (no extra query parameters, the system CAs), so
+ *   they are not read;
  * - the HTTP status codes unLoginCode(), accountFrozenCode() and, when isSingleLogin(),
  *   otherDevicesLoginCode(): a response with one of them sends the matching action as a broadcast
  *   to this app's package. The response itself still goes to the caller.
@@ -68,10 +57,6 @@ public abstract class QyNetworkManager {
         Interceptor log = getLogInterceptor();
         if (log != null) {
             builder.addInterceptor(log);
-        }
-        String ssl = sslName();
-        if (ssl != null) {
-            trustOnly(builder, ssl);
         }
         retrofit = new Retrofit.Builder()
                 .baseUrl(getBaseUrl())
@@ -113,14 +98,6 @@ public abstract class QyNetworkManager {
                 builder.header(e.getKey(), e.getValue());
             }
         }
-        HashMap<String, String> params = params();
-        if (params != null && !params.isEmpty()) {
-            HttpUrl.Builder url = request.url().newBuilder();
-            for (Map.Entry<String, String> e : params.entrySet()) {
-                url.addQueryParameter(e.getKey(), e.getValue());
-            }
-            builder.url(url.build());
-        }
         return builder.build();
     }
 
@@ -135,23 +112,6 @@ public abstract class QyNetworkManager {
         }
         if (action != null) {
             context.sendBroadcast(new Intent(action).setPackage(context.getPackageName()));
-        }
-    }
-
-    private void trustOnly(OkHttpClient.Builder builder, String assetName) {
-        try (InputStream in = context.getAssets().open(assetName)) {
-            Certificate cert = CertificateFactory.getInstance("X.509").generateCertificate(in);
-            KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
-            keyStore.load(null, null);
-            keyStore.setCertificateEntry("ca", cert);
-            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-            tmf.init(keyStore);
-            X509TrustManager trustManager = (X509TrustManager) tmf.getTrustManagers()[0];
-            SSLContext sslContext = SSLContext.getInstance("TLS");
-            sslContext.init(null, new TrustManager[]{trustManager}, null);
-            builder.sslSocketFactory(sslContext.getSocketFactory(), trustManager);
-        } catch (Exception e) {
-            throw new IllegalStateException("Cannot load certificate " + assetName, e);
         }
     }
 }

@@ -33,16 +33,4 @@ public class MarkerOptions {
     public LatLng getPosition() {
         return position;
     }
-
-    public boolean isDraggable() {
-        return draggable;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return icon;
-    }
-
-    public boolean isFlat() {
-        return flat;
-    }
 }

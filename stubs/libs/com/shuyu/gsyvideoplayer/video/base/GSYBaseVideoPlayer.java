@@ -9,7 +9,6 @@
  *   start (View), thumb (RelativeLayout), layout_top (ViewGroup), layout_bottom (ViewGroup),
  *   progress (SeekBar), bottom_progressbar (ProgressBar), lock_screen (ImageView),
  *   back (ImageView), title (TextView), fullscreen (ImageView).
- * With getLayoutId() 0 the same controls are built in code.
  * Only the members the app calls or overrides, and what they need.
  */
 package com.shuyu.gsyvideoplayer.video.base;
@@ -26,7 +25,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
@@ -93,7 +91,7 @@ public abstract class GSYBaseVideoPlayer extends FrameLayout implements SeekBar.
     }
 
     /**
-     * The layout inflated into the player, or 0 for the controls built in code.
+     * The layout inflated into the player.
      */
     public abstract int getLayoutId();
 
@@ -102,22 +100,17 @@ public abstract class GSYBaseVideoPlayer extends FrameLayout implements SeekBar.
      */
     protected void init(Context context) {
         mContext = context;
-        int layoutId = getLayoutId();
-        if (layoutId != 0) {
-            View.inflate(context, layoutId, this);
-            mStartButton = control("start");
-            mThumbImageViewLayout = control("thumb");
-            mTopContainer = control("layout_top");
-            mBottomContainer = control("layout_bottom");
-            mProgressBar = control("progress");
-            mBottomProgressBar = control("bottom_progressbar");
-            mLockScreen = control("lock_screen");
-            mBackButton = control("back");
-            mTitleTextView = control("title");
-            mFullscreenButton = control("fullscreen");
-        } else {
-            addDefaultControls(context);
-        }
+        View.inflate(context, getLayoutId(), this);
+        mStartButton = control("start");
+        mThumbImageViewLayout = control("thumb");
+        mTopContainer = control("layout_top");
+        mBottomContainer = control("layout_bottom");
+        mProgressBar = control("progress");
+        mBottomProgressBar = control("bottom_progressbar");
+        mLockScreen = control("lock_screen");
+        mBackButton = control("back");
+        mTitleTextView = control("title");
+        mFullscreenButton = control("fullscreen");
 
         if (mStartButton != null) {
             mStartButton.setOnClickListener(new OnClickListener() {
@@ -154,40 +147,6 @@ public abstract class GSYBaseVideoPlayer extends FrameLayout implements SeekBar.
     private <T extends View> T control(String idName) {
         int id = getResources().getIdentifier(idName, "id", getContext().getPackageName());
         return id == 0 ? null : (T) findViewById(id);
-    }
-
-    private void addDefaultControls(Context context) {
-        mThumbImageViewLayout = new RelativeLayout(context);
-        addView(mThumbImageViewLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-
-        LinearLayout top = new LinearLayout(context);
-        top.setGravity(Gravity.CENTER_VERTICAL);
-        mBackButton = new ImageView(context);
-        top.addView(mBackButton);
-        mTitleTextView = new TextView(context);
-        top.addView(mTitleTextView);
-        mTopContainer = top;
-        addView(top, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.TOP));
-
-        LinearLayout bottom = new LinearLayout(context);
-        bottom.setGravity(Gravity.CENTER_VERTICAL);
-        mProgressBar = new SeekBar(context);
-        bottom.addView(mProgressBar, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
-        mFullscreenButton = new ImageView(context);
-        bottom.addView(mFullscreenButton);
-        mBottomContainer = bottom;
-        addView(bottom, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
-
-        mBottomProgressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
-        addView(mBottomProgressBar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
-
-        mStartButton = new ImageView(context);
-        addView(mStartButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
-
-        mLockScreen = new ImageView(context);
-        mLockScreen.setVisibility(GONE);
-        addView(mLockScreen, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
-                Gravity.CENTER_VERTICAL | Gravity.START));
     }
 
     // ---- playing ----
