@@ -110,9 +110,9 @@ public class GroupTabTest extends TabsBase {
         MainActivity main = main("1", "成都市");
         GroupFragment g = tab(main, "main_life");
         ViewPager pager = (ViewPager) ((ViewGroup) view(g, R.id.top_banner)).getChildAt(0);
-        idleUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 4);
+        idleUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 5);
         Set<String> targets = new TreeSet<>();
-        for (int p = 0; p < 4; p++) {
+        for (int p = 0; p < 5; p++) {
             pager.setCurrentItem(p, false);
             for (int i = 0; i < pager.getChildCount(); i++) {
                 pager.getChildAt(i).performClick();
@@ -121,7 +121,7 @@ public class GroupTabTest extends TabsBase {
             }
         }
         assertEquals(new TreeSet<>(Arrays.asList("GroupGoodsDetailsActivity 2001 null", "ShopDetailsActivity 11 null",
-                "SetMealDetailsActivity 3001 null", "WebActivity null 图文详情")), targets);
+                "SetMealDetailsActivity 3001 null", "SetMealDetailsActivity 4001 null", "WebActivity null 图文详情")), targets);
     }
 
     /** First run: the agreement, and the update check after the storage prompt; later runs: neither dialog. */
