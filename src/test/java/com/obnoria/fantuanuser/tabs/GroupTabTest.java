@@ -78,6 +78,7 @@ public class GroupTabTest extends TabsBase {
         GroupFragment g = tab(main("1", "成都市"), "main_life");
         RecyclerView list = rows(view(g, R.id.recycler_group), 10);
         assertEquals(Arrays.asList("冒菜单人餐拼团", "亲子乐园双人票拼团", "川味双人套餐拼团"), names(list, R.id.tv_goods_name).subList(0, 3));
+        assertTrue(texts(row(list, 2)).toString(), texts(row(list, 2)).containsAll(Arrays.asList("108.00", "￥158.00", "6.8折")));
         assertTrue(((SmartRefreshLayout) view(g, R.id.refresh_layout)).autoLoadMore());
         rows(list, 15);
 
@@ -109,9 +110,9 @@ public class GroupTabTest extends TabsBase {
         MainActivity main = main("1", "成都市");
         GroupFragment g = tab(main, "main_life");
         ViewPager pager = (ViewPager) ((ViewGroup) view(g, R.id.top_banner)).getChildAt(0);
-        idleUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 4);
+        idleUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 5);
         Set<String> targets = new TreeSet<>();
-        for (int p = 0; p < 4; p++) {
+        for (int p = 0; p < 5; p++) {
             pager.setCurrentItem(p, false);
             for (int i = 0; i < pager.getChildCount(); i++) {
                 pager.getChildAt(i).performClick();
@@ -120,7 +121,7 @@ public class GroupTabTest extends TabsBase {
             }
         }
         assertEquals(new TreeSet<>(Arrays.asList("GroupGoodsDetailsActivity 2001 null", "ShopDetailsActivity 11 null",
-                "SetMealDetailsActivity 3001 null", "WebActivity null 图文详情")), targets);
+                "SetMealDetailsActivity 3001 null", "SetMealDetailsActivity 4001 null", "WebActivity null 图文详情")), targets);
     }
 
     /** First run: the agreement, and the update check after the storage prompt; later runs: neither dialog. */

@@ -27,7 +27,6 @@ final class Home {
         b.route("common/queryTypeAll", false, r -> types(s, r));
         b.route("userHomeApi/homeData", false, r -> homeData(s, r));
         b.route("userHomeApi/spuVoQuery", false, r -> spuQuery(s, r));
-        b.route("userHomeApi/activitySpuQuery", false, r -> activityGoods(s, r));
         b.route("userHomeApi/recommendedToday", false, r -> recommended(s, r));
         b.route("userHomeApi/shopInfoQuery", false, r -> shopQuery(s, r));
         b.route("userHomeApi/commentQuery", false, r -> shopComments(s, r));
@@ -189,8 +188,8 @@ final class Home {
 
     // ---- goods ----
 
-    /** One path, three uses: detail by id; a shop's goods (shopId); a city's goods list (spuType, typeId, name or
-     *  keyword, orderBy recommend|distance|sales|starD|starA with lat/lon). */
+    /** One path, three uses: detail by id; a shop's goods (shopId); a city's goods list (spuType, typeId, name,
+     *  orderBy recommend|distance|sales|starD|starA with lat/lon). */
     private static Object spuQuery(Store s, Request r) throws Reply {
         String id = r.p("id");
         if (id != null && !id.isEmpty()) {
@@ -228,17 +227,6 @@ final class Home {
             found = sortGoods(s, kept, r);
         }
         return goodsPage(s, found, r);
-    }
-
-    /** Goods of an activity (activityState 1) on sale in the city. No screen calls it. */
-    private static Object activityGoods(Store s, Request r) {
-        List<JsonObject> found = new ArrayList<>();
-        for (JsonObject g : cityGoods(s, r, r.p("spuType"))) {
-            if (activityState(s, g) == 1 && matches(g, "typeId", r.p("typeId"))) {
-                found.add(g);
-            }
-        }
-        return goodsPage(s, sortGoods(s, found, r), r);
     }
 
     /** Today's picks: the city's recommended group buys on sale, best sellers first. */
@@ -323,9 +311,11 @@ final class Home {
         o.addProperty("appPrice", appPrice);
         o.addProperty("originalPrice", originalPrice);
         o.addProperty("ownPrice", Json.dbl(g, "ownPrice", 0));
-        o.addProperty("rightPrice", Json.dbl(g, "rightPrice", appPrice));
+        double rightPrice = Json.dbl(g, "rightPrice", appPrice);
+        o.addProperty("rightPrice", rightPrice);
         o.addProperty("distributionPrice", Json.dbl(g, "distributionPrice", appPrice));
-        o.addProperty("discount", discount(appPrice, originalPrice));
+        // 折 of the price shown beside it: rightPrice on the group-buy rows (other goods' rightPrice is appPrice)
+        o.addProperty("discount", discount(rightPrice, originalPrice));
         o.addProperty("sales", Json.num(g, "sales", 0));
         o.addProperty("stock", Json.num(g, "stock", 0));
         o.addProperty("limitNum", Json.num(g, "limitNum", 0));
@@ -350,10 +340,7 @@ final class Home {
         o.addProperty("businessTime", Json.str(shop, "businessTime"));
         o.addProperty("lat", Json.str(shop, "lat"));
         o.addProperty("lon", Json.str(shop, "lon"));
-        double[] at = position(r);
-        if (at != null && shop != null) {
-            o.addProperty("distance", Math.round(distance(at, shop)));
-        }
+        addDistance(o, r, shop);
         JsonArray specs = new JsonArray();
         if (g.has("specs")) {
             for (JsonObject sp : Json.objects(g.getAsJsonArray("specs"))) {
@@ -417,7 +404,7 @@ final class Home {
 
     // ---- shops ----
 
-    /** Detail by id, or a list by cityId, typeId, name (or keyword), orderBy starD|starA|distance with lat/lon. */
+    /** Detail by id, or a list by cityId, typeId, name, orderBy starD|starA|distance with lat/lon. */
     private static Object shopQuery(Store s, Request r) throws Reply {
         String id = r.p("id");
         if (id != null && !id.isEmpty()) {
@@ -446,8 +433,6 @@ final class Home {
         } else if ("starD".equals(orderBy) || "starA".equals(orderBy)) {
             Comparator<JsonObject> c = Comparator.comparingDouble(shop -> shopStar(s, shop));
             found.sort("starD".equals(orderBy) ? c.reversed() : c);
-        } else if ("sales".equals(orderBy)) {
-            found.sort(Comparator.comparingInt((JsonObject shop) -> shopSales(s, shop)).reversed());
         }
         JsonObject page = Json.page(found, r);
         JsonArray views = new JsonArray();
@@ -478,8 +463,7 @@ final class Home {
         o.addProperty("lat", Json.str(shop, "lat"));
         o.addProperty("lon", Json.str(shop, "lon"));
         o.addProperty("isOpen", Json.bool(shop, "open") ? 1 : 0);
-        double[] at = position(r);
-        o.addProperty("distance", at == null ? 0 : Math.round(distance(at, shop)));
+        addDistance(o, r, shop);
         if (detail) {
             o.addProperty("description", Json.str(shop, "description"));
             o.addProperty("isCollect", collected(s, r, id, true) ? 1 : 0);
@@ -503,16 +487,6 @@ final class Home {
         return Math.round(sum / cs.size() * 10) / 10f;
     }
 
-    private static int shopSales(Store s, JsonObject shop) {
-        int n = 0;
-        for (JsonObject g : Json.objects(s.goods)) {
-            if (Json.str(shop, "id").equals(Json.str(g, "shopId"))) {
-                n += Json.num(g, "sales", 0);
-            }
-        }
-        return n;
-    }
-
     private static List<JsonObject> commentsOf(Store s, String shopId) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject c : Json.objects(s.comments)) {
@@ -523,11 +497,10 @@ final class Home {
         return out;
     }
 
-    /** A shop's comments, newest first, with the writer's avatar and name and the shop's reply. */
+    /** A shop's comments, newest first, each as Orders.commentView. */
     private static Object shopComments(Store s, Request r) throws Reply {
         String shopId = r.p("shopId");
-        JsonObject shop = s.find(s.shops, shopId);
-        if (shop == null) {
+        if (s.find(s.shops, shopId) == null) {
             throw new Reply(400, "店铺不存在");
         }
         List<JsonObject> cs = commentsOf(s, shopId);
@@ -535,22 +508,7 @@ final class Home {
         JsonObject page = Json.page(cs, r);
         JsonArray views = new JsonArray();
         for (JsonElement e : page.getAsJsonArray("list")) {
-            JsonObject c = e.getAsJsonObject();
-            JsonObject user = s.find(s.users, Json.str(c, "userId"));
-            JsonObject o = new JsonObject();
-            o.addProperty("id", Json.str(c, "id"));
-            o.addProperty("headImg", Json.str(user, "headImg"));
-            o.addProperty("nickname", Json.str(user, "nickname"));
-            o.addProperty("createTime", Json.str(c, "createTime"));
-            o.addProperty("content", Json.str(c, "content"));
-            o.addProperty("star", Json.dbl(c, "star", 0));
-            o.addProperty("images", joined(c.get("images")));
-            boolean replied = Json.str(c, "shopReply") != null && !Json.str(c, "shopReply").isEmpty();
-            o.addProperty("isReply", replied ? 1 : 0);
-            o.addProperty("shopReply", Json.str(c, "shopReply"));
-            o.addProperty("shopLogo", Json.str(shop, "logo"));
-            o.addProperty("shopName", Json.str(shop, "name"));
-            views.add(o);
+            views.add(Orders.commentView(s, e.getAsJsonObject()));
         }
         page.add("list", views);
         return page;
@@ -580,30 +538,41 @@ final class Home {
 
     private static String keyword(Request r) {
         String w = r.p("name");
-        if (w == null || w.trim().isEmpty()) {
-            w = r.p("keyword");
-        }
         return w == null || w.trim().isEmpty() ? null : w.trim();
     }
 
     /** The client's lat/lon, or null when either is missing or not a number. */
     private static double[] position(Request r) {
+        return position(r.p("lat"), r.p("lon"));
+    }
+
+    private static double[] position(String lat, String lon) {
         try {
-            return new double[] {Double.parseDouble(r.p("lat")), Double.parseDouble(r.p("lon"))};
+            return new double[] {Double.parseDouble(lat), Double.parseDouble(lon)};
         } catch (NullPointerException | NumberFormatException e) {
             return null;
         }
     }
 
-    /** Great-circle distance in metres from at to the shop. */
+    /** Adds to o the shop's distance in metres from the client's lat/lon, when both positions are known. */
+    static void addDistance(JsonObject o, Request r, JsonObject shop) {
+        double[] at = position(r);
+        double d = at == null ? Double.MAX_VALUE : distance(at, shop);
+        if (d < Double.MAX_VALUE) {
+            o.addProperty("distance", Math.round(d));
+        }
+    }
+
+    /** Great-circle distance in metres from at to the shop; Double.MAX_VALUE for a shop without a position. */
     static double distance(double[] at, JsonObject shop) {
-        if (shop == null) {
+        double[] to = position(Json.str(shop, "lat"), Json.str(shop, "lon"));
+        if (to == null) {
             return Double.MAX_VALUE;
         }
         double lat1 = Math.toRadians(at[0]);
-        double lat2 = Math.toRadians(Double.parseDouble(Json.str(shop, "lat")));
+        double lat2 = Math.toRadians(to[0]);
         double dLat = lat2 - lat1;
-        double dLon = Math.toRadians(Double.parseDouble(Json.str(shop, "lon")) - at[1]);
+        double dLon = Math.toRadians(to[1] - at[1]);
         double h = Math.sin(dLat / 2) * Math.sin(dLat / 2)
                 + Math.cos(lat1) * Math.cos(lat2) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
         return 2 * 6371008.8 * Math.asin(Math.sqrt(h));
