@@ -71,6 +71,10 @@ public class BaseRatingBar extends View {
         mListener = listener;
     }
 
+    public float getRating() {
+        return mRating;
+    }
+
     public void setRating(float rating) {
         changeRating(rating, false);
     }
