@@ -1,6 +1,8 @@
 package com.obnoria.fantuanuser;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.ccys.qyuilib.verify.MD5Utils;
 import com.google.gson.JsonArray;
@@ -48,6 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Base of the job tests: the replacement backend runs on 127.0.0.1 and Api.HOST points at it before the app's
@@ -100,9 +105,14 @@ public abstract class AppTest {
         return c.setup().get();
     }
 
+    /** One of the app's Retrofit services, as NetWorkManager builds them. */
+    protected static <T> T api(Class<T> service) {
+        return NetWorkManager.getInstance(RuntimeEnvironment.getApplication()).retrofit.create(service);
+    }
+
     /** Signs in the way LoginActivity does (timestamp, signed code request, login with the SMS code) and stores the token. */
     protected static LoginEntity.DataBean loginAs(String phone) {
-        LoginInterface login = NetWorkManager.getInstance(RuntimeEnvironment.getApplication()).retrofit.create(LoginInterface.class);
+        LoginInterface login = api(LoginInterface.class);
         long time = login.timeStamp(phone).blockingFirst().getData();
         login.getMsgCode(phone, "user", MD5Utils.MD5(phone + time + "YOUR_SIGN_SALT"), "userLogin").blockingFirst();
         HashMap<String, String> map = new HashMap<>();
@@ -133,6 +143,70 @@ public abstract class AppTest {
         hints.put(DecodeHintType.PURE_BARCODE, Boolean.TRUE);
         return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), px))), hints).getText();
+    }
+
+    /** The first visible TextView under root whose text is text (blanks around it ignored). */
+    protected static TextView find(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && ((TextView) root).getText().toString().trim().equals(text)) {
+            return (TextView) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView t = find(((ViewGroup) root).getChildAt(i), text);
+            if (t != null) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the clickable view around the visible text under root, once it shows. */
+    protected static void tap(View root, String text) {
+        idleUntil(() -> find(root, text) != null);
+        View v = find(root, text);
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        idleUntil(() -> true);
+    }
+
+    /** Confirms the open WarningDialog. */
+    protected static void confirm() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+    }
+
+    /** The screen that a started last, once it has, checked to be of type. */
+    protected static Intent started(Activity a, Class<?> type) {
+        idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent i = shadowOf(a).getNextStartedActivity();
+        assertEquals(type.getName(), i.getComponent().getClassName());
+        return i;
+    }
+
+    /** Waits until the list holds n rows, then lays it out. */
+    protected static RecyclerView rows(View list, int n) {
+        RecyclerView r = (RecyclerView) list;
+        idleUntil(() -> r.getAdapter().getItemCount() == n);
+        layout(r);
+        return r;
+    }
+
+    /** Lays v out 720 pixels wide, as tall as its content (up to 20000). */
+    protected static void layout(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
+        v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
+    }
+
+    /** Row i of the list, laid out as on screen. */
+    protected static View row(RecyclerView list, int i) {
+        layout(list);
+        RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(i);
+        assertNotNull("row " + i, h);
+        return h.itemView;
     }
 
     /** The texts of the visible TextViews under root, in layout order. */

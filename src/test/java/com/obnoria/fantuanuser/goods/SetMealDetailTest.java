@@ -15,7 +15,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obnoria.fantuanuser.AppTest;
-import com.obnoria.fantuanuser.NetWorkManager;
 import com.obnoria.fantuanuser.R;
 import com.obnoria.fantuanuser.activity.group.SetMealDetailsActivity;
 import com.obnoria.fantuanuser.activity.index.SettlementActivity;
@@ -26,7 +25,6 @@ import com.obnoria.fantuanuser.network.HomeInterface;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,8 +40,7 @@ public class SetMealDetailTest extends AppTest {
 
     /** The user's cart lines of a shop, as the backend has them. */
     static List<ShopCarEntity> cart(String shopId) {
-        return NetWorkManager.getInstance(RuntimeEnvironment.getApplication()).retrofit.create(HomeInterface.class)
-                .getShopCarList(shopId).blockingFirst().getData();
+        return api(HomeInterface.class).getShopCarList(shopId).blockingFirst().getData();
     }
 
     /** Taps the value at index value of the spec group at index group in a SpecificationsDialog. */

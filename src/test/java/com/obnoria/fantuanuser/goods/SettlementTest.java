@@ -18,7 +18,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obnoria.fantuanuser.AppTest;
-import com.obnoria.fantuanuser.NetWorkManager;
 import com.obnoria.fantuanuser.R;
 import com.obnoria.fantuanuser.activity.index.SettlementActivity;
 import com.obnoria.fantuanuser.activity.personal.AddressListActivity;
@@ -32,16 +31,11 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /** C6: settle a single item or cart lines, pick the address, submit, pay (the pay apps answer unpaid), the order list. */
 public class SettlementTest extends AppTest {
-
-    private static PersonalInterface personal() {
-        return NetWorkManager.getInstance(RuntimeEnvironment.getApplication()).retrofit.create(PersonalInterface.class);
-    }
 
     private static void address(String linkMan, String phone, String address, String detail) {
         HashMap<String, String> p = new HashMap<>();
@@ -49,7 +43,7 @@ public class SettlementTest extends AppTest {
         p.put("linkPhone", phone);
         p.put("address", address);
         p.put("detail", detail);
-        assertEquals(200, personal().addressSave(p).blockingFirst().getStatus());
+        assertEquals(200, api(PersonalInterface.class).addressSave(p).blockingFirst().getStatus());
     }
 
     /** The signed-in user's orders, newest first. */
@@ -57,7 +51,7 @@ public class SettlementTest extends AppTest {
         HashMap<String, String> p = new HashMap<>();
         p.put("pageNum", "1");
         p.put("pageSize", "10");
-        return personal().commentList(p).blockingFirst().getData().getList();
+        return api(PersonalInterface.class).commentList(p).blockingFirst().getData().getList();
     }
 
     /** Opens the page and waits for its settlement, or for the refusal's message. */

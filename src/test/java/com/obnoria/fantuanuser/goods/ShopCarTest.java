@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.obnoria.fantuanuser.AppTest;
-import com.obnoria.fantuanuser.NetWorkManager;
 import com.obnoria.fantuanuser.R;
 import com.obnoria.fantuanuser.activity.index.SettlementActivity;
 import com.obnoria.fantuanuser.activity.life.ShopCarActivity;
@@ -23,7 +22,6 @@ import com.obnoria.fantuanuser.network.HomeInterface;
 import java.util.HashMap;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,8 +37,7 @@ public class ShopCarTest extends AppTest {
         if (speJson != null) {
             p.put("speJson", speJson);
         }
-        assertEquals(200, NetWorkManager.getInstance(RuntimeEnvironment.getApplication()).retrofit
-                .create(HomeInterface.class).updateShopCar(p).blockingFirst().getStatus());
+        assertEquals(200, api(HomeInterface.class).updateShopCar(p).blockingFirst().getStatus());
     }
 
     static ShopCarActivity open(String shopId) {

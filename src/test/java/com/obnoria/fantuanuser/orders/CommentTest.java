@@ -21,6 +21,7 @@ import com.obnoria.fantuanuser.activity.personal.ShowCommentActivity;
 import com.obnoria.fantuanuser.dialog.InputPopDialog;
 import com.obnoria.fantuanuser.entity.OrderListEntity.DataBean.ListBean;
 import com.obnoria.fantuanuser.entity.ShowCommentEntity;
+import com.obnoria.fantuanuser.network.PersonalInterface;
 import com.willy.ratingbar.ScaleRatingBar;
 import com.xl.ratingbar.MyRatingBar;
 
@@ -74,7 +75,7 @@ public class CommentTest extends OrderTestBase {
         idleUntil(c::isFinishing);
         assertEquals(132, shadowOf(c).getResultCode());
 
-        ShowCommentEntity.DataBean saved = personal().showComment(o.getId()).blockingFirst().getData();
+        ShowCommentEntity.DataBean saved = api(PersonalInterface.class).showComment(o.getId()).blockingFirst().getData();
         assertEquals("分量足，上菜快", saved.getContent());
         assertEquals(7f, saved.getStar(), 0);
         String[] paths = saved.getImages().split(",");

@@ -25,6 +25,7 @@ import com.obnoria.fantuanuser.activity.personal.UnLineOrderDetailsActivity;
 import com.obnoria.fantuanuser.backend.Orders;
 import com.obnoria.fantuanuser.entity.OrderListEntity.DataBean.ListBean;
 import com.obnoria.fantuanuser.map.NavigationActivity;
+import com.obnoria.fantuanuser.network.HomeInterface;
 import com.xl.ratingbar.MyRatingBar;
 
 import java.util.Arrays;
@@ -67,23 +68,23 @@ public class OrderDetailsTest extends OrderTestBase {
         shop.addProperty("star", 2); // a seed rating its comments have moved away from
         GoodsOrderDetailsActivity a = open(GoodsOrderDetailsActivity.class, o.getId(), "待付款");
         shop.addProperty("star", 9);
-        assertEquals(home().shopDetails("11").blockingFirst().getData().getStar() / 2,
+        assertEquals(api(HomeInterface.class).shopDetails("11").blockingFirst().getData().getStar() / 2,
                 ((MyRatingBar) a.findViewById(R.id.rating_bar)).getStar(), 0);
         View root = a.getWindow().getDecorView();
         assertTrue(texts(root).containsAll(Arrays.asList("川味小馆", "联系人：小测", "联系电话：13900000000",
                 "详细地址：成都市锦江区红星路1号", "回锅肉", "32.00", "X1", "订单编号：" + o.getOrderNo(),
                 "用户账号：13913020001", "订单总额：¥38.00", "取消订单", "立即支付")));
         shopRows(a, R.id.im_call_phone);
-        row(a.findViewById(R.id.nest_scroll), 0).performClick();
+        row((View) a.findViewById(R.id.nest_scroll), 0).performClick();
         assertEquals("4001", started(a, IndexGoodsDetailsActivity.class).getStringExtra("id"));
 
-        click(root, "立即支付");
+        tap(root, "立即支付");
         payByWechat();
         awaitToast("未安装微信或微信版本过低");
         assertEquals("wechat", details(o.getId()).getPayWay());
-        click(root, "取消订单");
+        tap(root, "取消订单");
         idleUntil(() -> find(root, "已取消") != null);
-        click(root, "删除订单");
+        tap(root, "删除订单");
         confirm();
         idleUntil(a::isFinishing);
         assertNull(details(o.getId()));
@@ -100,7 +101,7 @@ public class OrderDetailsTest extends OrderTestBase {
         String end = details(o.getId()).getFinalUseTime();
         assertTrue(texts(root).containsAll(Arrays.asList("川味四人超值套餐", "168.00", "X1", "返现金额: ￥10.00",
                 "使用结束时间：" + end.substring(0, end.indexOf(' ')), "取消订单", "二维码")));
-        click(root, "二维码");
+        tap(root, "二维码");
         assertEquals("fantuan-" + o.getId(), qrText());
         a.findViewById(R.id.ll_goods).performClick();
         assertEquals("3001", started(a, IndexGoodsDetailsActivity.class).getStringExtra("id"));
@@ -109,7 +110,7 @@ public class OrderDetailsTest extends OrderTestBase {
         Orders.verify(backend, o.getId());
         SetmealOrderDetailsActivity done = open(SetmealOrderDetailsActivity.class, o.getId(), "评价");
         View page = done.getWindow().getDecorView();
-        click(page, "评价");
+        tap(page, "评价");
         Intent write = started(done, CommentActivity.class);
         assertEquals("activityMeal", write.getStringExtra("type"));
         CommentActivity c = launch(CommentActivity.class, write);
@@ -118,7 +119,7 @@ public class OrderDetailsTest extends OrderTestBase {
         idleUntil(c::isFinishing);
         shadowOf(done).receiveResult(write, shadowOf(c).getResultCode(), null);
         idleUntil(() -> find(page, "查看评价") != null);
-        click(page, "查看评价");
+        tap(page, "查看评价");
         assertEquals(o.getId(), started(done, ShowCommentActivity.class).getStringExtra("orderId"));
     }
 
@@ -138,7 +139,7 @@ public class OrderDetailsTest extends OrderTestBase {
         View root = a.getWindow().getDecorView();
         assertTrue(texts(root).containsAll(Arrays.asList("用户账号：13913020003", "支付方式：微信支付", "评价")));
         shopRows(a, R.id.call_phone);
-        click(root, "评价");
+        tap(root, "评价");
         assertEquals("unLine", started(a, CommentActivity.class).getStringExtra("type"));
         a.findViewById(R.id.tv_del).performClick();
         confirm();

@@ -51,7 +51,7 @@ public class OrderListTest extends OrderTestBase {
     }
 
     private static void tab(Fragment section, String label) {
-        ((View) find(section.getView().findViewById(R.id.tabView), label).getParent()).performClick();
+        tap(section.getView().findViewById(R.id.tabView), label);
     }
 
     @Test
@@ -125,19 +125,19 @@ public class OrderListTest extends OrderTestBase {
         idleUntil(() -> rows(all) == 2);
 
         paid(second);
-        click(row(all, 0), "立即支付");
+        tap(row(all, 0), "立即支付");
         payByWechat();
         awaitToast("该订单不是待支付状态");
-        click(row(all, 1), "立即支付");
+        tap(row(all, 1), "立即支付");
         payByWechat();
         awaitToast("未安装微信或微信版本过低");
         assertEquals("wechat", details(first.getId()).getPayWay());
 
-        click(row(all, 1), "取消订单");
+        tap(row(all, 1), "取消订单");
         confirm();
         idleUntil(() -> find(row(all, 1), "已取消") != null);
         assertEquals(3, details(first.getId()).getState());
-        click(row(all, 1), "删除订单");
+        tap(row(all, 1), "删除订单");
         confirm();
         idleUntil(() -> rows(all) == 1);
         assertNull(details(first.getId()));
@@ -154,14 +154,14 @@ public class OrderListTest extends OrderTestBase {
         Fragment group = section(a);
         View toUseList = page(group, 2);
         idleUntil(() -> rows(toUseList) == 1);
-        click(row(toUseList, 0), "二维码");
+        tap(row(toUseList, 0), "二维码");
         assertEquals("fantuan-" + toUse.getId(), qrText());
         row(toUseList, 0).findViewById(R.id.ll_content).performClick();
         assertEquals(toUse.getId(), started(a, SetmealOrderDetailsActivity.class).getStringExtra("id"));
 
         View toReview = page(group, 3);
         idleUntil(() -> rows(toReview) == 1);
-        click(row(toReview, 0), "评价");
+        tap(row(toReview, 0), "评价");
         Intent write = started(a, CommentActivity.class);
         assertEquals(Arrays.asList(used.getId(), used.getOrderNo(), "21", "setMeal"), Arrays.asList(write.getStringExtra("orderId"),
                 write.getStringExtra("orderNo"), write.getStringExtra("shopId"), write.getStringExtra("type")));
@@ -172,7 +172,7 @@ public class OrderListTest extends OrderTestBase {
         idleUntil(() -> rows(toReview) == 0);
         View done = page(group, 4);
         idleUntil(() -> find(done, "查看评价") != null);
-        click(done, "查看评价");
+        tap(done, "查看评价");
         assertEquals(used.getId(), started(a, ShowCommentActivity.class).getStringExtra("orderId"));
     }
 
@@ -201,14 +201,14 @@ public class OrderListTest extends OrderTestBase {
         assertEquals(0, rows(page(delivery, 1)));
         assertEquals(3, rows(page(delivery, 2)));
 
-        click(row(all, 1), "取消订单");
+        tap(row(all, 1), "取消订单");
         confirm();
         idleUntil(() -> find(row(all, 1), "等待确认") != null);
         assertEquals(3, details(onWay.getId()).getCancelAudit());
-        click(row(all, 0), "确认收货");
+        tap(row(all, 0), "确认收货");
         idleUntil(() -> find(row(all, 0), "已确认") != null);
         assertEquals(2, details(arrived.getId()).getState());
-        click(row(all, 0), "评价");
+        tap(row(all, 0), "评价");
         assertEquals("twoGroup", started(a, CommentActivity.class).getStringExtra("type"));
         row(all, 0).findViewById(R.id.ll_content).performClick();
         assertEquals(arrived.getId(), started(a, SetmealOrderDetailsActivity.class).getStringExtra("id"));
@@ -222,18 +222,18 @@ public class OrderListTest extends OrderTestBase {
         OrderListActivity a = open(2);
         View list = section(a).getView();
         idleUntil(() -> rows(list) == 2);
-        click(row(list, 1), "提交订单");
+        tap(row(list, 1), "提交订单");
         payByWechat();
         awaitToast("未安装微信或微信版本过低");
         Orders.payNotify(backend, details(first).getOrderNo());
         ((SmartRefreshLayout) list.findViewById(R.id.refresh_layout)).autoRefresh();
         idleUntil(() -> find(row(list, 1), "评价") != null);
         assertTrue(texts(row(list, 1)).containsAll(Arrays.asList("已完成", "170.00", "删除订单")));
-        click(row(list, 1), "评价");
+        tap(row(list, 1), "评价");
         Intent write = started(a, CommentActivity.class);
         assertEquals(Arrays.asList(first, "21", "unLine"), Arrays.asList(write.getStringExtra("orderId"),
                 write.getStringExtra("shopId"), write.getStringExtra("type")));
-        click(row(list, 1), "删除订单");
+        tap(row(list, 1), "删除订单");
         confirm();
         idleUntil(() -> rows(list) == 1);
         assertNull(details(first));

@@ -1,16 +1,10 @@
 package com.obnoria.fantuanuser.orders;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -19,7 +13,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.obnoria.fantuanuser.AppTest;
 import com.obnoria.fantuanuser.R;
-import com.obnoria.fantuanuser.NetWorkManager;
 import com.obnoria.fantuanuser.backend.Orders;
 import com.obnoria.fantuanuser.entity.OrderDetailsEntity;
 import com.obnoria.fantuanuser.entity.OrderListEntity;
@@ -33,29 +26,20 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Orders of a test's own user, made through the backend's order paths as the app's buy screens make them. */
 abstract class OrderTestBase extends AppTest {
 
-    static HomeInterface home() {
-        return NetWorkManager.getInstance(RuntimeEnvironment.getApplication()).retrofit.create(HomeInterface.class);
-    }
-
-    static PersonalInterface personal() {
-        return NetWorkManager.getInstance(RuntimeEnvironment.getApplication()).retrofit.create(PersonalInterface.class);
-    }
-
     /** An unpaid single-item order (the Alipay request leaves it to pay) of goods bought as type, not delivered. */
     static OrderListEntity.DataBean.ListBean buy(String spuId, String type) {
-        return order(home().payConfirmOrder(single(spuId, type, "0")).blockingFirst());
+        return order(api(HomeInterface.class).payConfirmOrder(single(spuId, type, "0")).blockingFirst());
     }
 
     /** The same, delivered. */
     static OrderListEntity.DataBean.ListBean buyDelivered(String spuId, String type) {
-        return order(home().payConfirmOrder(toAddress(single(spuId, type, "1"))).blockingFirst());
+        return order(api(HomeInterface.class).payConfirmOrder(toAddress(single(spuId, type, "1"))).blockingFirst());
     }
 
     private static HashMap<String, String> single(String spuId, String type, String isDelivery) {
@@ -82,13 +66,13 @@ abstract class OrderTestBase extends AppTest {
         map.put("num", "1");
         map.put("shopId", "11");
         map.put("spuId", spuId);
-        Object line = home().updateShopCar(map).blockingFirst().getData();
+        Object line = api(HomeInterface.class).updateShopCar(map).blockingFirst().getData();
         map.clear();
         map.put("carIds", (String) ((Map<?, ?>) line).get("id"));
         map.put("shopId", "11");
         map.put("payWay", "alipay");
         map.put("isDelivery", "1");
-        return order(home().savShopCarOrder(toAddress(map)).blockingFirst());
+        return order(api(HomeInterface.class).savShopCarOrder(toAddress(map)).blockingFirst());
     }
 
     /** The order the pay answer is for: its Alipay order string names the order number. */
@@ -98,7 +82,7 @@ abstract class OrderTestBase extends AppTest {
         m.find();
         HashMap<String, String> q = new HashMap<>();
         q.put("pageSize", "100");
-        for (OrderListEntity.DataBean.ListBean o : personal().commentList(q).blockingFirst().getData().getList()) {
+        for (OrderListEntity.DataBean.ListBean o : api(PersonalInterface.class).commentList(q).blockingFirst().getData().getList()) {
             if (o.getOrderNo().equals(m.group(1))) {
                 return o;
             }
@@ -119,35 +103,10 @@ abstract class OrderTestBase extends AppTest {
 
     /** The order as the backend now has it (null once deleted). */
     static OrderDetailsEntity.DataBean details(String id) {
-        return personal().orderDetails(id).blockingFirst().getData();
+        return api(PersonalInterface.class).orderDetails(id).blockingFirst().getData();
     }
 
     // ---- screens ----
-
-    /** The first visible TextView under root whose text is text (blanks around it ignored). */
-    static TextView find(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root instanceof TextView && ((TextView) root).getText().toString().trim().equals(text)) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView t = find(((ViewGroup) root).getChildAt(i), text);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
-    }
-
-    static void click(View root, String text) {
-        TextView t = find(root, text);
-        assertNotNull("no visible " + text, t);
-        t.performClick();
-    }
 
     /** Page i of the order pager of a section fragment. */
     static View page(Fragment section, int i) {
@@ -160,25 +119,13 @@ abstract class OrderTestBase extends AppTest {
         return list == null ? -1 : ((RecyclerView) list.findViewById(R.id.recycler)).getAdapter().getItemCount();
     }
 
-    /** Row i of a list page, scrolled into view. */
+    /** Row i of a list page, laid out. */
     static View row(View list, int i) {
-        RecyclerView rv = list.findViewById(R.id.recycler);
-        if (rv.findViewHolderForAdapterPosition(i) == null) {
-            rv.scrollToPosition(i);
-            rv.measure(View.MeasureSpec.makeMeasureSpec(rv.getWidth(), View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(rv.getHeight(), View.MeasureSpec.EXACTLY));
-            rv.layout(rv.getLeft(), rv.getTop(), rv.getRight(), rv.getBottom());
-        }
-        return rv.findViewHolderForAdapterPosition(i).itemView;
+        return row((RecyclerView) list.findViewById(R.id.recycler), i);
     }
 
     static Dialog dialog() {
         return ShadowDialog.getLatestDialog();
-    }
-
-    /** Confirms the open WarningDialog. */
-    static void confirm() {
-        dialog().findViewById(R.id.tv_confirm).performClick();
     }
 
     /** Picks WeChat in the open PayDialog and confirms. */
@@ -189,12 +136,6 @@ abstract class OrderTestBase extends AppTest {
 
     static void awaitToast(String text) {
         idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    static Intent started(Activity a, Class<?> type) {
-        Intent i = shadowOf(a).getNextStartedActivity();
-        assertEquals(type.getName(), i.getComponent().getClassName());
-        return i;
     }
 
     /** The text of the QR code the open QRCodeDialog shows. */

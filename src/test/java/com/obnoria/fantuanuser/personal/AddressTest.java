@@ -81,8 +81,8 @@ public class AddressTest extends PersonalSupport {
         assertEquals(134, shadowOf(edit).getResultCode());
         deliver(list, edit);
 
-        RecyclerView rv = list(list.getWindow().getDecorView(), R.id.recycler, 1);
-        assertTrue(row(rv, 0), row(rv, 0).contains("李雷|13900140001|四川省成都市武侯区 天府大道北段1700号 8号"));
+        RecyclerView rv = rows(list.findViewById(R.id.recycler), 1);
+        assertTrue(rowText(rv, 0), rowText(rv, 0).contains("李雷|13900140001|四川省成都市武侯区 天府大道北段1700号 8号"));
         AddressListEntity.DataBean saved = api(PersonalInterface.class).getAddressList().blockingFirst().getData().get(0);
         assertEquals("30.6598", saved.getLat());
         assertEquals("104.066", saved.getLon());
@@ -94,31 +94,31 @@ public class AddressTest extends PersonalSupport {
         save("甲", "13900140002", "1号");
         save("乙", "028-12345678", "2号");
         list.onRetry();
-        RecyclerView rv = list(list.getWindow().getDecorView(), R.id.recycler, 2);
-        assertTrue(checked(rv, 0) && row(rv, 0).startsWith("甲"));
+        RecyclerView rv = rows(list.findViewById(R.id.recycler), 2);
+        assertTrue(checked(rv, 0) && rowText(rv, 0).startsWith("甲"));
 
-        rowView(rv, 1).findViewById(R.id.ct_status).performClick();
-        idleUntil(() -> row(rv, 0).startsWith("乙"));
+        row(rv, 1).findViewById(R.id.ct_status).performClick();
+        idleUntil(() -> rowText(rv, 0).startsWith("乙"));
         assertTrue(checked(rv, 0) && !checked(rv, 1));
 
-        rowView(rv, 1).findViewById(R.id.tv_edit).performClick();
+        row(rv, 1).findViewById(R.id.tv_edit).performClick();
         EditAddressActivity edit = follow(list, EditAddressActivity.class);
         assertEquals("1号", ((EditText) edit.findViewById(R.id.et_address)).getText().toString());
         type(edit, "甲改", "13900140002");
         click(edit.getWindow().getDecorView(), R.id.tv_submit);
         idleUntil(edit::isFinishing);
         deliver(list, edit);
-        idleUntil(() -> row(rv, 1).startsWith("甲改"));
+        idleUntil(() -> rowText(rv, 1).startsWith("甲改"));
 
-        rowView(rv, 0).findViewById(R.id.tv_del).performClick();
-        confirmDialog();
+        row(rv, 0).findViewById(R.id.tv_del).performClick();
+        confirm();
         idleUntil(() -> rv.getAdapter().getItemCount() == 1);
-        assertTrue(row(rv, 0).startsWith("甲改") && checked(rv, 0));
+        assertTrue(rowText(rv, 0).startsWith("甲改") && checked(rv, 0));
         assertEquals(1, api(PersonalInterface.class).getAddressList().blockingFirst().getData().size());
     }
 
     private static boolean checked(RecyclerView rv, int position) {
-        return ((CheckedTextView) rowView(rv, position).findViewById(R.id.ct_status)).isChecked();
+        return ((CheckedTextView) row(rv, position).findViewById(R.id.ct_status)).isChecked();
     }
 
     @Test
@@ -133,8 +133,8 @@ public class AddressTest extends PersonalSupport {
 
         click(settle.getWindow().getDecorView(), R.id.ll_address_content);
         AddressListActivity list = follow(settle, AddressListActivity.class);
-        RecyclerView rv = list(list.getWindow().getDecorView(), R.id.recycler, 2);
-        rowView(rv, 1).performClick();
+        RecyclerView rv = rows(list.findViewById(R.id.recycler), 2);
+        row(rv, 1).performClick();
         assertTrue(list.isFinishing());
         assertEquals(123, shadowOf(list).getResultCode());
         deliver(settle, list);

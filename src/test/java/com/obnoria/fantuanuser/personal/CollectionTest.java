@@ -42,7 +42,7 @@ public class CollectionTest extends PersonalSupport {
 
     private static RecyclerView rows(Activity a, Class<? extends Fragment> type, int n) {
         idleUntil(() -> fragment(a, type) != null && fragment(a, type).getView() != null);
-        return list(fragment(a, type).getView(), R.id.recycler, n);
+        return rows(fragment(a, type).getView().findViewById(R.id.recycler), n);
     }
 
     private static Fragment fragment(Activity a, Class<? extends Fragment> type) {
@@ -52,12 +52,6 @@ public class CollectionTest extends PersonalSupport {
             }
         }
         return null;
-    }
-
-    private static String opened(Activity a, Class<? extends Activity> type) {
-        Intent next = shadowOf(a).getNextStartedActivity();
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return next.getStringExtra("id");
     }
 
     @Test
@@ -77,32 +71,32 @@ public class CollectionTest extends PersonalSupport {
         ViewGroup tabs = a.findViewById(R.id.tabView);
 
         RecyclerView group = rows(a, CollectionGroupFragment.class, 1);
-        assertTrue(row(group, 0), row(group, 0).contains("川味双人套餐拼团"));
-        rowView(group, 0).findViewById(R.id.root_view).performClick();
-        assertEquals("2001", opened(a, GroupGoodsDetailsActivity.class));
+        assertTrue(rowText(group, 0), rowText(group, 0).contains("川味双人套餐拼团"));
+        row(group, 0).findViewById(R.id.root_view).performClick();
+        assertEquals("2001", started(a, GroupGoodsDetailsActivity.class).getStringExtra("id"));
 
         tabs.getChildAt(1).performClick();
         RecyclerView meals = rows(a, CollectionSetmealFragment.class, 2);
-        assertTrue(row(meals, 0), row(meals, 0).contains("川味双人套餐") && row(meals, 1).contains("川味四人超值套餐"));
-        assertTrue(row(meals, 0), row(meals, 0).contains("148.00|148.00") && !row(meals, 0).contains("折"));
-        assertTrue(row(meals, 1), row(meals, 1).contains("6.3折"));
-        rowView(meals, 1).findViewById(R.id.root_view).performClick();
-        assertEquals("3001", opened(a, SetMealDetailsActivity.class));
-        rowView(meals, 0).findViewById(R.id.tv_del).performClick();
-        confirmDialog();
+        assertTrue(rowText(meals, 0), rowText(meals, 0).contains("川味双人套餐") && rowText(meals, 1).contains("川味四人超值套餐"));
+        assertTrue(rowText(meals, 0), rowText(meals, 0).contains("148.00|148.00") && !rowText(meals, 0).contains("折"));
+        assertTrue(rowText(meals, 1), rowText(meals, 1).contains("6.3折"));
+        row(meals, 1).findViewById(R.id.root_view).performClick();
+        assertEquals("3001", started(a, SetMealDetailsActivity.class).getStringExtra("id"));
+        row(meals, 0).findViewById(R.id.tv_del).performClick();
+        confirm();
         idleUntil(() -> meals.getAdapter().getItemCount() == 1);
-        assertTrue(row(meals, 0).contains("川味四人超值套餐"));
+        assertTrue(rowText(meals, 0).contains("川味四人超值套餐"));
 
         tabs.getChildAt(2).performClick();
         RecyclerView shops = rows(a, CollectionShopFragment.class, 1);
         shop.addProperty("star", 9);
-        assertTrue(row(shops, 0), row(shops, 0).contains("川味小馆"));
+        assertTrue(rowText(shops, 0), rowText(shops, 0).contains("川味小馆"));
         assertEquals(StarUtil.formatStar(api(HomeInterface.class).shopDetails("11").blockingFirst().getData().getStar()),
-                ((MyRatingBar) rowView(shops, 0).findViewById(R.id.rating_bar)).getStar(), 0);
-        rowView(shops, 0).findViewById(R.id.root_view).performClick();
-        assertEquals("11", opened(a, ShopDetailsActivity.class));
-        rowView(shops, 0).findViewById(R.id.tv_del).performClick();
-        confirmDialog();
+                ((MyRatingBar) row(shops, 0).findViewById(R.id.rating_bar)).getStar(), 0);
+        row(shops, 0).findViewById(R.id.root_view).performClick();
+        assertEquals("11", started(a, ShopDetailsActivity.class).getStringExtra("id"));
+        row(shops, 0).findViewById(R.id.tv_del).performClick();
+        confirm();
         idleUntil(() -> shops.getAdapter().getItemCount() == 0);
 
         HashMap<String, String> meal = new HashMap<>();
@@ -119,11 +113,11 @@ public class CollectionTest extends PersonalSupport {
         host.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, new CollectionGoodsFragment()).commitNow();
         RecyclerView goods = rows(host, CollectionGoodsFragment.class, 1);
-        assertTrue(row(goods, 0), row(goods, 0).contains("回锅肉"));
-        rowView(goods, 0).findViewById(R.id.root_view).performClick();
-        assertEquals("4001", opened(host, IndexGoodsDetailsActivity.class));
-        rowView(goods, 0).findViewById(R.id.tv_del).performClick();
-        confirmDialog();
+        assertTrue(rowText(goods, 0), rowText(goods, 0).contains("回锅肉"));
+        row(goods, 0).findViewById(R.id.root_view).performClick();
+        assertEquals("4001", started(host, IndexGoodsDetailsActivity.class).getStringExtra("id"));
+        row(goods, 0).findViewById(R.id.tv_del).performClick();
+        confirm();
         idleUntil(() -> goods.getAdapter().getItemCount() == 0);
         HashMap<String, String> member = new HashMap<>();
         member.put("type", "member");

@@ -51,8 +51,8 @@ public class InvitationTest extends PersonalSupport {
         loginAs("13900140401");
         QRExtensionActivity qr = launch(QRExtensionActivity.class,
                 new Intent().putExtra("reCode", me.getReCode()).putExtra("userId", me.getId()));
-        RecyclerView rv = list(qr.getWindow().getDecorView(), R.id.recycler, 1);
-        assertTrue(row(rv, 0), row(rv, 0).startsWith("小A|"));
+        RecyclerView rv = rows(qr.findViewById(R.id.recycler), 1);
+        assertTrue(rowText(rv, 0), rowText(rv, 0).startsWith("小A|"));
         assertEquals("邀请码：" + me.getReCode(), ((TextView) qr.findViewById(R.id.tv_qr_code)).getText().toString());
         ImageView code = qr.findViewById(R.id.qr_content);
         idleUntil(() -> {
@@ -103,12 +103,12 @@ public class InvitationTest extends PersonalSupport {
         loginAs("13900140404");
         int teamNum = api(PersonalInterface.class).getPersonal().blockingFirst().getData().getTeamNum();
         MyTeamActivity team = launch(MyTeamActivity.class, new Intent().putExtra("teamNum", teamNum));
-        RecyclerView rv = list(team.getWindow().getDecorView(), R.id.recycler, 10);
+        RecyclerView rv = rows(team.findViewById(R.id.recycler), 10);
         assertTrue(screen(team).contains("下级成员(11)/总成员(13)"));
-        assertTrue(row(rv, 0), row(rv, 0).startsWith("成员20|") && row(rv, 0).endsWith("|成员(1)"));
+        assertTrue(rowText(rv, 0), rowText(rv, 0).startsWith("成员20|") && rowText(rv, 0).endsWith("|成员(1)"));
         ((SmartRefreshLayout) team.findViewById(R.id.refresh_layout)).autoLoadMore();
         idleUntil(() -> rv.getAdapter().getItemCount() == 11);
-        assertTrue(row(rv, 10), row(rv, 10).startsWith("成员10|") && row(rv, 10).endsWith("|成员(0)"));
+        assertTrue(rowText(rv, 10), rowText(rv, 10).startsWith("成员10|") && rowText(rv, 10).endsWith("|成员(0)"));
     }
 
     @Test
@@ -119,11 +119,11 @@ public class InvitationTest extends PersonalSupport {
         earnRebate("13900140406");
         loginAs("13900140405");
         MyIncomeActivity income = launch(MyIncomeActivity.class, null);
-        RecyclerView rv = list(income.getWindow().getDecorView(), R.id.recycler, 1);
-        assertTrue(row(rv, 0), row(rv, 0).endsWith("|+5.00"));
-        assertFalse(row(rv, 0).contains("小B"));
+        RecyclerView rv = rows(income.findViewById(R.id.recycler), 1);
+        assertTrue(rowText(rv, 0), rowText(rv, 0).endsWith("|+5.00"));
+        assertFalse(rowText(rv, 0).contains("小B"));
         click(income.getWindow().getDecorView(), R.id.rb_fanli);
-        idleUntil(() -> row(rv, 0).startsWith("小B|"));
-        assertTrue(row(rv, 0), row(rv, 0).endsWith("|+1.95"));
+        idleUntil(() -> rowText(rv, 0).startsWith("小B|"));
+        assertTrue(rowText(rv, 0), rowText(rv, 0).endsWith("|+1.95"));
     }
 }

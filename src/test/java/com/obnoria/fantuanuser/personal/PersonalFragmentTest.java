@@ -49,7 +49,7 @@ public class PersonalFragmentTest extends PersonalSupport {
     }
 
     private static Intent tap(AppCompatActivity host, RecyclerView menu, int row) {
-        rowView(menu, row).performClick();
+        row(menu, row).performClick();
         return shadowOf(host).getNextStartedActivity();
     }
 
@@ -67,8 +67,8 @@ public class PersonalFragmentTest extends PersonalSupport {
         WalletActivity wallet = follow(host, WalletActivity.class);
         idleUntil(() -> ((TextView) wallet.findViewById(R.id.tv_balance)).getText().toString().equals("66.50"));
 
-        RecyclerView menu = list(root, R.id.recycler, 7);
-        assertTrue(row(menu, 4), row(menu, 4).equals("客服热线|周一至周五10:00-17:00  (节假日除外)"));
+        RecyclerView menu = rows(root.findViewById(R.id.recycler), 7);
+        assertTrue(rowText(menu, 4), rowText(menu, 4).equals("客服热线|周一至周五10:00-17:00  (节假日除外)"));
         Intent qr = tap(host, menu, 0);
         assertEquals(QRExtensionActivity.class.getName(), qr.getComponent().getClassName());
         assertEquals(me.getReCode(), qr.getStringExtra("reCode"));
@@ -80,7 +80,7 @@ public class PersonalFragmentTest extends PersonalSupport {
         assertEquals(WebActivity.class.getName(), join.getComponent().getClassName());
         assertEquals("userSettledIn", join.getStringExtra("type_key"));
 
-        rowView(menu, 4).performClick();
+        row(menu, 4).performClick();
         idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog hotline = ShadowDialog.getLatestDialog();
         String numbers = String.join("|", texts(hotline.getWindow().getDecorView()));

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,8 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ccys.qyuilib.permission.QyPermissionUtil;
 import com.google.gson.JsonObject;
 import com.obnoria.fantuanuser.AppTest;
-import com.obnoria.fantuanuser.NetWorkManager;
-import com.obnoria.fantuanuser.R;
 import com.obnoria.fantuanuser.backend.Orders;
 import com.obnoria.fantuanuser.entity.OrderListEntity;
 import com.obnoria.fantuanuser.network.HomeInterface;
@@ -27,15 +23,10 @@ import java.util.HashMap;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** What the personal-center tests share: the app's Retrofit services, rows of a list, started screens, results. */
+/** What the personal-center tests share: users' records, a rebate, rows' texts, started screens, results. */
 abstract class PersonalSupport extends AppTest {
-
-    static <T> T api(Class<T> service) {
-        return NetWorkManager.getInstance(RuntimeEnvironment.getApplication()).retrofit.create(service);
-    }
 
     /** The backend's record of the user signed in with phone. */
     static JsonObject user(String phone) {
@@ -80,23 +71,9 @@ abstract class PersonalSupport extends AppTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** Waits for the list to hold n rows and lays it out. */
-    static RecyclerView list(View root, int id, int n) {
-        RecyclerView rv = root.findViewById(id);
-        idleUntil(() -> rv.getAdapter().getItemCount() == n);
-        return rv;
-    }
-
     /** The texts of the row at position, the list laid out as it would be on screen. */
-    static String row(RecyclerView rv, int position) {
-        return String.join("|", texts(rowView(rv, position)));
-    }
-
-    static View rowView(RecyclerView rv, int position) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 720, 4000);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
+    static String rowText(RecyclerView rv, int position) {
+        return String.join("|", texts(row(rv, position)));
     }
 
     static void click(View root, int id) {
@@ -105,18 +82,9 @@ abstract class PersonalSupport extends AppTest {
         v.performClick();
     }
 
-    /** Taps the confirm button of the dialog on top (WarningDialog). */
-    static void confirmDialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        d.findViewById(R.id.tv_confirm).performClick();
-    }
-
     /** The screen from started, built the way the platform starts it. */
     static <T extends Activity> T follow(Activity from, Class<T> type) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started", next);
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
+        return Robolectric.buildActivity(type, started(from, type)).setup().get();
     }
 
     /** Hands the result that callee set, as it finished, back to caller. */

@@ -55,15 +55,15 @@ public class WalletTest extends PersonalSupport {
         }
         WalletActivity wallet = launch(WalletActivity.class, null);
         View root = wallet.getWindow().getDecorView();
-        RecyclerView rv = list(root, R.id.recycler, 20);
+        RecyclerView rv = rows(root.findViewById(R.id.recycler), 20);
         assertEquals("1000.00", ((TextView) wallet.findViewById(R.id.tv_balance)).getText().toString());
-        assertTrue(row(rv, 0), row(rv, 0).startsWith("提现申请|NO.") && row(rv, 0).contains("|-50.00|"));
+        assertTrue(rowText(rv, 0), rowText(rv, 0).startsWith("提现申请|NO.") && rowText(rv, 0).contains("|-50.00|"));
 
         ((SmartRefreshLayout) wallet.findViewById(R.id.refresh_layout)).autoLoadMore();
         idleUntil(() -> rv.getAdapter().getItemCount() == 21);
-        assertTrue(row(rv, 20), row(rv, 20).startsWith("订单返利|") && row(rv, 20).contains("|+5.00|"));
+        assertTrue(rowText(rv, 20), rowText(rv, 20).startsWith("订单返利|") && rowText(rv, 20).contains("|+5.00|"));
 
-        rowView(rv, 20).findViewById(R.id.root_view).performClick();
+        row(rv, 20).findViewById(R.id.root_view).performClick();
         String detail = screen(follow(wallet, MoneyDetailedActivity.class));
         assertTrue(detail, detail.contains("下单账号：13900140201") && detail.contains("类型：订单返利")
                 && detail.contains("返利金额: ￥5.00") && detail.contains("订单金额: ￥39.00"));
@@ -73,8 +73,8 @@ public class WalletTest extends PersonalSupport {
         Personal.auditExtract(backend, newest, false, "账号有误");
         wallet.onRetry();
         idleUntil(() -> ((TextView) wallet.findViewById(R.id.tv_balance)).getText().toString().equals("1050.00"));
-        list(root, R.id.recycler, 20);
-        rowView(rv, 0).findViewById(R.id.root_view).performClick();
+        rows(root.findViewById(R.id.recycler), 20);
+        row(rv, 0).findViewById(R.id.root_view).performClick();
         WithdrawDetailsActivity refused = follow(wallet, WithdrawDetailsActivity.class);
         idleUntil(() -> screen(refused).contains("单笔最低"));
         String text = screen(refused);
@@ -84,11 +84,11 @@ public class WalletTest extends PersonalSupport {
         // the rebate filter lists the rebate only
         click(root, R.id.rb_fanli);
         idleUntil(() -> rv.getAdapter().getItemCount() == 1);
-        assertTrue(row(rv, 0).startsWith("订单返利"));
+        assertTrue(rowText(rv, 0).startsWith("订单返利"));
 
         // a record is deleted after the warning
-        rowView(rv, 0).findViewById(R.id.tv_del).performClick();
-        confirmDialog();
+        row(rv, 0).findViewById(R.id.tv_del).performClick();
+        confirm();
         idleUntil(() -> rv.getAdapter().getItemCount() == 0);
         HashMap<String, String> rebates = new HashMap<>();
         rebates.put("type", "orderBack");
@@ -101,7 +101,7 @@ public class WalletTest extends PersonalSupport {
         earnRebate("13900140202");
         user("13900140202").addProperty("balance", 120.0);
         WalletActivity wallet = launch(WalletActivity.class, null);
-        list(wallet.getWindow().getDecorView(), R.id.recycler, 1);
+        rows(wallet.findViewById(R.id.recycler), 1);
 
         click(wallet.getWindow().getDecorView(), R.id.tv_reflect);
         WithdrawActivity form = follow(wallet, WithdrawActivity.class);
@@ -122,10 +122,10 @@ public class WalletTest extends PersonalSupport {
         assertEquals(122, shadowOf(form).getResultCode());
 
         deliver(wallet, form);
-        RecyclerView rv = list(wallet.getWindow().getDecorView(), R.id.recycler, 2);
+        RecyclerView rv = rows(wallet.findViewById(R.id.recycler), 2);
         assertEquals("0.00", ((TextView) wallet.findViewById(R.id.tv_balance)).getText().toString());
-        assertTrue(row(rv, 0), row(rv, 0).startsWith("提现申请") && row(rv, 0).contains("-120.00"));
-        rowView(rv, 0).findViewById(R.id.root_view).performClick();
+        assertTrue(rowText(rv, 0), rowText(rv, 0).startsWith("提现申请") && rowText(rv, 0).contains("-120.00"));
+        row(rv, 0).findViewById(R.id.root_view).performClick();
         String detail = screen(follow(wallet, WithdrawDetailsActivity.class));
         assertTrue(detail, detail.contains("待审核") && detail.contains("支付宝") && detail.contains("li@example.com"));
     }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -67,44 +66,6 @@ public class ShopFragmentsTest extends AppTest {
         return Robolectric.buildActivity(AppCompatActivity.class).setup().get();
     }
 
-    /** Taps the clickable view around the visible text t under root, once it shows. */
-    private static void tap(View root, String t) {
-        idleUntil(() -> find(root, t) != null);
-        View v = find(root, t);
-        while (!v.hasOnClickListeners()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-        idleUntil(() -> true);
-    }
-
-    private static View find(View v, String t) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (v instanceof TextView && ((TextView) v).getText().toString().trim().equals(t)) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), t);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static String next(Activity a) {
-        idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
-        return shadowOf(a).peekNextStartedActivity().getComponent().getClassName();
-    }
-
-    /** The rows' texts of list once it holds n rows. */
-    private static List<String> rows(RecyclerView list, int n) {
-        idleUntil(() -> list.getAdapter().getItemCount() == n && list.getChildCount() > 0);
-        return texts(list);
-    }
-
     private static PopupWindow popup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
@@ -120,27 +81,25 @@ public class ShopFragmentsTest extends AppTest {
         View root = tab.getView();
         ViewGroup coordinator = (ViewGroup) root.findViewById(R.id.app_bar_layout).getParent();
         RecyclerView shops = (RecyclerView) coordinator.getChildAt(1);
-        assertEquals("宜宾甜品7", rows(shops, 10).get(0));
+        assertEquals("宜宾甜品7", texts(rows(shops, 10)).get(0));
         assertEquals("宜宾市", ((TextView) root.findViewById(R.id.tv_address)).getText().toString());
         assertEquals(2, ((ViewPager) root.findViewById(R.id.vp_menu)).getAdapter().getCount());
 
         tap(root.findViewById(R.id.vp_menu), "美食");
-        Intent menu = shadowOf(host).getNextStartedActivity();
-        assertEquals(ShopSearchActivity.class.getName(), menu.getComponent().getClassName());
+        Intent menu = started(host, ShopSearchActivity.class);
         assertEquals("1", menu.getStringExtra("typeId"));
 
         tap(root.findViewById(R.id.tabView), "评星");
         idleUntil(() -> popup() != null && popup().isShowing());
         tap(popup().getContentView(), "从低到高");
         assertFalse(popup().isShowing());
-        idleUntil(() -> "宜宾甜品12".equals(rows(shops, 10).get(0)));
+        idleUntil(() -> "宜宾甜品12".equals(texts(rows(shops, 10)).get(0)));
         tap(root.findViewById(R.id.tabView), "距离");
-        idleUntil(() -> "宜宾火锅1".equals(rows(shops, 10).get(0)));
+        idleUntil(() -> "宜宾火锅1".equals(texts(rows(shops, 10)).get(0)));
         assertTrue(((SmartRefreshLayout) root.findViewById(R.id.refresh_layout)).autoLoadMore());
         rows(shops, 12);
         shops.getChildAt(0).performClick();
-        assertEquals(ShopDetailsActivity.class.getName(), next(host));
-        assertEquals("12901", shadowOf(host).getNextStartedActivity().getStringExtra("id"));
+        assertEquals("12901", started(host, ShopDetailsActivity.class).getStringExtra("id"));
 
         // a shop without a position gets no distance and sorts after the others
         JsonObject nearest = backend.store.find(backend.store.shops, "12901");
@@ -148,12 +107,9 @@ public class ShopFragmentsTest extends AppTest {
         nearest.addProperty("lat", "");
         try {
             assertTrue(((SmartRefreshLayout) root.findViewById(R.id.refresh_layout)).autoRefresh());
-            idleUntil(() -> "宜宾火锅2".equals(rows(shops, 10).get(0)));
+            idleUntil(() -> "宜宾火锅2".equals(texts(rows(shops, 10)).get(0)));
             assertTrue(((SmartRefreshLayout) root.findViewById(R.id.refresh_layout)).autoLoadMore());
-            rows(shops, 12);
-            shops.scrollToPosition(11);
-            idleUntil(() -> shops.findViewHolderForAdapterPosition(11) != null);
-            List<String> last = texts(shops.findViewHolderForAdapterPosition(11).itemView);
+            List<String> last = texts(row(rows(shops, 12), 11));
             assertEquals("宜宾火锅1", last.get(0));
             assertTrue(last.toString(), last.contains("0m"));
         } finally {
@@ -161,8 +117,7 @@ public class ShopFragmentsTest extends AppTest {
         }
 
         root.findViewById(R.id.tv_address).performClick();
-        Intent pick = shadowOf(host).getNextStartedActivity();
-        assertEquals(LocationActivity.class.getName(), pick.getComponent().getClassName());
+        Intent pick = started(host, LocationActivity.class);
         UserInfoCacheUtil.updateCity("宜宾", ShopSeed.CITY);
         shadowOf(host).receiveResult(pick, 111, null);
         assertEquals("宜宾", ((TextView) root.findViewById(R.id.tv_address)).getText().toString());
@@ -204,16 +159,16 @@ public class ShopFragmentsTest extends AppTest {
         View root = sheet.getView();
         RecyclerView goods = root.findViewById(R.id.recycler);
         RecyclerView menus = root.findViewById(R.id.menu_recycler);
-        assertEquals("[全部, 热菜, 凉菜, 饮品]", rows(menus, 4).toString());
+        assertEquals("[全部, 热菜, 凉菜, 饮品]", texts(rows(menus, 4)).toString());
         rows(goods, 5);
 
         tap(menus, "凉菜");
-        assertTrue(rows(goods, 1).contains("夫妻肺片"));
+        assertTrue(texts(rows(goods, 1)).contains("夫妻肺片"));
         root.findViewById(R.id.menu_more).performClick();
         idleUntil(() -> popup() != null && popup().isShowing());
         tap(popup().getContentView(), "饮品");
         assertFalse(popup().isShowing());
-        assertTrue(rows(goods, 2).contains("冰粉（已下架）"));
+        assertTrue(texts(rows(goods, 2)).contains("冰粉（已下架）"));
         // closed by a tap on its background, it opens again at the next tap
         root.findViewById(R.id.menu_more).performClick();
         idleUntil(() -> popup().isShowing());
@@ -234,19 +189,17 @@ public class ShopFragmentsTest extends AppTest {
         spec = ShadowDialog.getLatestDialog();
         tap(spec.getWindow().getDecorView(), "大份");
         tap(spec.getWindow().getDecorView(), "立即购买");
-        assertEquals(SettlementActivity.class.getName(), next(host));
-        Intent buy = shadowOf(host).getNextStartedActivity();
+        Intent buy = started(host, SettlementActivity.class);
         assertEquals("4001", buy.getStringExtra("spuId"));
         assertEquals("member", buy.getStringExtra("goodsType"));
         assertEquals("[{\"key\":\"份量\",\"value\":\"大份\"}]", buy.getStringExtra("speJson"));
 
         root.findViewById(R.id.tv_settlement).performClick();
-        assertEquals(SettlementActivity.class.getName(), next(host));
-        Intent cart = shadowOf(host).getNextStartedActivity();
+        Intent cart = started(host, SettlementActivity.class);
         assertEquals("购物车", cart.getStringExtra("type"));
         assertEquals("11", cart.getStringExtra("shopId"));
         root.findViewById(R.id.shop_car).performClick();
-        assertEquals(ShopCarActivity.class.getName(), next(host));
+        started(host, ShopCarActivity.class);
     }
 
     @Test
@@ -257,7 +210,7 @@ public class ShopFragmentsTest extends AppTest {
         EventBus.getDefault().post(new EventBusMsg(ShopDetailsActivity.REFRESH_ORDER_SHEET, "11"));
         View root = sheet.getView();
         RecyclerView goods = root.findViewById(R.id.recycler);
-        tap(rowsView(root.findViewById(R.id.menu_recycler), 4), "饮品");
+        tap(rows(root.findViewById(R.id.menu_recycler), 4), "饮品");
         rows(goods, 2);
         row(goods, "冰粉（已下架）").findViewById(R.id.tv_buy).performClick();
         assertEquals("该商品已下架", ShadowToast.getTextOfLatestToast());
@@ -272,11 +225,6 @@ public class ShopFragmentsTest extends AppTest {
             }
         }
         throw new AssertionError(name);
-    }
-
-    private static RecyclerView rowsView(RecyclerView list, int n) {
-        rows(list, n);
-        return list;
     }
 
     @Test

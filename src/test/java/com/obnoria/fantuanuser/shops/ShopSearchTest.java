@@ -40,11 +40,9 @@ public class ShopSearchTest extends AppTest {
                 Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
-    /** The shop names the list shows once it holds rows rows. */
-    private static List<String> rows(Activity a, int rows) {
-        RecyclerView list = a.findViewById(R.id.recycler);
-        idleUntil(() -> list.getAdapter().getItemCount() == rows && list.getChildCount() > 0);
-        return texts(list);
+    /** The texts of the shop rows once the list holds n rows. */
+    private static List<String> rows(Activity a, int n) {
+        return texts(rows(a.findViewById(R.id.recycler), n));
     }
 
     private static void search(Activity a, String word) {
@@ -63,8 +61,7 @@ public class ShopSearchTest extends AppTest {
         search(a, "火锅");
         assertTrue(rows(a, 6).toString().contains("宜宾火锅1"));
         ((RecyclerView) a.findViewById(R.id.recycler)).getChildAt(0).performClick();
-        Intent details = shadowOf(a).getNextStartedActivity();
-        assertEquals(ShopDetailsActivity.class.getName(), details.getComponent().getClassName());
+        Intent details = started(a, ShopDetailsActivity.class);
         assertTrue(details.getStringExtra("id").startsWith("129"));
 
         a.findViewById(R.id.im_del).performClick();

@@ -85,7 +85,6 @@ public class GroupTabTest extends TabsBase {
         ViewGroup tabs = view(g, R.id.tabView);
         tabs.getChildAt(2).performClick();
         idleUntil(() -> list.getAdapter().getItemCount() == 10);
-        layout(list);
         assertEquals(Arrays.asList("冒菜单人餐拼团", "网红果茶两杯拼团"), names(list, R.id.tv_goods_name).subList(0, 2));
 
         System.setProperty("amap.lat", "30.5400");
@@ -93,12 +92,12 @@ public class GroupTabTest extends TabsBase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         tabs.getChildAt(1).performClick();
-        idleUntil(() -> names(layoutRows(list), R.id.tv_goods_name).get(0).equals("城南烤肉四人拼团"));
+        idleUntil(() -> names(list, R.id.tv_goods_name).get(0).equals("城南烤肉四人拼团"));
 
         tabs.getChildAt(3).performClick();
-        idleUntil(() -> !names(layoutRows(list), R.id.tv_goods_name).get(0).contains("烤肉"));
+        idleUntil(() -> !names(list, R.id.tv_goods_name).get(0).contains("烤肉"));
         tabs.getChildAt(0).performClick();
-        idleUntil(() -> names(layoutRows(list), R.id.tv_goods_name).get(0).equals("冒菜单人餐拼团"));
+        idleUntil(() -> names(list, R.id.tv_goods_name).get(0).equals("冒菜单人餐拼团"));
         row(list, 0).performClick();
         Intent details = started(g.getActivity());
         assertEquals("GroupGoodsDetailsActivity", screen(details));
@@ -143,11 +142,6 @@ public class GroupTabTest extends TabsBase {
         answerPermissions(main, false);
         idleUntil(() -> "没有获取到必要权限".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, ShadowDialog.getShownDialogs().size());
-    }
-
-    private static RecyclerView layoutRows(RecyclerView r) {
-        layout(r);
-        return r;
     }
 
     private static java.util.List<String> names(RecyclerView r, int id) {

@@ -66,9 +66,7 @@ public class LocationTest extends TabsBase {
         shadowOf(main).receiveResult(pick, 111, null);
         assertEquals("重庆市", address(group));
         assertEquals("重庆市", address(index));
-        RecyclerView seckill = seckillList(index);
-        idleUntil(() -> seckill.getAdapter().getItemCount() == 2);
-        layout(seckill);
+        RecyclerView seckill = rows(seckillList(index), 2);
         assertEquals("山城火锅双人锅底秒杀", texts(row(seckill, 0)).get(0));
         // the group tab's banners are now Chongqing's: one of them is a web link
         ViewPager banners = (ViewPager) ((ViewGroup) view(group, R.id.top_banner)).getChildAt(0);

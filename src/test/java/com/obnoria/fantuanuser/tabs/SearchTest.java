@@ -92,7 +92,6 @@ public class SearchTest extends TabsBase {
     }
 
     private static List<String> names(RecyclerView r) {
-        layout(r);
         List<String> out = new ArrayList<>();
         for (int i = 0; i < r.getAdapter().getItemCount(); i++) {
             out.add(((TextView) row(r, i).findViewById(R.id.tv_goods_name)).getText().toString());

@@ -67,7 +67,7 @@ public class StartAndTabsTest extends TabsBase {
         main.findViewById(R.id.rb_index).performClick();
         assertShown(main, "main_index");
         IndexFragment index = tab(main, "main_index");
-        row(rows(seckillList(index), 1), 0).performClick();
+        row(rows(seckillList(index), 4), 0).performClick();
         Intent details = started(main);
         assertEquals("IndexGoodsDetailsActivity", screen(details));
 

@@ -1,6 +1,5 @@
 package com.obnoria.fantuanuser.tabs;
 
-import static org.junit.Assert.assertNotNull;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,26 +99,6 @@ abstract class TabsBase extends AppTest {
             }
         }
         throw new AssertionError("no seckill list");
-    }
-
-    /** Waits until the list has at least n rows, lays it out and returns it. */
-    protected static RecyclerView rows(View list, int n) {
-        RecyclerView r = (RecyclerView) list;
-        idleUntil(() -> r.getAdapter().getItemCount() >= n);
-        layout(r);
-        return r;
-    }
-
-    protected static void layout(View v) {
-        v.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
-        v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
-    }
-
-    protected static View row(RecyclerView r, int i) {
-        RecyclerView.ViewHolder h = r.findViewHolderForAdapterPosition(i);
-        assertNotNull("row " + i, h);
-        return h.itemView;
     }
 
     /** The texts of every row of the list. */
