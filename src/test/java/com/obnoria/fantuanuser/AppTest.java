@@ -26,6 +26,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.obnoria.fantuanuser.backend.Backend;
+import com.obnoria.fantuanuser.backend.Handler;
 import com.obnoria.fantuanuser.backend.Json;
 import com.obnoria.fantuanuser.backend.Store;
 import com.obnoria.fantuanuser.entity.LoginEntity;
@@ -132,6 +133,46 @@ public abstract class AppTest {
         Field f = ledger.getDeclaredField(kind);
         f.setAccessible(true);
         return Json.objects((JsonArray) f.get(of.invoke(null, backend.store)));
+    }
+
+    /**
+     * Runs step (a load-more) once while the backend fails path (HTTP 500), then once more as served, and returns
+     * the param (the page number) that the second run asks for.
+     */
+    @SuppressWarnings("unchecked")
+    protected static String retriedPage(String path, String param, Runnable step) {
+        Map<String, Object> routes;
+        Object route;
+        Handler served;
+        try {
+            Field f = Backend.class.getDeclaredField("routes");
+            f.setAccessible(true);
+            routes = (Map<String, Object>) f.get(backend);
+            route = routes.get(path);
+            Field handler = route.getClass().getDeclaredField("handler");
+            handler.setAccessible(true);
+            served = (Handler) handler.get(route);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        List<String> asked = new ArrayList<>();
+        backend.route(path, false, r -> {
+            throw new IllegalStateException("down");
+        });
+        step.run();
+        idleUntil(() -> true);
+        backend.route(path, false, r -> {
+            asked.add(r.p(param));
+            return served.handle(r);
+        });
+        try {
+            step.run();
+            idleUntil(() -> true);
+        } finally {
+            routes.put(path, route);
+        }
+        assertEquals(1, asked.size());
+        return asked.get(0);
     }
 
     /** The text of the QR code an ImageView shows (the app draws codes with no margin: read as a pure code). */

@@ -106,8 +106,11 @@ public class InvitationTest extends PersonalSupport {
         RecyclerView rv = rows(team.findViewById(R.id.recycler), 10);
         assertTrue(screen(team).contains("下级成员(11)/总成员(13)"));
         assertTrue(rowText(rv, 0), rowText(rv, 0).startsWith("成员20|") && rowText(rv, 0).endsWith("|成员(1)"));
-        ((SmartRefreshLayout) team.findViewById(R.id.refresh_layout)).autoLoadMore();
+        // a failed load-more keeps the list and is asked again for page 2
+        SmartRefreshLayout refresh = team.findViewById(R.id.refresh_layout);
+        assertEquals("2", retriedPage("userApi/spreadLogQuery", "pageNum", refresh::autoLoadMore));
         idleUntil(() -> rv.getAdapter().getItemCount() == 11);
+        assertTrue(rv.isShown());
         assertTrue(rowText(rv, 10), rowText(rv, 10).startsWith("成员10|") && rowText(rv, 10).endsWith("|成员(0)"));
     }
 

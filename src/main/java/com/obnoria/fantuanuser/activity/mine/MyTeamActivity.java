@@ -225,7 +225,12 @@ public class MyTeamActivity extends QyBaseActivity implements View.OnClickListen
                         } else {
                             refresh_layout.finishRefresh(false);
                             refresh_layout.finishLoadMore(false);
-                            showError();
+                            // A failed load-more keeps the shown items and asks for the same page again.
+                            if (isLoadMore) {
+                                pageIndex--;
+                            } else {
+                                showError();
+                            }
                             ToastUtils.showToast(entity.getMsg(), 1);
                         }
                     }
@@ -234,7 +239,11 @@ public class MyTeamActivity extends QyBaseActivity implements View.OnClickListen
                     public void onError(Throwable e) {
                         refresh_layout.finishRefresh(false);
                         refresh_layout.finishLoadMore(false);
-                        showNetWorkError();
+                        if (isLoadMore) {
+                            pageIndex--;
+                        } else {
+                            showNetWorkError();
+                        }
                         ToastUtils.showToast(R.string.network_error_tip, 1);
                     }
 
