@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
@@ -29,7 +28,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -60,8 +58,12 @@ public class SettingsTest extends AppTest {
         numbers.getChildAt(1).performClick();
         assertEquals("是否拨打 028-88886666", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // without the storage permission the check asks for it, then checks the same address
+        a.findViewById(R.id.tv_check_out).performClick();
+        idleUntil(() -> shadowOf(a).getLastRequestedPermission() != null);
+        answerPermissions(a, true);
+        idleUntil(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
         a.findViewById(R.id.tv_check_out).performClick();
         idleUntil(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
         backend.store.updateInfo.addProperty("versionCode", 2);

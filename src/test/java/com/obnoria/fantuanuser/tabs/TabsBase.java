@@ -1,11 +1,9 @@
 package com.obnoria.fantuanuser.tabs;
 
-import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -24,11 +22,8 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.Arrays;
 import org.junit.After;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.android.controller.ActivityController;
 import java.util.List;
 
@@ -68,18 +63,6 @@ abstract class TabsBase extends AppTest {
                 it.remove();
             }
         }
-    }
-
-    /** Answers the system's permission prompt the activity shows last. */
-    protected static void answerPermissions(Activity a, boolean grant) {
-        ShadowActivity.PermissionsRequest req = shadowOf(a).getLastRequestedPermission();
-        int[] results = new int[req.requestedPermissions.length];
-        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-        if (grant) {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(req.requestedPermissions);
-        }
-        a.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, results);
-        shadowOf(getMainLooper()).idle();
     }
 
     protected static <T extends Fragment> T tab(FragmentActivity a, String tag) {

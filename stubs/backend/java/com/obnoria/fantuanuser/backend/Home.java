@@ -1,5 +1,5 @@
 // Stands in for the app's backend (which can't be had): the home, city, system-code, goods, shop and comment
-// paths, and the two app-update URLs. Answers are computed from the Store: filters, sorts, distances, discounts,
+// paths, and the app-update URL. Answers are computed from the Store: filters, sorts, distances, discounts,
 // shop ratings from comments, times relative to the server's start day.
 package com.obnoria.fantuanuser.backend;
 
@@ -31,7 +31,6 @@ final class Home {
         b.route("userHomeApi/shopInfoQuery", false, r -> shopQuery(s, r));
         b.route("userHomeApi/commentQuery", false, r -> shopComments(s, r));
         b.route("common/userAppUpdateInfo", false, r -> updateInfo(s, r));
-        b.route("commonApi/getUpdateInfo", false, r -> updateInfo(s, r));
     }
 
     // ---- common ----

@@ -128,7 +128,7 @@ public class SetingsActivity extends QyBaseActivity implements View.OnClickListe
                         @Override
                         public void granted() {
                             XUpdate.newBuild(SetingsActivity.this)
-                                    .updateUrl(Api.HOST + "commonApi/getUpdateInfo")
+                                    .updateUrl(Api.HOST + "common/userAppUpdateInfo")
                                     .updateParser(new CustomUpdateParser(SetingsActivity.this,true))
                                     .update();
                         }
