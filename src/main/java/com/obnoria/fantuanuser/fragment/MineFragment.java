@@ -47,6 +47,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -244,9 +245,9 @@ public class MineFragment extends QyBaseFragment implements View.OnClickListener
         } else {
             im_vip.setImageResource(R.drawable.ic_mine_vip);
         }
-        // Rounds to two decimals for display, e.g. 12.5 becomes "12.50". The same text is parsed
-        // again when opening the withdraw screen.
-        tv_balance.setText(String.format("%.2f", Float.valueOf(data.getBalance())));
+        // Rounds to two decimals for display, e.g. 12.5 becomes "12.50", with a point in every
+        // locale: the same text is parsed again when opening the withdraw screen.
+        tv_balance.setText(String.format(Locale.ROOT, "%.2f", Float.valueOf(data.getBalance())));
         tv_amountWithdrawn.setText(String.format("%.2f", Float.valueOf(data.getAmountWithdrawn())));
     }
 

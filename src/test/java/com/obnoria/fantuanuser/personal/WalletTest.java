@@ -59,8 +59,11 @@ public class WalletTest extends PersonalSupport {
         assertEquals("1000.00", ((TextView) wallet.findViewById(R.id.tv_balance)).getText().toString());
         assertTrue(rowText(rv, 0), rowText(rv, 0).startsWith("提现申请|NO.") && rowText(rv, 0).contains("|-50.00|"));
 
-        ((SmartRefreshLayout) wallet.findViewById(R.id.refresh_layout)).autoLoadMore();
+        // a failed load-more keeps the rows and is asked again for page 2
+        SmartRefreshLayout refresh = wallet.findViewById(R.id.refresh_layout);
+        assertEquals("2", retriedPage("userApi/balanceLogQuery", "pageNum", refresh::autoLoadMore));
         idleUntil(() -> rv.getAdapter().getItemCount() == 21);
+        assertTrue(rv.isShown());
         assertTrue(rowText(rv, 20), rowText(rv, 20).startsWith("订单返利|") && rowText(rv, 20).contains("|+5.00|"));
 
         row(rv, 20).findViewById(R.id.root_view).performClick();
@@ -141,7 +144,8 @@ public class WalletTest extends PersonalSupport {
         WithdrawActivity form = launch(WithdrawActivity.class, new Intent().putExtra("balance", 80f));
         View root = form.getWindow().getDecorView();
         String[][] steps = {
-                {"et_balance", "", "提现金额不能为空"}, {"et_balance", "49.99", "最低50元开提"},
+                {"et_balance", "", "提现金额不能为空"}, {"et_balance", ".", "请输入正确的提现金额"},
+                {"et_balance", "49.99", "最低50元开提"},
                 {"et_balance", "80.01", "余额不足"}, {"et_balance", "80", "账户不能为空"},
                 {"et_account", "acc", "收款人不能为空"}, {"et_user_name", "王五", "联系电话不能为空"},
                 {"et_phone", "12345678901", "联系电话格式错误"}};

@@ -15,6 +15,8 @@ import com.obnoria.fantuanuser.dialog.InvitationDialog;
 import com.obnoria.fantuanuser.entity.LoginEntity;
 import com.obnoria.fantuanuser.fragment.MineFragment;
 
+import java.util.Locale;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -85,8 +87,16 @@ public class MineTabTest extends TabsBase {
         assertEquals("WithdrawActivity", screen(withdraw));
         assertEquals(0f, withdraw.getFloatExtra("balance", -1), 0);
         backend.store.find(backend.store.users, me.getId()).addProperty("balance", 66.5);
-        shadowOf(main).receiveResult(withdraw, 122, null);
-        idleUntil(() -> text(mine, R.id.tv_balance).equals("66.50"));
+        Locale given = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY); // a comma-decimal locale: the entry still reads the balance
+        try {
+            shadowOf(main).receiveResult(withdraw, 122, null);
+            idleUntil(() -> text(mine, R.id.tv_balance).equals("66.50"));
+            view(mine, R.id.btn_extract).performClick();
+            assertEquals(66.5f, started(main).getFloatExtra("balance", -1), 0);
+        } finally {
+            Locale.setDefault(given);
+        }
 
         view(mine, R.id.btn_phone).performClick();
         idleUntil(() -> ShadowDialog.getLatestDialog() instanceof CustomerServiceDialog);

@@ -362,7 +362,12 @@ public class WalletActivity extends QyBaseActivity implements View.OnClickListen
                             refresh_layout.finishRefresh(false);
                             refresh_layout.finishLoadMore(false);
                             ToastUtils.showToast(walletEntity.getMsg(), 1);
-                            showError();
+                            // A failed load-more keeps the shown rows and asks for the same page again.
+                            if (isLoadMore) {
+                                pageIndex--;
+                            } else {
+                                showError();
+                            }
                         }
                     }
 
@@ -371,7 +376,11 @@ public class WalletActivity extends QyBaseActivity implements View.OnClickListen
                         refresh_layout.finishRefresh(false);
                         refresh_layout.finishLoadMore(false);
                         ToastUtils.showToast(R.string.network_error_tip, 1);
-                        showNetWorkError();
+                        if (isLoadMore) {
+                            pageIndex--;
+                        } else {
+                            showNetWorkError();
+                        }
                     }
 
                     @Override

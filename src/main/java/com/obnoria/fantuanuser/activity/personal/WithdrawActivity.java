@@ -199,6 +199,14 @@ public class WithdrawActivity extends QyBaseActivity implements View.OnClickList
             return;
         }
 
+        // A lone or a second decimal point is no amount.
+        try {
+            Float.parseFloat(money);
+        } catch (NumberFormatException e) {
+            ToastUtils.showToast("请输入正确的提现金额", 1);
+            return;
+        }
+
         // The 50 minimum also applies to the typed amount, so "49.99" is rejected even when the
         // balance is higher.
         if (Float.parseFloat(money) < 50) {
