@@ -26,6 +26,7 @@ import com.obnoria.fantuanuser.fragment.collection.CollectionShopFragment;
 import com.obnoria.fantuanuser.network.HomeInterface;
 import com.obnoria.fantuanuser.network.PersonalInterface;
 import com.obnoria.fantuanuser.util.StarUtil;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.xl.ratingbar.MyRatingBar;
 
 import java.util.HashMap;
@@ -89,6 +90,10 @@ public class CollectionTest extends PersonalSupport {
 
         tabs.getChildAt(2).performClick();
         RecyclerView shops = rows(a, CollectionShopFragment.class, 1);
+        // a failed load-more keeps the row and is asked again for page 2
+        SmartRefreshLayout shopsRefresh = fragment(a, CollectionShopFragment.class).getView().findViewById(R.id.refresh_layout);
+        assertEquals("2", retriedPage("userApi/collectShopQuery", "pageNum", shopsRefresh::autoLoadMore));
+        assertTrue(shops.isShown());
         shop.addProperty("star", 9);
         assertTrue(rowText(shops, 0), rowText(shops, 0).contains("川味小馆"));
         assertEquals(StarUtil.formatStar(api(HomeInterface.class).shopDetails("11").blockingFirst().getData().getStar()),
@@ -108,12 +113,26 @@ public class CollectionTest extends PersonalSupport {
     @Test
     public void goodsCollectionWorksWhereAHostShowsIt() {
         loginAs("13900140302");
-        collect("4001", "member");
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, new CollectionGoodsFragment()).commitNow();
+        // nothing collected yet; a refresh after collecting replaces the empty state with the list
+        idleUntil(() -> texts(host.getWindow().getDecorView()).contains("暂无数据"));
+        collect("4001", "member");
+        SmartRefreshLayout refresh = host.findViewById(R.id.refresh_layout);
+        assertTrue(refresh.autoRefresh());
         RecyclerView goods = rows(host, CollectionGoodsFragment.class, 1);
-        assertTrue(rowText(goods, 0), rowText(goods, 0).contains("回锅肉"));
+        assertTrue(goods.isShown());
+        assertTrue(rowText(goods, 0), rowText(goods, 0).contains("回锅肉") && rowText(goods, 0).contains("返￥"));
+        // the rebate ends: the refreshed row shows none
+        JsonObject item = backend.store.find(backend.store.goods, "4001");
+        item.addProperty("distributionPrice", 0.0);
+        try {
+            assertTrue(refresh.autoRefresh());
+            idleUntil(() -> !rowText(goods, 0).contains("返￥"));
+        } finally {
+            item.addProperty("distributionPrice", 32.0);
+        }
         row(goods, 0).findViewById(R.id.root_view).performClick();
         assertEquals("4001", started(host, IndexGoodsDetailsActivity.class).getStringExtra("id"));
         row(goods, 0).findViewById(R.id.tv_del).performClick();

@@ -90,6 +90,8 @@ public class CollectionGoodsFragment extends QyBaseFragment {
                 holder.setText(R.id.tv_del_price, "￥" + String.format("%.2f", bean.getOriginalPrice()));
                 if (bean.getDistributionPrice() > 0) {
                     holder.setText(R.id.tv_fanli, "返￥" + String.format("%.2f", bean.getOwnPrice()));
+                } else {
+                    holder.setText(R.id.tv_fanli, "");
                 }
 
                 SwipeMenuLayout swipe_menu = (SwipeMenuLayout) holder.getView(R.id.swipe_menu);
@@ -287,6 +289,7 @@ public class CollectionGoodsFragment extends QyBaseFragment {
                                 if (isLoadMore) {
                                     adapter.addData(entity.getData().getList());
                                 } else {
+                                    showContent();
                                     adapter.setData(entity.getData().getList());
                                 }
                             } else if (!isLoadMore) {
@@ -295,7 +298,11 @@ public class CollectionGoodsFragment extends QyBaseFragment {
                         } else {
                             refresh_layout.finishRefresh(false);
                             refresh_layout.finishLoadMore(false);
-                            showError();
+                            if (isLoadMore) {
+                                pageIndex--;
+                            } else {
+                                showError();
+                            }
                             ToastUtils.showToast(entity.getMsg(), Toast.LENGTH_LONG);
                         }
                     }
@@ -304,7 +311,11 @@ public class CollectionGoodsFragment extends QyBaseFragment {
                     public void onError(Throwable e) {
                         refresh_layout.finishRefresh(false);
                         refresh_layout.finishLoadMore(false);
-                        showNetWorkError();
+                        if (isLoadMore) {
+                            pageIndex--;
+                        } else {
+                            showNetWorkError();
+                        }
                         ToastUtils.showToast(R.string.network_error_tip, Toast.LENGTH_LONG);
                     }
 

@@ -337,7 +337,11 @@ public class CollectionShopFragment extends QyBaseFragment {
                         } else {
                             refresh_layout.finishRefresh(false);
                             refresh_layout.finishLoadMore(false);
-                            showError();
+                            if (isLoadMore) {
+                                pageIndex--;
+                            } else {
+                                showError();
+                            }
                             ToastUtils.showToast(mShopCollListEntity.getMsg(), Toast.LENGTH_LONG);
                         }
 
@@ -347,7 +351,11 @@ public class CollectionShopFragment extends QyBaseFragment {
                     public void onError(Throwable e) {
                         refresh_layout.finishRefresh(false);
                         refresh_layout.finishLoadMore(false);
-                        showNetWorkError();
+                        if (isLoadMore) {
+                            pageIndex--;
+                        } else {
+                            showNetWorkError();
+                        }
                         ToastUtils.showToast(R.string.network_error_tip, Toast.LENGTH_LONG);
                     }
 
