@@ -222,11 +222,15 @@ public class OrderListTest extends OrderTestBase {
         OrderListActivity a = open(2);
         View list = section(a).getView();
         idleUntil(() -> rows(list) == 2);
+        // a failed load-more keeps the rows and is asked again for page 2
+        SmartRefreshLayout refresh = list.findViewById(R.id.refresh_layout);
+        assertEquals("2", retriedPage("userOrderApi/ordersQuery", "pageNum", refresh::autoLoadMore));
+        assertTrue(list.findViewById(R.id.recycler).isShown());
         tap(row(list, 1), "提交订单");
         payByWechat();
         awaitToast("未安装微信或微信版本过低");
         Orders.payNotify(backend, details(first).getOrderNo());
-        ((SmartRefreshLayout) list.findViewById(R.id.refresh_layout)).autoRefresh();
+        refresh.autoRefresh();
         idleUntil(() -> find(row(list, 1), "评价") != null);
         assertTrue(texts(row(list, 1)).containsAll(Arrays.asList("已完成", "170.00", "删除订单")));
         tap(row(list, 1), "评价");

@@ -312,9 +312,10 @@ public class MyIncomeActivity extends QyBaseActivity implements View.OnClickList
                             } else {
 
                                 // An empty load-more page leaves the list and the state unchanged.
-                                // An empty refresh only switches to the content state.
+                                // An empty refresh clears the rows and switches to the content state.
                                 if (!flag) {
                                     showContent();
+                                    adapter.setData(walletEntity.getData().getList());
                                 }
                             }
                         } else {
@@ -322,7 +323,11 @@ public class MyIncomeActivity extends QyBaseActivity implements View.OnClickList
                             refresh_layout.finishLoadMore(false);
 
                             ToastUtils.showToast(walletEntity.getMsg(), 1);
-                            showError();
+                            if (flag) {
+                                pageIndex--;
+                            } else {
+                                showError();
+                            }
                         }
                     }
 
@@ -332,7 +337,11 @@ public class MyIncomeActivity extends QyBaseActivity implements View.OnClickList
                         refresh_layout.finishLoadMore(false);
 
                         ToastUtils.showToast(R.string.network_error_tip, 1);
-                        showNetWorkError();
+                        if (flag) {
+                            pageIndex--;
+                        } else {
+                            showNetWorkError();
+                        }
                     }
 
                     @Override

@@ -288,7 +288,11 @@ public class CollectionSetmealFragment extends QyBaseFragment {
                         } else {
                             refresh_layout.finishRefresh(false);
                             refresh_layout.finishLoadMore(false);
-                            showError();
+                            if (isLoadMore) {
+                                pageIndex--;
+                            } else {
+                                showError();
+                            }
                             ToastUtils.showToast(mGoodsCollListEntity.getMsg(), Toast.LENGTH_LONG);
                         }
 
@@ -298,7 +302,11 @@ public class CollectionSetmealFragment extends QyBaseFragment {
                     public void onError(Throwable e) {
                         refresh_layout.finishRefresh(false);
                         refresh_layout.finishLoadMore(false);
-                        showNetWorkError();
+                        if (isLoadMore) {
+                            pageIndex--;
+                        } else {
+                            showNetWorkError();
+                        }
                         ToastUtils.showToast(R.string.network_error_tip, Toast.LENGTH_LONG);
                     }
 

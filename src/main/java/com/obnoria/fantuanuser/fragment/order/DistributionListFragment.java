@@ -170,11 +170,17 @@ public class DistributionListFragment extends QyBaseFragment {
         Map<String,String> map = new HashMap<>();
         map.put("pageNum",""+pageIndex);
         map.put("pageSize","10");
-        // Pull-to-refresh and load-more always add isDelivery=1. They send the raw type as
-        // stateStr whenever type is not -1, including type 3.
+        // Pull-to-refresh and load-more always add isDelivery=1, and ask for the same states as
+        // the first load: type 3 as stateStr 2 with the review filters.
         map.put("isDelivery","1");
         if (type != -1){
-            map.put("stateStr",""+type);
+            if (type == 3){
+                map.put("is_comment","0");
+                map.put("is_can_com","1");
+                map.put("stateStr","2");
+            }else {
+                map.put("stateStr",""+type);
+            }
         }
         map.put("type","twoGroup");
 
@@ -208,7 +214,11 @@ public class DistributionListFragment extends QyBaseFragment {
                             refresh_layout.finishRefresh(false);
                             refresh_layout.finishLoadMore(false);
                             ToastUtils.showToast(entity.getMsg(), 1);
-                            showError();
+                            if (isLoadMore) {
+                                pageIndex--;
+                            } else {
+                                showError();
+                            }
                         }
                     }
 
@@ -217,7 +227,11 @@ public class DistributionListFragment extends QyBaseFragment {
                         refresh_layout.finishRefresh(false);
                         refresh_layout.finishLoadMore(false);
                         ToastUtils.showToast(R.string.network_error_tip, 1);
-                        showNetWorkError();
+                        if (isLoadMore) {
+                            pageIndex--;
+                        } else {
+                            showNetWorkError();
+                        }
                     }
 
                     @Override

@@ -425,7 +425,11 @@ public class OrderListFragment extends QyBaseFragment {
                             refresh_layout.finishRefresh(false);
                             refresh_layout.finishLoadMore(false);
                             ToastUtils.showToast(entity.getMsg(), 1);
-                            showError();
+                            if (isLoadMore) {
+                                pageIndex--;
+                            } else {
+                                showError();
+                            }
                         }
                     }
 
@@ -434,7 +438,11 @@ public class OrderListFragment extends QyBaseFragment {
                         refresh_layout.finishRefresh(false);
                         refresh_layout.finishLoadMore(false);
                         ToastUtils.showToast(R.string.network_error_tip, 1);
-                        showNetWorkError();
+                        if (isLoadMore) {
+                            pageIndex--;
+                        } else {
+                            showNetWorkError();
+                        }
                     }
 
                     @Override

@@ -319,7 +319,11 @@ public class UnLineOrderFragment extends QyBaseFragment {
                             refresh_layout.finishRefresh(false);
                             refresh_layout.finishLoadMore(false);
                             ToastUtils.showToast(entity.getMsg(), 1);
-                            showError();
+                            if (isLoadMore) {
+                                pageIndex--;
+                            } else {
+                                showError();
+                            }
                         }
                     }
 
@@ -328,7 +332,11 @@ public class UnLineOrderFragment extends QyBaseFragment {
                         refresh_layout.finishRefresh(false);
                         refresh_layout.finishLoadMore(false);
                         ToastUtils.showToast(R.string.network_error_tip, 1);
-                        showNetWorkError();
+                        if (isLoadMore) {
+                            pageIndex--;
+                        } else {
+                            showNetWorkError();
+                        }
                     }
 
                     @Override
