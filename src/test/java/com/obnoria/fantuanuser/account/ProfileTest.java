@@ -18,6 +18,7 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.obnoria.fantuanuser.Api;
 import com.obnoria.fantuanuser.AppTest;
 import com.obnoria.fantuanuser.R;
 import com.obnoria.fantuanuser.activity.MainActivity;
@@ -103,6 +104,13 @@ public class ProfileTest extends AppTest {
         pick(1992, 5, 17);
         idleUntil(() -> "1992-05-17 00:00:00".equals(me().get("birthday").getAsString()));
         assertEquals("1992-05-17", text(a, R.id.tv_user_birthday));
+    }
+
+    @Test
+    public void profileOffersARetryWhenTheNetworkIsDown() {
+        Api.HOST = "http://127.0.0.1:1/riceBallLive/";
+        UserInfoActivity a = launch(UserInfoActivity.class, null);
+        idleUntil(() -> texts(a.getWindow().getDecorView()).contains("网络连接失败，点击重试"));
     }
 
     @Test

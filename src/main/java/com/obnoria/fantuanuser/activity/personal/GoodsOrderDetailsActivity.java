@@ -477,8 +477,8 @@ public class GoodsOrderDetailsActivity extends QyBaseActivity implements View.On
             tv_link_man.setText("联系人：" + info.getLinkMan());
             tv_link_phone.setText("联系电话：" + info.getLinkPhone());
             tv_link_address.setText("详细地址：" + info.getReceiveAddress());
-            tv_canhe_fei.setVisibility(View.GONE);
-            tv_peisong_fei.setVisibility(View.GONE);
+            tv_canhe_fei.setVisibility(View.VISIBLE);
+            tv_peisong_fei.setVisibility(View.VISIBLE);
             // Fees are shown to two decimals. For example, a box fee of 3 becomes ￥3.00.
             tv_canhe_fei.setText("餐盒费：￥" + String.format("%.2f", info.getBoxFee()));
             tv_peisong_fei.setText("配送费：￥" + String.format("%.2f", info.getDeliveryMoney()));

@@ -346,6 +346,7 @@ public class UserInfoActivity extends QyBaseActivity implements View.OnClickList
                     @Override
                     public void onError(Throwable e) {
                         ToastUtils.showToast(R.string.network_error_tip,1);
+                        showNetWorkError();
                     }
 
                     @Override
