@@ -153,6 +153,17 @@ public class SettlementTest extends AppTest {
         listed(next, order.getOrderNo());
     }
 
+    /** A cart line keeps the spec it was put in the cart with (the settlement has no spec of its own). */
+    @Test
+    public void cartLineShowsItsOwnSpec() {
+        loginAs("13900110045");
+        add("11", "4001", 1, "[{\"key\":\"份量\",\"value\":\"大份\"}]");
+        SettlementActivity a = settle(new Intent().putExtra("type", "购物车").putExtra("carIds", cart("11").get(0).getId()).putExtra("shopId", "11"));
+        TextView spe = ((RecyclerView) a.findViewById(R.id.recycler)).getChildAt(0).findViewById(R.id.tv_spe);
+        assertEquals(View.VISIBLE, spe.getVisibility());
+        assertEquals("大份", spe.getText().toString());
+    }
+
     @Test
     public void deliveryNeedsAnAddressAndRefusedSettlementsShowTheReason() {
         loginAs("13900110044");

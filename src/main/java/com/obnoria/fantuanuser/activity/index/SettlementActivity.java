@@ -346,13 +346,12 @@ public class SettlementActivity extends QyBaseActivity implements View.OnClickLi
                 }
                 // A spec returned with the settlement overrides every row. Its name replaces the
                 // item's own spec text, and its price replaces the item price: rightPrice for
-                // "singleGroup", appPrice otherwise.
+                // "singleGroup", appPrice otherwise. Without it each row keeps its own spec line.
                 if (spuSpecs != null) {
                         holder.setVisibility(R.id.tv_spe, View.VISIBLE);
                         holder.setText(R.id.tv_spe, spuSpecs.getName());
                         holder.setText(R.id.tv_price, String.format("%.2f", goodsType.equals("singleGroup")?spuSpecs.getRightPrice():spuSpecs.getAppPrice()));
                 } else {
-                    holder.setVisibility(R.id.tv_spe, View.GONE);
                     holder.setText(R.id.tv_price, String.format("%.2f", item.getAppPrice()));
                 }
                 // The quantity is shown as "X" followed by the count, e.g. "X2".
