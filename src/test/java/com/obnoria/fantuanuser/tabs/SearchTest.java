@@ -44,8 +44,11 @@ public class SearchTest extends TabsBase {
 
         search(search, "烤肉");
         idleUntil(() -> names(list).size() == 10 && names(list).get(0).equals("城南烤肉四人拼团"));
-        ((SmartRefreshLayout) search.findViewById(R.id.refresh_layout)).autoLoadMore();
+        // a failed load-more keeps the list and is asked again for page 2
+        SmartRefreshLayout refresh = search.findViewById(R.id.refresh_layout);
+        assertEquals("2", retriedPage("userHomeApi/spuVoQuery", "pageNum", refresh::autoLoadMore));
         idleUntil(() -> list.getAdapter().getItemCount() == 11);
+        assertTrue(list.isShown());
 
         ViewGroup tabs = search.findViewById(R.id.tabView);
         tabs.getChildAt(2).performClick();

@@ -40,6 +40,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -167,11 +168,12 @@ public class SearchActivity extends QyBaseActivity implements View.OnClickListen
                     }
                     searchGoods();
                 } else {
-                    // When the distance tab asked for this location, no search runs. The tab
-                    // highlight goes back to position 0 and the loading view shown by
-                    // startLocation is replaced, while orderBy keeps its previous value.
+                    // When the distance tab asked for this location, no search runs. orderBy keeps
+                    // its previous value, so the highlight goes back to that ordering's tab (in
+                    // the tab order 推荐/距离/销量/评星), and the loading view shown by
+                    // startLocation is replaced.
                     isDistance = false;
-                    tabView.changeMenuStatus(0);
+                    tabView.changeMenuStatus(Arrays.asList("recommend", "distance", "sales", "starD").indexOf(orderBy));
                     showContent();
                 }
             }
@@ -228,12 +230,12 @@ public class SearchActivity extends QyBaseActivity implements View.OnClickListen
                                 holder.setImage(R.id.im_first_head, R.drawable.ic_group_one_head);
                                 holder.setImage(R.id.im_second_head, R.drawable.ic_group_one_head);
                             } else if ((oneImg != null && !TextUtils.isEmpty(oneImg)) || (twoImg != null && !TextUtils.isEmpty(twoImg))) {
-                                if (groupBuyingListBean.getOneImg() == null && TextUtils.isEmpty(groupBuyingListBean.getOneImg())) {
+                                if (groupBuyingListBean.getOneImg() == null || TextUtils.isEmpty(groupBuyingListBean.getOneImg())) {
                                     holder.setImage(R.id.im_first_head, R.drawable.ic_group_one_head);
                                 } else {
                                     holder.setImage(R.id.im_first_head, Api.HOST + groupBuyingListBean.getOneImg());
                                 }
-                                if (groupBuyingListBean.getTwoImg() == null && TextUtils.isEmpty(groupBuyingListBean.getTwoImg())) {
+                                if (groupBuyingListBean.getTwoImg() == null || TextUtils.isEmpty(groupBuyingListBean.getTwoImg())) {
                                     holder.setImage(R.id.im_second_head, R.drawable.ic_group_one_head);
                                 } else {
                                     holder.setImage(R.id.im_second_head, Api.HOST + groupBuyingListBean.getTwoImg());
@@ -255,12 +257,12 @@ public class SearchActivity extends QyBaseActivity implements View.OnClickListen
                         List<GroupSearchEntity.DataBean.ListBean.GroupBuyingListBean> groupBuyingList = bean.getGroupBuyingList();
                         GroupSearchEntity.DataBean.ListBean.GroupBuyingListBean groupBuyingListBean = groupBuyingList.get(groupBuyingList.size() - 1);
                         if (groupBuyingListBean != null) {
-                            if (groupBuyingListBean.getOneImg() == null && TextUtils.isEmpty(groupBuyingListBean.getOneImg())) {
+                            if (groupBuyingListBean.getOneImg() == null || TextUtils.isEmpty(groupBuyingListBean.getOneImg())) {
                                 holder.setImage(R.id.im_first_head, R.drawable.ic_group_one_head);
                             } else {
                                 holder.setImage(R.id.im_first_head, Api.HOST + groupBuyingListBean.getOneImg());
                             }
-                            if (groupBuyingListBean.getTwoImg() == null && TextUtils.isEmpty(groupBuyingListBean.getTwoImg())) {
+                            if (groupBuyingListBean.getTwoImg() == null || TextUtils.isEmpty(groupBuyingListBean.getTwoImg())) {
                                 holder.setImage(R.id.im_second_head, R.drawable.ic_group_one_head);
                             } else {
                                 holder.setImage(R.id.im_second_head, Api.HOST + groupBuyingListBean.getTwoImg());
@@ -424,7 +426,12 @@ public class SearchActivity extends QyBaseActivity implements View.OnClickListen
                         } else {
                             refresh_layout.finishRefresh(false);
                             refresh_layout.finishLoadMore(false);
-                            showError();
+                            // A failed load-more keeps the shown items and asks for the same page again.
+                            if (isLoadMore) {
+                                pageIndex--;
+                            } else {
+                                showError();
+                            }
                             ToastUtils.showToast(baseBean.getMsg(), 1);
                         }
                     }
@@ -433,7 +440,11 @@ public class SearchActivity extends QyBaseActivity implements View.OnClickListen
                     public void onError(Throwable e) {
                         refresh_layout.finishRefresh(false);
                         refresh_layout.finishLoadMore(false);
-                        showNetWorkError();
+                        if (isLoadMore) {
+                            pageIndex--;
+                        } else {
+                            showNetWorkError();
+                        }
                         ToastUtils.showToast(R.string.network_error_tip, 1);
                     }
 
