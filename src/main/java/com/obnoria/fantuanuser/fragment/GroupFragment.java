@@ -76,6 +76,7 @@ import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -276,8 +277,9 @@ public class GroupFragment extends QyBaseFragment implements View.OnClickListene
                         getHomeData();
                     }
                 } else {
+                    // orderBy keeps its previous value: the highlight goes back to its tab.
                     isDistance = false;
-                    tabView.changeMenuStatus(0);
+                    tabView.changeMenuStatus(Arrays.asList("recommend", "distance", "sales", "starD").indexOf(orderBy));
                     showContent();
                 }
             }
@@ -313,13 +315,13 @@ public class GroupFragment extends QyBaseFragment implements View.OnClickListene
                                 qyRecyclerViewHolder.setImage(R.id.im_first_head, R.drawable.ic_group_one_head);
                                 qyRecyclerViewHolder.setImage(R.id.im_second_head, R.drawable.ic_group_one_head);
                             } else if ((null != oneImg && !TextUtils.isEmpty(oneImg)) || (null != twoImg && !TextUtils.isEmpty(twoImg))) {
-                                if (groupBuyingListBean.getOneImg() == null && TextUtils.isEmpty(groupBuyingListBean.getOneImg())) {
+                                if (groupBuyingListBean.getOneImg() == null || TextUtils.isEmpty(groupBuyingListBean.getOneImg())) {
                                     qyRecyclerViewHolder.setImage(R.id.im_first_head, R.drawable.ic_group_one_head);
                                 } else {
                                     qyRecyclerViewHolder.setImage(R.id.im_first_head, Api.HOST + groupBuyingListBean.getOneImg());
                                 }
 
-                                if (groupBuyingListBean.getTwoImg() == null && TextUtils.isEmpty(groupBuyingListBean.getTwoImg())) {
+                                if (groupBuyingListBean.getTwoImg() == null || TextUtils.isEmpty(groupBuyingListBean.getTwoImg())) {
                                     qyRecyclerViewHolder.setImage(R.id.im_second_head, R.drawable.ic_group_one_head);
                                 } else {
                                     qyRecyclerViewHolder.setImage(R.id.im_second_head, Api.HOST + groupBuyingListBean.getTwoImg());
@@ -341,13 +343,13 @@ public class GroupFragment extends QyBaseFragment implements View.OnClickListene
                         List<GroupSearchEntity.DataBean.ListBean.GroupBuyingListBean> data = bean.getGroupBuyingList();
                         GroupSearchEntity.DataBean.ListBean.GroupBuyingListBean groupBuyingListBean = data.get(data.size() - 1);
                         if (groupBuyingListBean != null) {
-                            if (groupBuyingListBean.getOneImg() == null && TextUtils.isEmpty(groupBuyingListBean.getOneImg())) {
+                            if (groupBuyingListBean.getOneImg() == null || TextUtils.isEmpty(groupBuyingListBean.getOneImg())) {
                                 qyRecyclerViewHolder.setImage(R.id.im_first_head, R.drawable.ic_group_one_head);
                             } else {
                                 qyRecyclerViewHolder.setImage(R.id.im_first_head, Api.HOST + groupBuyingListBean.getOneImg());
                             }
 
-                            if (groupBuyingListBean.getTwoImg() == null && TextUtils.isEmpty(groupBuyingListBean.getTwoImg())) {
+                            if (groupBuyingListBean.getTwoImg() == null || TextUtils.isEmpty(groupBuyingListBean.getTwoImg())) {
                                 qyRecyclerViewHolder.setImage(R.id.im_second_head, R.drawable.ic_group_one_head);
                             } else {
                                 qyRecyclerViewHolder.setImage(R.id.im_second_head, Api.HOST + groupBuyingListBean.getTwoImg());
@@ -399,13 +401,13 @@ public class GroupFragment extends QyBaseFragment implements View.OnClickListene
                                 qyRecyclerViewHolder.setImage(R.id.im_first_head, R.drawable.ic_group_one_head);
                                 qyRecyclerViewHolder.setImage(R.id.im_second_head, R.drawable.ic_group_one_head);
                             } else if ((null != oneImg && !TextUtils.isEmpty(oneImg)) || (null != twoImg && !TextUtils.isEmpty(twoImg))) {
-                                if (groupBuyingListBean.getOneImg() == null && TextUtils.isEmpty(groupBuyingListBean.getOneImg())) {
+                                if (groupBuyingListBean.getOneImg() == null || TextUtils.isEmpty(groupBuyingListBean.getOneImg())) {
                                     qyRecyclerViewHolder.setImage(R.id.im_first_head, R.drawable.ic_group_one_head);
                                 } else {
                                     qyRecyclerViewHolder.setImage(R.id.im_first_head, Api.HOST + groupBuyingListBean.getOneImg());
                                 }
 
-                                if (groupBuyingListBean.getTwoImg() == null && TextUtils.isEmpty(groupBuyingListBean.getTwoImg())) {
+                                if (groupBuyingListBean.getTwoImg() == null || TextUtils.isEmpty(groupBuyingListBean.getTwoImg())) {
                                     qyRecyclerViewHolder.setImage(R.id.im_second_head, R.drawable.ic_group_one_head);
                                 } else {
                                     qyRecyclerViewHolder.setImage(R.id.im_second_head, Api.HOST + groupBuyingListBean.getTwoImg());
@@ -427,13 +429,13 @@ public class GroupFragment extends QyBaseFragment implements View.OnClickListene
                         List<GroupSearchEntity.DataBean.ListBean.GroupBuyingListBean> data = bean.getGroupBuyingList();
                         GroupSearchEntity.DataBean.ListBean.GroupBuyingListBean groupBuyingListBean = data.get(data.size() - 1);
                         if (groupBuyingListBean != null) {
-                            if (groupBuyingListBean.getOneImg() == null && TextUtils.isEmpty(groupBuyingListBean.getOneImg())) {
+                            if (groupBuyingListBean.getOneImg() == null || TextUtils.isEmpty(groupBuyingListBean.getOneImg())) {
                                 qyRecyclerViewHolder.setImage(R.id.im_first_head, R.drawable.ic_group_one_head);
                             } else {
                                 qyRecyclerViewHolder.setImage(R.id.im_first_head, Api.HOST + groupBuyingListBean.getOneImg());
                             }
 
-                            if (groupBuyingListBean.getTwoImg() == null && TextUtils.isEmpty(groupBuyingListBean.getTwoImg())) {
+                            if (groupBuyingListBean.getTwoImg() == null || TextUtils.isEmpty(groupBuyingListBean.getTwoImg())) {
                                 qyRecyclerViewHolder.setImage(R.id.im_second_head, R.drawable.ic_group_one_head);
                             } else {
                                 qyRecyclerViewHolder.setImage(R.id.im_second_head, Api.HOST + groupBuyingListBean.getTwoImg());
@@ -471,8 +473,8 @@ public class GroupFragment extends QyBaseFragment implements View.OnClickListene
                     // unchanged. The location callback applies the distance sort through
                     // isDistance.
                     case "距离":
-                        isDistance = true;
                         if (TextUtils.isEmpty(lat) || TextUtils.isEmpty(lon)) {
+                            isDistance = true;
                             mLocationUtil.startLocation(getContext(), getChildFragmentManager());
                         } else {
                             orderBy = "distance";
@@ -649,6 +651,10 @@ public class GroupFragment extends QyBaseFragment implements View.OnClickListene
                         params.put("pageSize", "10");
                         params.put("spuType", "twoGroup");
                         params.put("orderBy", orderBy);
+                        if (orderBy.equals("distance") && !TextUtils.isEmpty(lat)) {
+                            params.put("lat", lat);
+                            params.put("lon", lon);
+                        }
                         return hi.getGroupList(params).subscribeOn(Schedulers.io());
                     }
                 })
@@ -1013,7 +1019,12 @@ public class GroupFragment extends QyBaseFragment implements View.OnClickListene
                         } else {
                             refresh_layout.finishRefresh(false);
                             refresh_layout.finishLoadMore(false);
-                            showError();
+                            // A failed load-more keeps the shown items and asks for the same page again.
+                            if (isLoadMore) {
+                                pageIndex--;
+                            } else {
+                                showError();
+                            }
                             ToastUtils.showToast(entity.getMsg(), 1);
                         }
                     }
@@ -1022,7 +1033,11 @@ public class GroupFragment extends QyBaseFragment implements View.OnClickListene
                     public void onError(Throwable e) {
                         refresh_layout.finishRefresh(false);
                         refresh_layout.finishLoadMore(false);
-                        showNetWorkError();
+                        if (isLoadMore) {
+                            pageIndex--;
+                        } else {
+                            showNetWorkError();
+                        }
                         ToastUtils.showToast(R.string.network_error_tip, 1);
                     }
 
@@ -1143,7 +1158,7 @@ public class GroupFragment extends QyBaseFragment implements View.OnClickListene
                         @Override
                         public void granted() {
                             XUpdate.newBuild(getActivity())
-                                    .updateUrl(Api.HOST + "commonApi/getUpdateInfo")
+                                    .updateUrl(Api.HOST + "common/userAppUpdateInfo")
                                     .updateParser(new CustomUpdateParser(getActivity(), false))
                                     .update();
                         }

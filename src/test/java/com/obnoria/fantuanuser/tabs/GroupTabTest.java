@@ -79,8 +79,11 @@ public class GroupTabTest extends TabsBase {
         RecyclerView list = rows(view(g, R.id.recycler_group), 10);
         assertEquals(Arrays.asList("冒菜单人餐拼团", "亲子乐园双人票拼团", "川味双人套餐拼团"), names(list, R.id.tv_goods_name).subList(0, 3));
         assertTrue(texts(row(list, 2)).toString(), texts(row(list, 2)).containsAll(Arrays.asList("108.00", "￥158.00", "6.8折")));
-        assertTrue(((SmartRefreshLayout) view(g, R.id.refresh_layout)).autoLoadMore());
+        // a failed load-more keeps the list and is asked again for page 2
+        SmartRefreshLayout refresh = view(g, R.id.refresh_layout);
+        assertEquals("2", retriedPage("userHomeApi/spuVoQuery", "pageNum", refresh::autoLoadMore));
         rows(list, 15);
+        assertTrue(list.isShown());
 
         ViewGroup tabs = view(g, R.id.tabView);
         tabs.getChildAt(2).performClick();
