@@ -408,7 +408,12 @@ public class GroupSearchActivity extends QyBaseActivity implements View.OnClickL
                         } else {
                             refresh_layout.finishRefresh(false);
                             refresh_layout.finishLoadMore(false);
-                            showError();
+                            // A failed load-more keeps the shown items and asks for the same page again.
+                            if (isLoadMore) {
+                                pageIndex--;
+                            } else {
+                                showError();
+                            }
                             ToastUtils.showToast(shopListEntity.getMsg(), 1);
                         }
                     }
@@ -417,7 +422,11 @@ public class GroupSearchActivity extends QyBaseActivity implements View.OnClickL
                     public void onError(Throwable e) {
                         refresh_layout.finishRefresh(false);
                         refresh_layout.finishLoadMore(false);
-                        showNetWorkError();
+                        if (isLoadMore) {
+                            pageIndex--;
+                        } else {
+                            showNetWorkError();
+                        }
                         ToastUtils.showToast(R.string.network_error_tip, 1);
                     }
 
