@@ -23,12 +23,15 @@ import com.obnoria.fantuanuser.R;
 import com.obnoria.fantuanuser.activity.index.IndexGoodsDetailsActivity;
 import com.obnoria.fantuanuser.activity.index.SettlementActivity;
 import com.obnoria.fantuanuser.activity.personal.LoginActivity;
+import com.obnoria.fantuanuser.entity.EventBusMsg;
 
 import java.util.Arrays;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -95,6 +98,17 @@ public class SeckillDetailTest extends AppTest {
         assertEquals("1", next.getStringExtra("num"));
         assertEquals("10012", next.getStringExtra("spuTypeId"));
         assertEquals("1001", next.getStringExtra("spuId"));
+    }
+
+    /** A cart change posted by another screen while the details failed to load is passed over. */
+    @Test
+    public void cartChangeWithoutTheDetailsIsPassedOver() {
+        loginAs("13900110003");
+        launch(IndexGoodsDetailsActivity.class, new Intent().putExtra("id", "9999"));
+        idleUntil(() -> "商品不存在".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowLog.clear();
+        EventBus.getDefault().post(new EventBusMsg(4));
+        assertEquals("[]", ShadowLog.getLogsForTag("EventBus").toString());
     }
 
     @Test

@@ -450,11 +450,12 @@ public class IndexGoodsDetailsActivity extends QyBaseActivity implements
     }
 
     /**
-     * Needs goodsDetails to be loaded, because the shop id comes from it. Runs only for logged-in
-     * users, and request failures are ignored.
+     * Needs goodsDetails to be loaded, because the shop id comes from it: before that (a cart
+     * change posted while the details load or after they failed) it does nothing. Runs only for
+     * logged-in users, and request failures are ignored.
      */
     private void getShopCarCount() {
-        if (UserInfoCacheUtil.isLogin()) {
+        if (UserInfoCacheUtil.isLogin() && goodsDetails != null) {
             mNetWorkManager.retrofit
                     .create(HomeInterface.class)
                     .getShopCarList(goodsDetails.getShopId())
@@ -637,10 +638,10 @@ public class IndexGoodsDetailsActivity extends QyBaseActivity implements
     }
 
     /**
-     * Checks stock only.
+     * Checks stock, and that the countdown has not ended (it turns the button to sold out).
      */
     private boolean isCanBuy() {
-        return goodsDetails.getStock()>0;
+        return goodsDetails.getStock()>0 && !"已售罄".contentEquals(tvBuy.getText());
     }
 
     private void addShopCar(int goodsCount, List<SubmitSpeEntity> speEntityList) {
