@@ -80,8 +80,11 @@ public class VideoPlayActivity extends QyBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Releases the shared player so playback stops after this screen is gone.
+        // Releases the shared player so playback stops after this screen is gone, and the
+        // orientation listener.
         GSYVideoManager.releaseAllVideos();
+        if (orientationUtils != null)
+            orientationUtils.releaseListener();
     }
 
     @Override
