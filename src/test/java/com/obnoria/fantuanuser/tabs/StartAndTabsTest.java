@@ -95,6 +95,15 @@ public class StartAndTabsTest extends TabsBase {
         assertEquals(3, tabFragments(main).size());
     }
 
+    /** An "action" extra that opens a tab not shown before adds that tab's one fragment. */
+    @Test
+    public void actionOpensATabNotShownBefore() {
+        ActivityController<MainActivity> c = mainController("1", "成都市");
+        newIntent(c, "个人中心");
+        assertShown(c.get(), "main_my");
+        assertEquals(2, tabFragments(c.get()).size());
+    }
+
     private static void newIntent(ActivityController<MainActivity> c, String action) {
         c.newIntent(new Intent(c.get(), MainActivity.class).putExtra("action", action).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         shadowOf(getMainLooper()).idle();
