@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.view.Gravity;
 import android.view.View;
 
@@ -118,12 +119,12 @@ public class NavigationDialog extends QyBaseDialog {
         // input, and this runs before the install check.
         Poi end = new Poi(address, new LatLng(Double.parseDouble(lat), Double.parseDouble(lon)), "");
         if (isInstalled("com.baidu.BaiduMap")){
-            // The destination goes in as "latlng:lat,lon|name:address". The address is inserted
-            // unencoded, so it must not contain &, # or |, which would split the URI.
+            // The destination goes in as "latlng:lat,lon|name:address". The address is encoded, so
+            // an &, # or | in it can't split the URI.
             String uri = "intent://map/direction?origin=我的位置&destination=latlng:" +
                     end.getCoordinate().latitude + "," +
                     end.getCoordinate().longitude + "|name:" +
-                    end.getName() +"&mode=driving&src=Name|AppName" + "#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end";//src是开发者信息
+                    Uri.encode(end.getName()) +"&mode=driving&src=Name|AppName" + "#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end";//src是开发者信息
             Intent intent = null;
             try {
                 // parseUri reads the #Intent fragment, so the intent targets the package and
@@ -142,9 +143,9 @@ public class NavigationDialog extends QyBaseDialog {
         Poi end = new Poi(address, new LatLng(Double.parseDouble(lat), Double.parseDouble(lon)), "");
         if (isInstalled("com.autonavi.minimap")){
             // The destination coordinates go in dlat and dlon, and the address goes in dname. The
-            // address is concatenated unencoded, as in the other two options.
+            // address is encoded, as in the other two options.
             String uri = "androidamap://route?sourceApplication=softname&sname=我的位置&dlat=" + end.getCoordinate().latitude + "&dlon=" + end.getCoordinate().longitude
-                    + "&dname=" + end.getName() + "&dev=0&m=0&t=3";
+                    + "&dname=" + Uri.encode(end.getName()) + "&dev=0&m=0&t=3";
             Intent intent = null;
             try {
                 intent = Intent.parseUri(uri,0);
@@ -162,7 +163,7 @@ public class NavigationDialog extends QyBaseDialog {
         if (isInstalled("com.tencent.map")){
             // This app takes the address as "to" and the coordinates as "tocoord" in "lat,lon"
             // order.
-            String uri = "qqmap://map/routeplan?type=drive&from=我的位置&to=" + end.getName() + "&tocoord=" +
+            String uri = "qqmap://map/routeplan?type=drive&from=我的位置&to=" + Uri.encode(end.getName()) + "&tocoord=" +
                     end.getCoordinate().latitude + "," + end.getCoordinate().longitude;
             Intent intent = null;
             try {

@@ -259,7 +259,7 @@ public class LifeFragment extends QyBaseFragment implements IndexMenuAdapter.OnM
                             // These labels must match the strings passed to tabView.setData in
                             // initData.
                             if (menuName.equals("距离")){
-                                isDistance=true;
+                                isDistance=TextUtils.isEmpty(lat)||TextUtils.isEmpty(lon);
                                 // A new fix is requested only when no coordinates are held yet.
                                 // Otherwise the stored ones are reused directly.
                                 if (TextUtils.isEmpty(lat)||TextUtils.isEmpty(lon)){
@@ -718,7 +718,13 @@ public class LifeFragment extends QyBaseFragment implements IndexMenuAdapter.OnM
                             refresh_layout.finishRefresh(false);
                             refresh_layout.finishLoadMore(false);
                             //失败
-                            showError();
+                            // A failed load-more keeps the shown shops and asks for the same page
+                            // again.
+                            if (isLoadMore) {
+                                pageIndex -= 1;
+                            } else {
+                                showError();
+                            }
                             ToastUtils.showToast(entity.getMsg(),1);
                         }
                     }
@@ -727,7 +733,11 @@ public class LifeFragment extends QyBaseFragment implements IndexMenuAdapter.OnM
                     public void onError(Throwable e) {
                         refresh_layout.finishRefresh(false);
                         refresh_layout.finishLoadMore(false);
-                        showNetWorkError();
+                        if (isLoadMore) {
+                            pageIndex -= 1;
+                        } else {
+                            showNetWorkError();
+                        }
                         ToastUtils.showToast(R.string.network_error_tip,1);
                     }
 

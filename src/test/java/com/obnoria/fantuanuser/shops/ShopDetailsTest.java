@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -97,12 +98,13 @@ public class ShopDetailsTest extends AppTest {
         SmartRefreshLayout refresh = a.findViewById(R.id.refresh_layout);
         RecyclerView meals = page(a, 0, 10);
         RecyclerView comments = page(a, 1, 10);
-        assertTrue(refresh.autoLoadMore());
+        // a failed load-more of either tab asks for the same page again
+        assertEquals("2", retriedPage("userHomeApi/spuVoQuery", "pageNum", () -> assertTrue(refresh.autoLoadMore())));
         idleUntil(() -> meals.getAdapter().getItemCount() == 12);
         assertEquals(10, comments.getAdapter().getItemCount());
 
         ((ViewGroup) a.findViewById(R.id.tabView)).getChildAt(1).performClick();
-        assertTrue(refresh.autoLoadMore());
+        assertEquals("2", retriedPage("userHomeApi/commentQuery", "pageNum", () -> assertTrue(refresh.autoLoadMore())));
         idleUntil(() -> comments.getAdapter().getItemCount() == 12);
         assertEquals(12, meals.getAdapter().getItemCount());
         assertTrue(texts(refresh).contains("加载完成"));
@@ -110,6 +112,14 @@ public class ShopDetailsTest extends AppTest {
         click(a.findViewById(R.id.call_phone));
         assertEquals("未获取到商家联系方式", ShadowToast.getTextOfLatestToast());
         click(a.findViewById(R.id.tv_navigation));
+        assertEquals("商铺未设置定位信息", ShadowToast.getTextOfLatestToast());
+
+        // a shop whose details failed to load refuses the same taps
+        ShopDetailsActivity missing = launch(ShopDetailsActivity.class, new Intent().putExtra("id", "0"));
+        idleUntil(() -> "店铺不存在".equals(ShadowToast.getTextOfLatestToast()));
+        click(missing.findViewById(R.id.call_phone));
+        assertEquals("未获取到商家联系方式", ShadowToast.getTextOfLatestToast());
+        click(missing.findViewById(R.id.tv_navigation));
         assertEquals("商铺未设置定位信息", ShadowToast.getTextOfLatestToast());
     }
 
@@ -178,7 +188,7 @@ public class ShopDetailsTest extends AppTest {
         click(choices.findViewById(R.id.tv_gaode));
         Intent route = shadowOf(map).getNextStartedActivity();
         assertTrue(route.getDataString(), route.getDataString().startsWith("androidamap://route?")
-                && route.getDataString().contains("dlat=30.5745&dlon=104.0632&dname=成都市锦江区春熙路88号"));
+                && route.getDataString().contains("dlat=30.5745&dlon=104.0632&dname=" + Uri.encode("成都市锦江区春熙路88号")));
         click(map.findViewById(R.id.tv_daohang_but));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_baidu));
         assertEquals("你的手机中未安装百度地图", ShadowToast.getTextOfLatestToast());

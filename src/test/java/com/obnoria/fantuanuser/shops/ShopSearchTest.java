@@ -52,7 +52,7 @@ public class ShopSearchTest extends AppTest {
     }
 
     /** A menu type, then a typed keyword (which drops the type), then every shop of the city page by page. */
-    private void typeKeywordAndPages(Class<? extends Activity> screen) {
+    private Activity typeKeywordAndPages(Class<? extends Activity> screen) {
         Activity a = launch(screen, new Intent().putExtra("typeId", "7").putExtra("title", "饮品甜点"));
         List<String> sweets = rows(a, 6);
         assertTrue(sweets.toString(), sweets.containsAll(Arrays.asList("宜宾甜品7", "0条评论", "7.8km")));
@@ -75,11 +75,16 @@ public class ShopSearchTest extends AppTest {
         rows(a, 12);
         assertTrue(refresh.autoRefresh());
         rows(a, 10);
+        return a;
     }
 
     @Test
     public void shopSearchByTypeAndKeywordWithPaging() {
-        typeKeywordAndPages(ShopSearchActivity.class);
+        Activity a = typeKeywordAndPages(ShopSearchActivity.class);
+        // a failed load-more keeps the shops shown and asks for the same page again
+        SmartRefreshLayout refresh = a.findViewById(R.id.refresh_layout);
+        assertEquals("2", retriedPage("userHomeApi/shopInfoQuery", "pageNum", () -> assertTrue(refresh.autoLoadMore())));
+        assertTrue(rows(a.findViewById(R.id.recycler), 12).isShown());
     }
 
     @Test

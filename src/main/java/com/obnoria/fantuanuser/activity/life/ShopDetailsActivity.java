@@ -447,7 +447,7 @@ public class ShopDetailsActivity extends QyBaseActivity implements View.OnClickL
         switch (v.getId()) {
 
             case R.id.call_phone:
-                if (TextUtils.isEmpty(shopInfo.getAccount())) {
+                if (shopInfo == null || TextUtils.isEmpty(shopInfo.getAccount())) {
                     ToastUtils.showToast("未获取到商家联系方式", 1);
                 } else {
                     CallPhoneDialog.showIos(this, getSupportFragmentManager(), "系统提示", "是否拨打", shopInfo.getAccount());
@@ -473,8 +473,9 @@ public class ShopDetailsActivity extends QyBaseActivity implements View.OnClickL
                 }
                 break;
             case R.id.tv_navigation:
-                // An empty latitude or longitude shows a toast instead of opening navigation.
-                if (TextUtils.isEmpty(shopInfo.getLat()) || TextUtils.isEmpty(shopInfo.getLon())) {
+                // Shop info not loaded yet, or an empty latitude or longitude, shows a toast instead
+                // of opening navigation.
+                if (shopInfo == null || TextUtils.isEmpty(shopInfo.getLat()) || TextUtils.isEmpty(shopInfo.getLon())) {
                     ToastUtils.showToast("商铺未设置定位信息", 1);
                 } else {
                     try {

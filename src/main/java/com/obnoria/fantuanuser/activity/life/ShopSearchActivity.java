@@ -410,7 +410,12 @@ public class ShopSearchActivity extends QyBaseActivity implements View.OnClickLi
                 } else {
                     refresh_layout.finishRefresh(false);
                     refresh_layout.finishLoadMore(false);
-                    showError();
+                    // A failed load-more keeps the shown shops and asks for the same page again.
+                    if (isLoadMore) {
+                        pageIndex--;
+                    } else {
+                        showError();
+                    }
                     ToastUtils.showToast(shopListEntity.getMsg(), 1);
                 }
             }
@@ -419,7 +424,11 @@ public class ShopSearchActivity extends QyBaseActivity implements View.OnClickLi
             public void onError(Throwable e) {
                 refresh_layout.finishRefresh(false);
                 refresh_layout.finishLoadMore(false);
-                showNetWorkError();
+                if (isLoadMore) {
+                    pageIndex--;
+                } else {
+                    showNetWorkError();
+                }
                 ToastUtils.showToast(R.string.network_error_tip, 1);
             }
 

@@ -149,6 +149,8 @@ public class CommentFragment extends QyBaseFragment {
                                 adapter.addData(shopCommentList.getData().getList());
                             }
                         }else {
+                            // A failed load-more asks for the same page again next time.
+                            pageIndex--;
                             EventBus.getDefault().post(new EventBusMsg(1008));
                             ToastUtils.showToast(shopCommentList.getMsg(), 1);
                         }
@@ -156,6 +158,7 @@ public class CommentFragment extends QyBaseFragment {
 
                     @Override
                     public void onError(Throwable e) {
+                        pageIndex--;
                         EventBus.getDefault().post(new EventBusMsg(1008));
                         ToastUtils.showToast(R.string.network_error_tip, 1);
                     }

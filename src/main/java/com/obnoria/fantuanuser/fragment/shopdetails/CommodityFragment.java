@@ -146,6 +146,8 @@ public class CommodityFragment extends QyBaseFragment {
                                 adapter.addData(entity.getData().getList());
                             }
                         }else {
+                            // A failed load-more asks for the same page again next time.
+                            pageIndex--;
                             EventBus.getDefault().post(new EventBusMsg(1008));
                             ToastUtils.showToast(entity.getMsg(), 1);
                         }
@@ -153,6 +155,7 @@ public class CommodityFragment extends QyBaseFragment {
 
                     @Override
                     public void onError(Throwable e) {
+                        pageIndex--;
                         EventBus.getDefault().post(new EventBusMsg(1008));
                         ToastUtils.showToast(R.string.network_error_tip, 1);
                     }

@@ -328,6 +328,8 @@ public class OrderSheetFragment extends QyBaseFragment implements View.OnClickLi
                                 adapter.addData(entity.getData().getList());
                             }
                         } else {
+                            // A failed load-more asks for the same page again next time.
+                            pageIndex--;
                             EventBus.getDefault().post(new EventBusMsg(1008));
                             ToastUtils.showToast(entity.getMsg(), 1);
                         }
@@ -335,6 +337,7 @@ public class OrderSheetFragment extends QyBaseFragment implements View.OnClickLi
 
                     @Override
                     public void onError(Throwable e) {
+                        pageIndex--;
                         EventBus.getDefault().post(new EventBusMsg(1008));
                         ToastUtils.showToast(R.string.network_error_tip, 1);
                     }
