@@ -36,8 +36,8 @@ public class QRCodeUtil {
             return null;
         }
 
-        // Only negative sizes are rejected before encoding.
-        if (widthPx < 0 || heightPx < 0){
+        // Sizes of zero or less are rejected before encoding, since no bitmap can be made of them.
+        if (widthPx <= 0 || heightPx <= 0){
             return null;
         }
 
@@ -157,7 +157,7 @@ public class QRCodeUtil {
             return null;
         }
 
-        if (widthPx < 0 || heightPx < 0){
+        if (widthPx <= 0 || heightPx <= 0){
             return null;
         }
 

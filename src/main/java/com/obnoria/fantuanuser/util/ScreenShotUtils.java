@@ -28,7 +28,7 @@ public class ScreenShotUtils {
      * The timestamp has one-second resolution, so two shots in the same second get the same name
      * and the later one overwrites the earlier.
      */
-    private static final String IMAGE_FILE_NAME_TEMPLATE = "Image%s.webp";
+    private static final String IMAGE_FILE_NAME_TEMPLATE = "Image%s.jpg";
     private static final String IMAGE_FILE_PATH_TEMPLATE = "%s/%s";
 
     public interface ShotCallback {
@@ -62,9 +62,12 @@ public class ScreenShotUtils {
             LogUtil.v(TAG, "--->截图保存地址：" + strImagePath);
         } catch (IOException e) {
             e.printStackTrace();
+            // A failed write reports no saved path: the callback does not run.
+            view.setDrawingCacheEnabled(false);
+            return;
         }
 
-        // The callback still runs when writing failed, and it gets the view's cache bitmap
+        // The callback runs once the image is written, and it gets the view's cache bitmap
         // together with the path.
         if (callback != null)
             callback.onShotComplete(bitmap, strImagePath);
@@ -89,7 +92,8 @@ public class ScreenShotUtils {
             // 对时间进行格式化，
             final SimpleDateFormat formtter = new SimpleDateFormat(
                     "yyyy-MM-dd-HH-mm-ss");
-            // The date pattern gives names such as ImageYYYY-MM-DD-HH-mm-ss.webp.
+            // The date pattern gives names such as ImageYYYY-MM-DD-HH-mm-ss.jpg, the JPEG that
+            // viewShot writes.
             final String cDate = formtter.format(new Date(cTime)); // 获得当前时间串
 
             String file_name = String.format(IMAGE_FILE_NAME_TEMPLATE, cDate);// 图片名称：
@@ -189,10 +193,12 @@ public class ScreenShotUtils {
             return;
         }
 
-        // The target is the same path as the source, so copyFile returns at its equality check and
-        // the net effect is the media scan.
-        createDirIfNotExist(strImagePath);
-        File target = new File(strImagePath);
+        // The copy goes into the album folder that createImagePath uses, under the source's name.
+        // For a file already in that folder the target is the source, so copyFile returns at its
+        // equality check and the net effect is the media scan.
+        String albumPath = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_DCIM + File.separator + "Camera";
+        createDirIfNotExist(albumPath);
+        File target = new File(albumPath, src.getName());
 
         copyFile(src, target);
 
@@ -231,17 +237,15 @@ public class ScreenShotUtils {
             return;
         }
 
-        try {
-            InputStream inputStream = new FileInputStream(sourcePath);
-            FileOutputStream outputStream = new FileOutputStream(targetPath);
+        // Both streams are closed however the copy ends.
+        try (InputStream inputStream = new FileInputStream(sourcePath);
+             FileOutputStream outputStream = new FileOutputStream(targetPath)) {
             byte[] buffer = new byte[1024];
             int readByte = 0;
             // read returns -1 at end of stream; a 0-byte read keeps looping.
             while ((readByte = inputStream.read(buffer)) >= 0) {
                 outputStream.write(buffer, 0, readByte);
             }
-            inputStream.close();
-            outputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

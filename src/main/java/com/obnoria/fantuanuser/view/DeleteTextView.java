@@ -12,7 +12,7 @@ public class DeleteTextView extends TextView {
 
     /**
      * Every constructor runs initView, so the strike-through applies however the view is created.
-     * setFlags replaces the paint's whole flag set with this single flag.
+     * The strike-through flag is added to the paint's own flags, which are kept.
      */
     public DeleteTextView(Context context) {
         super(context);
@@ -29,6 +29,6 @@ public class DeleteTextView extends TextView {
         initView();
     }
     private void initView() {
-        this.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        this.getPaint().setFlags(this.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
     }
 }

@@ -2,11 +2,13 @@ package com.obnoria.fantuanuser.personal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Environment;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -21,6 +23,7 @@ import com.obnoria.fantuanuser.activity.mine.MyTeamActivity;
 import com.obnoria.fantuanuser.activity.personal.QRExtensionActivity;
 import com.obnoria.fantuanuser.entity.LoginEntity;
 import com.obnoria.fantuanuser.network.PersonalInterface;
+import com.obnoria.fantuanuser.util.QRCodeUtil;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import java.io.File;
@@ -60,6 +63,8 @@ public class InvitationTest extends PersonalSupport {
             return code.getDrawable() != null;
         });
         assertEquals(Api.INVITATION_URL + "?reCode=" + me.getReCode(), qrText(code));
+        // a code asked for before the view has a size is none, not a crash
+        assertNull(QRCodeUtil.createQRCodeBitmap("x", 0, 0, "UTF-8", "H", "5", Color.BLACK, Color.WHITE));
     }
 
     @Test
