@@ -259,12 +259,13 @@ public class LifeFragment extends QyBaseFragment implements IndexMenuAdapter.OnM
                             // These labels must match the strings passed to tabView.setData in
                             // initData.
                             if (menuName.equals("距离")){
-                                isDistance=TextUtils.isEmpty(lat)||TextUtils.isEmpty(lon);
                                 // A new fix is requested only when no coordinates are held yet.
                                 // Otherwise the stored ones are reused directly.
                                 if (TextUtils.isEmpty(lat)||TextUtils.isEmpty(lon)){
+                                    isDistance=true;
                                     mLocationUtil.startLocation(getContext(),getChildFragmentManager());
                                 }else{
+                                    isDistance=false;
                                     orderBy="distance";
                                     secahShop();
                                 }
