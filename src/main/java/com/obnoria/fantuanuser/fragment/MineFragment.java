@@ -17,6 +17,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.obnoria.fantuanuser.Api;
+import com.obnoria.fantuanuser.Contents;
 import com.obnoria.fantuanuser.NetWorkManager;
 import com.obnoria.fantuanuser.R;
 import com.obnoria.fantuanuser.activity.mine.BusinessCooperationActivity;
@@ -102,7 +103,7 @@ public class MineFragment extends QyBaseFragment implements View.OnClickListener
     @Subscribe
     public void OnEvent(EventBusMsg msg) {
         // Only action 3 triggers a reload; every other EventBus message is ignored here.
-        if (msg.getAction() == 3) {
+        if (msg.getAction() == Contents.REFRESH_PERSONAL) {
             getData();
         }
     }

@@ -22,6 +22,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.obnoria.fantuanuser.Api;
+import com.obnoria.fantuanuser.Contents;
 import com.obnoria.fantuanuser.NetWorkManager;
 import com.obnoria.fantuanuser.R;
 import com.obnoria.fantuanuser.activity.index.WebActivity;
@@ -111,7 +112,7 @@ public class PersonalFragment extends QyBaseFragment implements View.OnClickList
     public void OnEvent(EventBusMsg msg) {
         // Only action 3 triggers a reload. Other actions posted on the default bus are ignored by
         // this fragment.
-        if (msg.getAction() == 3) {
+        if (msg.getAction() == Contents.REFRESH_PERSONAL) {
             getData();
         }
     }

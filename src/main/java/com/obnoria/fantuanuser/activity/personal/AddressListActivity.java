@@ -17,6 +17,7 @@ import com.ccys.qyuilib.interfaces.ResultActivityCallBackListener;
 import com.ccys.qyuilib.loadstatus.QySubmitCallBackListener;
 import com.ccys.qyuilib.util.ToastUtils;
 import com.ccys.qyuilib.view.QyRecyclerView;
+import com.obnoria.fantuanuser.Contents;
 import com.obnoria.fantuanuser.NetWorkManager;
 import com.obnoria.fantuanuser.R;
 import com.obnoria.fantuanuser.dialog.WarningDialog;
@@ -260,7 +261,7 @@ public class AddressListActivity extends QyBaseActivity implements View.OnClickL
                         if (entity.getStatus() == 200) {
                             // Other screens receive code 3000 with the deleted id, so they can
                             // drop any reference to that address.
-                            EventBus.getDefault().post(new EventBusMsg(3000, id));
+                            EventBus.getDefault().post(new EventBusMsg(Contents.DELETE_ADDRESS, id));
                             closeSubmit(true);
                         } else {
                             ToastUtils.showToast(entity.getMsg(), 1);
@@ -312,7 +313,7 @@ public class AddressListActivity extends QyBaseActivity implements View.OnClickL
                             closeSubmit(true);
                             // Code 3001 with the id tells listeners which address is now the
                             // default.
-                            EventBus.getDefault().post(new EventBusMsg(3001, id));
+                            EventBus.getDefault().post(new EventBusMsg(Contents.DEFAULT_ADDRESS, id));
                         } else {
                             closeSubmit(false);
                             ToastUtils.showToast(entity.getMsg(), 1);

@@ -15,6 +15,7 @@ import com.ccys.qyuilib.util.ToastUtils;
 import com.ccys.qyuilib.view.QyRecyclerView;
 import com.willy.ratingbar.BaseRatingBar;
 import com.willy.ratingbar.ScaleRatingBar;
+import com.obnoria.fantuanuser.Contents;
 import com.obnoria.fantuanuser.NetWorkManager;
 import com.obnoria.fantuanuser.R;
 import com.obnoria.fantuanuser.entity.EventBusMsg;
@@ -186,9 +187,9 @@ public class CommentActivity extends QyBaseActivity implements View.OnClickListe
             public void onNext(SubmitEntity entity) {
                 if (entity.getStatus() == 200){
                     // Posted only on a 200 status, before the dialog closes.
-                    EventBus.getDefault().post(new EventBusMsg(2004));
-                    EventBus.getDefault().post(new EventBusMsg(2000));
-                    EventBus.getDefault().post(new EventBusMsg(2003));
+                    EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_ONLINE_ORDER));
+                    EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_ORDER_1));
+                    EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_ORDER_4));
                     closeSubmit(true);
                 }else {
                     ToastUtils.showToast(entity.getMsg(), 1);

@@ -27,6 +27,7 @@ import com.ccys.qyuilib.util.ToastUtils;
 import com.ccys.qyuilib.view.QyRecyclerView;
 import com.xl.ratingbar.MyRatingBar;
 import com.obnoria.fantuanuser.Api;
+import com.obnoria.fantuanuser.Contents;
 import com.obnoria.fantuanuser.NetWorkManager;
 import com.obnoria.fantuanuser.R;
 import com.obnoria.fantuanuser.activity.index.IndexGoodsDetailsActivity;
@@ -561,9 +562,9 @@ public class GoodsOrderDetailsActivity extends QyBaseActivity implements View.On
                                 if (isSuccess) {
                                     // On success the events are posted and the screen is closed
                                     // instead of reloaded, since the order no longer exists.
-                                    EventBus.getDefault().post(new EventBusMsg(2000));
-                                    EventBus.getDefault().post(new EventBusMsg(2003));
-                                    EventBus.getDefault().post(new EventBusMsg(3));
+                                    EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_ORDER_1));
+                                    EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_ORDER_4));
+                                    EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_PERSONAL));
                                     onBackPressed();
                                 }
                             }
@@ -614,10 +615,10 @@ public class GoodsOrderDetailsActivity extends QyBaseActivity implements View.On
                                     // Reloads first so the status and buttons reflect the
                                     // cancellation, then posts the events.
                                     getOrderDetails();
-                                    EventBus.getDefault().post(new EventBusMsg(2000));
-                                    EventBus.getDefault().post(new EventBusMsg(2001));
-                                    EventBus.getDefault().post(new EventBusMsg(2002));
-                                    EventBus.getDefault().post(new EventBusMsg(3));
+                                    EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_ORDER_1));
+                                    EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_ORDER_2));
+                                    EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_ORDER_3));
+                                    EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_PERSONAL));
                                 }
                             }
                         });
@@ -677,9 +678,9 @@ public class GoodsOrderDetailsActivity extends QyBaseActivity implements View.On
                                                 // Once paid, reload the details and post the same
                                                 // events as the wechat path.
                                                 getOrderDetails();
-                                                EventBus.getDefault().post(new EventBusMsg(2000));
-                                                EventBus.getDefault().post(new EventBusMsg(2001));
-                                                EventBus.getDefault().post(new EventBusMsg(3));
+                                                EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_ORDER_1));
+                                                EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_ORDER_2));
+                                                EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_PERSONAL));
                                             }
 
                                             @Override
@@ -712,9 +713,9 @@ public class GoodsOrderDetailsActivity extends QyBaseActivity implements View.On
                                             @Override
                                             public void onSuccess() {
                                                 getOrderDetails();
-                                                EventBus.getDefault().post(new EventBusMsg(2000));
-                                                EventBus.getDefault().post(new EventBusMsg(2001));
-                                                EventBus.getDefault().post(new EventBusMsg(3));
+                                                EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_ORDER_1));
+                                                EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_ORDER_2));
+                                                EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_PERSONAL));
                                             }
 
                                             @Override
@@ -789,10 +790,10 @@ public class GoodsOrderDetailsActivity extends QyBaseActivity implements View.On
                             public void submitCallBack(boolean isSuccess) {
                                 if (isSuccess) {
                                     // Posts the events but does not reload this page.
-                                    EventBus.getDefault().post(new EventBusMsg(2000));
-                                    EventBus.getDefault().post(new EventBusMsg(2001));
-                                    EventBus.getDefault().post(new EventBusMsg(2002));
-                                    EventBus.getDefault().post(new EventBusMsg(3));
+                                    EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_ORDER_1));
+                                    EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_ORDER_2));
+                                    EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_ORDER_3));
+                                    EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_PERSONAL));
                                 }
                             }
                         });

@@ -17,6 +17,7 @@ import com.ccys.qyuilib.util.SharedUtils;
 import com.ccys.qyuilib.util.ToastUtils;
 import com.ccys.qyuilib.verify.MD5Utils;
 import com.ccys.qyuilib.verify.UserVerify;
+import com.obnoria.fantuanuser.Contents;
 import com.obnoria.fantuanuser.NetWorkManager;
 import com.obnoria.fantuanuser.R;
 import com.obnoria.fantuanuser.activity.MainActivity;
@@ -239,9 +240,9 @@ public class LoginActivity extends QyBaseActivity implements View.OnClickListene
                                 if (action.equals("back")){
                                     // Posts events 1, 2 and 3 so listeners elsewhere can react to
                                     // the login before this screen returns to its caller.
-                                    EventBus.getDefault().post(new EventBusMsg(1));
-                                    EventBus.getDefault().post(new EventBusMsg(2));
-                                    EventBus.getDefault().post(new EventBusMsg(3));
+                                    EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_HOME));
+                                    EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_LIFE));
+                                    EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_PERSONAL));
                                     onBackPressed();
                                 }
                             }else {
@@ -260,7 +261,7 @@ public class LoginActivity extends QyBaseActivity implements View.OnClickListene
                     JPushInterface.setAlias(LoginActivity.this, 1002, entity.getData().getId());
                     UserInfoCacheUtil.saveUserToken(entity.getData().getToken());
                     UserInfoCacheUtil.saveUserReCode(entity.getData().getReCode());
-                    SharedUtils.setParam("temp_phone", phone);
+                    SharedUtils.setParam(Contents.TEMP_PHONE_KEY, phone);
                 }else {
                     closeSubmit(false);
                     ToastUtils.showToast(entity.getMsg(), 1);

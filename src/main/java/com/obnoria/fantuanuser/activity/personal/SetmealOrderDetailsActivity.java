@@ -23,6 +23,7 @@ import com.ccys.qyuilib.util.GsonUtil;
 import com.ccys.qyuilib.util.ToastUtils;
 import com.xl.ratingbar.MyRatingBar;
 import com.obnoria.fantuanuser.Api;
+import com.obnoria.fantuanuser.Contents;
 import com.obnoria.fantuanuser.NetWorkManager;
 import com.obnoria.fantuanuser.R;
 import com.obnoria.fantuanuser.activity.index.IndexGoodsDetailsActivity;
@@ -573,9 +574,9 @@ public class SetmealOrderDetailsActivity extends QyBaseActivity implements View.
                                 if (isSuccess) {
                                     // After a delete the screen closes, since the order it shows
                                     // no longer exists; codes 2000, 2003 and 3 are posted first.
-                                    EventBus.getDefault().post(new EventBusMsg(2000));
-                                    EventBus.getDefault().post(new EventBusMsg(2003));
-                                    EventBus.getDefault().post(new EventBusMsg(3));
+                                    EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_ORDER_1));
+                                    EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_ORDER_4));
+                                    EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_PERSONAL));
                                     onBackPressed();
                                 }
                             }
@@ -623,10 +624,10 @@ public class SetmealOrderDetailsActivity extends QyBaseActivity implements View.
                                     // A cancel reloads the details so status and buttons reflect
                                     // the new state, then posts 2000, 2001, 2002 and 3.
                                     getOrderDetails();
-                                    EventBus.getDefault().post(new EventBusMsg(2000));
-                                    EventBus.getDefault().post(new EventBusMsg(2001));
-                                    EventBus.getDefault().post(new EventBusMsg(2002));
-                                    EventBus.getDefault().post(new EventBusMsg(3));
+                                    EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_ORDER_1));
+                                    EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_ORDER_2));
+                                    EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_ORDER_3));
+                                    EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_PERSONAL));
                                 }
                             }
                         });
@@ -683,9 +684,9 @@ public class SetmealOrderDetailsActivity extends QyBaseActivity implements View.
                                                 // moves the order out of the awaiting-payment state
                                                 // here, and posts 2000, 2001 and 3.
                                                 getOrderDetails();
-                                                EventBus.getDefault().post(new EventBusMsg(2000));
-                                                EventBus.getDefault().post(new EventBusMsg(2001));
-                                                EventBus.getDefault().post(new EventBusMsg(3));
+                                                EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_ORDER_1));
+                                                EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_ORDER_2));
+                                                EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_PERSONAL));
 
                                             }
 
@@ -721,9 +722,9 @@ public class SetmealOrderDetailsActivity extends QyBaseActivity implements View.
                                             @Override
                                             public void onSuccess() {
                                                 getOrderDetails();
-                                                EventBus.getDefault().post(new EventBusMsg(2000));
-                                                EventBus.getDefault().post(new EventBusMsg(2001));
-                                                EventBus.getDefault().post(new EventBusMsg(3));
+                                                EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_ORDER_1));
+                                                EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_ORDER_2));
+                                                EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_PERSONAL));
                                             }
 
                                             @Override
@@ -794,10 +795,10 @@ public class SetmealOrderDetailsActivity extends QyBaseActivity implements View.
                             @Override
                             public void submitCallBack(boolean isSuccess) {
                                 if (isSuccess) {
-                                    EventBus.getDefault().post(new EventBusMsg(2000));
-                                    EventBus.getDefault().post(new EventBusMsg(2001));
-                                    EventBus.getDefault().post(new EventBusMsg(2002));
-                                    EventBus.getDefault().post(new EventBusMsg(3));
+                                    EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_ORDER_1));
+                                    EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_ORDER_2));
+                                    EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_ORDER_3));
+                                    EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_PERSONAL));
                                 }
                             }
                         });

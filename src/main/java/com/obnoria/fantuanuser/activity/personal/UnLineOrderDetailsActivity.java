@@ -23,6 +23,7 @@ import com.ccys.qyuilib.util.GsonUtil;
 import com.ccys.qyuilib.util.ToastUtils;
 import com.xl.ratingbar.MyRatingBar;
 import com.obnoria.fantuanuser.Api;
+import com.obnoria.fantuanuser.Contents;
 import com.obnoria.fantuanuser.NetWorkManager;
 import com.obnoria.fantuanuser.R;
 import com.obnoria.fantuanuser.activity.life.ShopDetailsActivity;
@@ -466,8 +467,8 @@ public class UnLineOrderDetailsActivity extends QyBaseActivity implements View.O
                                                 // so the state switches to completed. Events 3 and
                                                 // 2004 are then posted for other listeners.
                                                 getOrderDetails();
-                                                EventBus.getDefault().post(new EventBusMsg(3));
-                                                EventBus.getDefault().post(new EventBusMsg(2004));
+                                                EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_PERSONAL));
+                                                EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_ONLINE_ORDER));
 
                                             }
 
@@ -501,8 +502,8 @@ public class UnLineOrderDetailsActivity extends QyBaseActivity implements View.O
                                             @Override
                                             public void onSuccess() {
                                                 getOrderDetails();
-                                                EventBus.getDefault().post(new EventBusMsg(3));
-                                                EventBus.getDefault().post(new EventBusMsg(2004));
+                                                EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_PERSONAL));
+                                                EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_ONLINE_ORDER));
 
                                             }
 
@@ -573,7 +574,7 @@ public class UnLineOrderDetailsActivity extends QyBaseActivity implements View.O
                                 // Closes the screen only on success. A failed delete keeps the
                                 // user on the order with the server's message.
                                 if (success) {
-                                    EventBus.getDefault().post(new EventBusMsg(2004));
+                                    EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_ONLINE_ORDER));
                                     onBackPressed();
                                 }
                             }
@@ -586,7 +587,7 @@ public class UnLineOrderDetailsActivity extends QyBaseActivity implements View.O
                             // Event 3 is posted as soon as the server confirms the delete. Event
                             // 2004 and leaving the screen wait until the submit dialog reports
                             // success.
-                            EventBus.getDefault().post(new EventBusMsg(3));
+                            EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_PERSONAL));
                             closeSubmit(true);
                         } else {
                             closeSubmit(false);

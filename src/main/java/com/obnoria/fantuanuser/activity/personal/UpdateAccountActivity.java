@@ -16,6 +16,7 @@ import com.ccys.qyuilib.util.SharedUtils;
 import com.ccys.qyuilib.util.ToastUtils;
 import com.ccys.qyuilib.verify.MD5Utils;
 import com.ccys.qyuilib.verify.UserVerify;
+import com.obnoria.fantuanuser.Contents;
 import com.obnoria.fantuanuser.NetWorkManager;
 import com.obnoria.fantuanuser.R;
 import com.obnoria.fantuanuser.entity.EventBusMsg;
@@ -260,8 +261,8 @@ public class UpdateAccountActivity extends QyBaseActivity implements View.OnClic
                     @Override
                     public void onNext(SubmitEntity submitEntity) {
                         if(submitEntity.getStatus() == 200){
-                            EventBus.getDefault().post(new EventBusMsg(3));
-                            SharedUtils.setParam("temp_phone",phone);
+                            EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_PERSONAL));
+                            SharedUtils.setParam(Contents.TEMP_PHONE_KEY, phone);
                             closeSubmit(true);
                         }else{
                             ToastUtils.showToast(submitEntity.getMsg(),1);

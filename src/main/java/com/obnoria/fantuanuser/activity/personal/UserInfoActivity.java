@@ -20,6 +20,7 @@ import com.ccys.qyuilib.util.ToastUtils;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.listener.OnResultCallbackListener;
 import com.obnoria.fantuanuser.Api;
+import com.obnoria.fantuanuser.Contents;
 import com.obnoria.fantuanuser.NetWorkManager;
 import com.obnoria.fantuanuser.R;
 import com.obnoria.fantuanuser.activity.MainActivity;
@@ -263,7 +264,7 @@ public class UserInfoActivity extends QyBaseActivity implements View.OnClickList
                         // message and closes the submit state as failed.
                         if (result.getStatus() == 200) {
                             // The event is posted only after a confirmed save.
-                            EventBus.getDefault().post(new EventBusMsg(3));
+                            EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_PERSONAL));
                             closeSubmit(true);
                         } else {
                             ToastUtils.showToast(result.getMsg(),1);
@@ -299,7 +300,7 @@ public class UserInfoActivity extends QyBaseActivity implements View.OnClickList
             @Override
             public void onNext(SubmitEntity result) {
                 if (result.getStatus() == 200) {
-                    EventBus.getDefault().post(new EventBusMsg(3));
+                    EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_PERSONAL));
                     closeSubmit(true);
                 } else {
                     ToastUtils.showToast(result.getMsg(),1);

@@ -18,6 +18,7 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.obnoria.fantuanuser.Api;
+import com.obnoria.fantuanuser.Contents;
 import com.obnoria.fantuanuser.NetWorkManager;
 import com.obnoria.fantuanuser.R;
 import com.obnoria.fantuanuser.activity.personal.CommentActivity;
@@ -256,22 +257,22 @@ public class DistributionListFragment extends QyBaseFragment {
     @Subscribe
     public void OnEvent(EventBusMsg msg){
         switch (msg.getAction()){
-            case 2000:
+            case Contents.REFRESH_GOODS_ORDER_1:
                 if (type == -1){
                     initPageData();
                 }
                 break;
-            case 2001:
+            case Contents.REFRESH_GOODS_ORDER_2:
                 if (type == 0){
                     initPageData();
                 }
                 break;
-            case 2002:
+            case Contents.REFRESH_GOODS_ORDER_3:
                 if (type == 1){
                     initPageData();
                 }
                 break;
-            case 2003:
+            case Contents.REFRESH_GOODS_ORDER_4:
                 if (type == 2){
                     initPageData();
                 }
@@ -526,9 +527,9 @@ public class DistributionListFragment extends QyBaseFragment {
                                     // A delete is only offered for cancelled or confirmed orders.
                                     // It refreshes the all-orders tab and the type-2 tab. Code 3
                                     // goes to subscribers outside this class.
-                                    EventBus.getDefault().post(new EventBusMsg(2000));
-                                    EventBus.getDefault().post(new EventBusMsg(2003));
-                                    EventBus.getDefault().post(new EventBusMsg(3));
+                                    EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_ORDER_1));
+                                    EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_ORDER_4));
+                                    EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_PERSONAL));
                                 }
                             }
                         });
@@ -568,10 +569,10 @@ public class DistributionListFragment extends QyBaseFragment {
                                 if (isSuccess){
                                     // Cancelling moves an order out of the unpaid or in-delivery
                                     // lists, so the all, type-0 and type-1 tabs reload.
-                                    EventBus.getDefault().post(new EventBusMsg(2000));
-                                    EventBus.getDefault().post(new EventBusMsg(2001));
-                                    EventBus.getDefault().post(new EventBusMsg(2002));
-                                    EventBus.getDefault().post(new EventBusMsg(3));
+                                    EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_ORDER_1));
+                                    EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_ORDER_2));
+                                    EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_ORDER_3));
+                                    EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_PERSONAL));
                                 }
                             }
                         });
@@ -609,10 +610,10 @@ public class DistributionListFragment extends QyBaseFragment {
                             @Override
                             public void submitCallBack(boolean isSuccess) {
                                 if (isSuccess){
-                                    EventBus.getDefault().post(new EventBusMsg(2000));
-                                    EventBus.getDefault().post(new EventBusMsg(2001));
-                                    EventBus.getDefault().post(new EventBusMsg(2002));
-                                    EventBus.getDefault().post(new EventBusMsg(3));
+                                    EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_ORDER_1));
+                                    EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_ORDER_2));
+                                    EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_ORDER_3));
+                                    EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_PERSONAL));
                                 }
                             }
                         });
@@ -664,9 +665,9 @@ public class DistributionListFragment extends QyBaseFragment {
                                                 // After a successful Alipay payment the order leaves
                                                 // the unpaid state, so the all-orders and type-0
                                                 // tabs reload.
-                                                EventBus.getDefault().post(new EventBusMsg(2000));
-                                                EventBus.getDefault().post(new EventBusMsg(2001));
-                                                EventBus.getDefault().post(new EventBusMsg(3));
+                                                EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_ORDER_1));
+                                                EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_ORDER_2));
+                                                EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_PERSONAL));
                                             }
 
                                             @Override
@@ -705,9 +706,9 @@ public class DistributionListFragment extends QyBaseFragment {
                                                 // Same refresh set as the Alipay success path, so
                                                 // both payment methods leave the lists in the same
                                                 // state.
-                                                EventBus.getDefault().post(new EventBusMsg(2000));
-                                                EventBus.getDefault().post(new EventBusMsg(2001));
-                                                EventBus.getDefault().post(new EventBusMsg(3));
+                                                EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_ORDER_1));
+                                                EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_ORDER_2));
+                                                EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_PERSONAL));
                                             }
 
                                             @Override

@@ -18,6 +18,7 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.obnoria.fantuanuser.Api;
+import com.obnoria.fantuanuser.Contents;
 import com.obnoria.fantuanuser.NetWorkManager;
 import com.obnoria.fantuanuser.R;
 import com.obnoria.fantuanuser.activity.personal.CommentActivity;
@@ -460,25 +461,25 @@ public class OrderListFragment extends QyBaseFragment {
     @Subscribe
     public void OnEvent(EventBusMsg msg) {
         switch (msg.getAction()) {
-            case 2000: {
+            case Contents.REFRESH_GOODS_ORDER_1: {
                 if (state == -1) {
                     initPageData();
                 }
                 break;
             }
-            case 2001: {
+            case Contents.REFRESH_GOODS_ORDER_2: {
                 if (state == 0) {
                     initPageData();
                 }
                 break;
             }
-            case 2002: {
+            case Contents.REFRESH_GOODS_ORDER_3: {
                 if (state == 1) {
                     initPageData();
                 }
                 break;
             }
-            case 2003: {
+            case Contents.REFRESH_GOODS_ORDER_4: {
                 if (state == 2 || state == 3) {
                     initPageData();
                 }
@@ -561,9 +562,9 @@ public class OrderListFragment extends QyBaseFragment {
                                     // After a delete, the all-orders and completed tabs reload.
                                     // Action 3 goes to other subscribers. The delete button is
                                     // only visible for states 2, 3 and 4.
-                                    EventBus.getDefault().post(new EventBusMsg(2000));
-                                    EventBus.getDefault().post(new EventBusMsg(2003));
-                                    EventBus.getDefault().post(new EventBusMsg(3));
+                                    EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_ORDER_1));
+                                    EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_ORDER_4));
+                                    EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_PERSONAL));
                                 }
                             }
                         });
@@ -608,10 +609,10 @@ public class OrderListFragment extends QyBaseFragment {
                                     // After a cancel, the all-orders, to-pay and to-use tabs
                                     // reload. These are the tabs that can contain a cancellable
                                     // order in state 0 or 1.
-                                    EventBus.getDefault().post(new EventBusMsg(2000));
-                                    EventBus.getDefault().post(new EventBusMsg(2001));
-                                    EventBus.getDefault().post(new EventBusMsg(2002));
-                                    EventBus.getDefault().post(new EventBusMsg(3));
+                                    EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_ORDER_1));
+                                    EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_ORDER_2));
+                                    EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_ORDER_3));
+                                    EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_PERSONAL));
                                 }
                             }
                         });
@@ -669,9 +670,9 @@ public class OrderListFragment extends QyBaseFragment {
                                                             @Override
                                                             public void onSuccess() {
                                                                 // 支付成功
-                                                                EventBus.getDefault().post(new EventBusMsg(2000));
-                                                                EventBus.getDefault().post(new EventBusMsg(2001));
-                                                                EventBus.getDefault().post(new EventBusMsg(3));
+                                                                EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_ORDER_1));
+                                                                EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_ORDER_2));
+                                                                EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_PERSONAL));
                                                             }
 
                                                             @Override
@@ -704,9 +705,9 @@ public class OrderListFragment extends QyBaseFragment {
                                         WXPay.getInstance(getActivity(), entity.getAppid()).doPay(jsonStr, new WXPay.WXPayResultCallBack() {
                                             @Override
                                             public void onSuccess() {
-                                                EventBus.getDefault().post(new EventBusMsg(2000));
-                                                EventBus.getDefault().post(new EventBusMsg(2001));
-                                                EventBus.getDefault().post(new EventBusMsg(3));
+                                                EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_ORDER_1));
+                                                EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_ORDER_2));
+                                                EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_PERSONAL));
                                             }
 
                                             @Override

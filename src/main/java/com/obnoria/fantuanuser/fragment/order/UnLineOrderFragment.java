@@ -16,6 +16,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.obnoria.fantuanuser.Contents;
 import com.obnoria.fantuanuser.NetWorkManager;
 import com.obnoria.fantuanuser.R;
 import com.obnoria.fantuanuser.activity.personal.CommentActivity;
@@ -82,7 +83,7 @@ public class UnLineOrderFragment extends QyBaseFragment {
     public void OnEvent(EventBusMsg msg) {
         // 2004 is the action this class posts after a delete or a successful payment, so those
         // flows refresh this list through here.
-        if (msg.getAction() == 2004) {
+        if (msg.getAction() == Contents.REFRESH_ONLINE_ORDER) {
             initPageData();
         }
 
@@ -363,8 +364,8 @@ public class UnLineOrderFragment extends QyBaseFragment {
                                 if (success) {
                                     // 2004 reloads this list through OnEvent. 3 is posted for
                                     // other subscribers.
-                                    EventBus.getDefault().post(new EventBusMsg(2004));
-                                    EventBus.getDefault().post(new EventBusMsg(3));
+                                    EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_ONLINE_ORDER));
+                                    EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_PERSONAL));
 
                                 }
                             }
@@ -419,8 +420,8 @@ public class UnLineOrderFragment extends QyBaseFragment {
                                                 // The list is reloaded only on a confirmed success.
                                                 // Dealing, error and cancel only show a toast and
                                                 // leave the order as it was.
-                                                EventBus.getDefault().post(new EventBusMsg(2004));
-                                                EventBus.getDefault().post(new EventBusMsg(3));
+                                                EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_ONLINE_ORDER));
+                                                EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_PERSONAL));
 
                                             }
 
@@ -455,8 +456,8 @@ public class UnLineOrderFragment extends QyBaseFragment {
                                         WXPay.getInstance(getActivity(), wechat.getAppid()).doPay(wechatEntity, new WXPay.WXPayResultCallBack() {
                                             @Override
                                             public void onSuccess() {
-                                                EventBus.getDefault().post(new EventBusMsg(2004));
-                                                EventBus.getDefault().post(new EventBusMsg(3));
+                                                EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_ONLINE_ORDER));
+                                                EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_PERSONAL));
 
                                             }
 
