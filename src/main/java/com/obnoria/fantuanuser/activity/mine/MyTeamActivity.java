@@ -63,7 +63,7 @@ public class MyTeamActivity extends QyBaseActivity implements View.OnClickListen
         re_title_bar = findViewById(R.id.re_title_bar);
         setStateBarStyle(R.color.colorAppTheme, true);
         setOffsetView(re_title_bar);
-        btn_back = (ImageView) findViewById(R.id.btn_back);
+        btn_back = findViewById(R.id.btn_back);
         teamNum = getIntent().getIntExtra("teamNum", 0);
         tv_title = findViewById(R.id.tv_title);
         recycler = findViewById(R.id.recycler);

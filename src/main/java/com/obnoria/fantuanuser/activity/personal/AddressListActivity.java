@@ -86,7 +86,7 @@ public class AddressListActivity extends QyBaseActivity implements View.OnClickL
                 // A null or empty detail becomes "", so the text then ends with the separating
                 // space.
                 holder.setText(R.id.tv_address, bean.getAddress() + " " + (TextUtils.isEmpty(bean.getDetail()) ? "" : bean.getDetail()));
-                CheckedTextView ct_status = (CheckedTextView) holder.getView(R.id.ct_status);
+                CheckedTextView ct_status = holder.getView(R.id.ct_status);
                 // Only isDefault == 1 counts as default. Both branches set the state explicitly
                 // because holders are reused across rows.
                 if (bean.getIsDefault() == 1) {

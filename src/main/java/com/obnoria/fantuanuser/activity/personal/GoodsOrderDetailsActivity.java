@@ -125,60 +125,60 @@ public class GoodsOrderDetailsActivity extends QyBaseActivity implements View.On
         re_title_bar = findViewById(R.id.re_title_bar);
         setStateBarTranslucent(re_title_bar,true);
 
-        im_back = (ImageView) findViewById(R.id.im_back);
+        im_back = findViewById(R.id.im_back);
 
-        tv_remark = (TextView) findViewById(R.id.tv_remark);
+        tv_remark = findViewById(R.id.tv_remark);
 
-        tv_cancel_order = (TextView) findViewById(R.id.tv_cancel_order);
+        tv_cancel_order = findViewById(R.id.tv_cancel_order);
 
         view_line = findViewById(R.id.view_line);
 
-        tv_status = (TextView) findViewById(R.id.tv_status);
+        tv_status = findViewById(R.id.tv_status);
 
-        tv_total_moeny = (TextView) findViewById(R.id.tv_total_moeny);
-        ll_shop = (LinearLayout) findViewById(R.id.ll_shop);
-        nest_scroll = (NestedScrollView) findViewById(R.id.nest_scroll);
+        tv_total_moeny = findViewById(R.id.tv_total_moeny);
+        ll_shop = findViewById(R.id.ll_shop);
+        nest_scroll = findViewById(R.id.nest_scroll);
 
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        tv_fanxian = (TextView) findViewById(R.id.tv_fanxian);
-        tv_del = (TextView) findViewById(R.id.tv_del);
+        tv_title = findViewById(R.id.tv_title);
+        tv_fanxian = findViewById(R.id.tv_fanxian);
+        tv_del = findViewById(R.id.tv_del);
 
-        tv_hexiao_time = (TextView) findViewById(R.id.tv_hexiao_time);
+        tv_hexiao_time = findViewById(R.id.tv_hexiao_time);
 
-        tv_order_num = (TextView) findViewById(R.id.tv_order_num);
-        rating_bar = (MyRatingBar) findViewById(R.id.rating_bar);
+        tv_order_num = findViewById(R.id.tv_order_num);
+        rating_bar = findViewById(R.id.rating_bar);
 
-        tv_create_time = (TextView) findViewById(R.id.tv_create_time);
-        tv_user_account = (TextView) findViewById(R.id.tv_user_account);
+        tv_create_time = findViewById(R.id.tv_create_time);
+        tv_user_account = findViewById(R.id.tv_user_account);
 
-        tv_navigation = (TextView) findViewById(R.id.tv_navigation);
+        tv_navigation = findViewById(R.id.tv_navigation);
 
-        tv_shop_name = (TextView) findViewById(R.id.tv_shop_name);
-        shop_logo = (RectfImage) findViewById(R.id.shop_logo);
-        tv_time = (TextView) findViewById(R.id.tv_time);
-        recycler = (QyRecyclerView) findViewById(R.id.recycler);
-        im_call_phone = (ImageView) findViewById(R.id.im_call_phone);
+        tv_shop_name = findViewById(R.id.tv_shop_name);
+        shop_logo = findViewById(R.id.shop_logo);
+        tv_time = findViewById(R.id.tv_time);
+        recycler = findViewById(R.id.recycler);
+        im_call_phone = findViewById(R.id.im_call_phone);
         // Order id from the launching intent. Every request and the QR code use it.
         id = getIntent().getStringExtra("id");
 
-        tv_pay = (TextView) findViewById(R.id.tv_pay);
+        tv_pay = findViewById(R.id.tv_pay);
 
         adapter = new QyRecyclerviewAdapter<>(this, R.layout.goods_order_details_item_layout);
         recycler.setAdapter(adapter);
 
         mNetWorkManager = NetWorkManager.getInstance(this);
 
-        ll_peisong = (LinearLayout) findViewById(R.id.ll_peisong);
-        tv_link_man = (TextView) findViewById(R.id.tv_link_man);
-        tv_link_phone = (TextView) findViewById(R.id.tv_link_phone);
-        tv_link_address = (TextView) findViewById(R.id.tv_link_address);
-        tv_canhe_fei = (TextView) findViewById(R.id.tv_canhe_fei);
-        tv_peisong_fei = (TextView) findViewById(R.id.tv_peisong_fei);
+        ll_peisong = findViewById(R.id.ll_peisong);
+        tv_link_man = findViewById(R.id.tv_link_man);
+        tv_link_phone = findViewById(R.id.tv_link_phone);
+        tv_link_address = findViewById(R.id.tv_link_address);
+        tv_canhe_fei = findViewById(R.id.tv_canhe_fei);
+        tv_peisong_fei = findViewById(R.id.tv_peisong_fei);
 
-        tv10 = (TextView) findViewById(R.id.tv10);
-        tv11 = (TextView) findViewById(R.id.tv11);
-        tv12 = (TextView) findViewById(R.id.tv12);
-        tv13 = (TextView) findViewById(R.id.tv13);
+        tv10 = findViewById(R.id.tv10);
+        tv11 = findViewById(R.id.tv11);
+        tv12 = findViewById(R.id.tv12);
+        tv13 = findViewById(R.id.tv13);
     }
 
     @Override

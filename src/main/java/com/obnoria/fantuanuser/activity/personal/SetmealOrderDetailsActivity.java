@@ -171,8 +171,8 @@ public class SetmealOrderDetailsActivity extends QyBaseActivity implements View.
             public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 if (scrollY > 50) {
                     AppDrawableUtil.setImageViewColor(im_back, Color.rgb(0, 0, 0));
-                    re_title_bar.setBackgroundColor(Color.argb((int) 255, 255, 255, 255));
-                    tv_title.setTextColor(Color.argb((int) 255, 0, 0, 0));
+                    re_title_bar.setBackgroundColor(Color.argb(255, 255, 255, 255));
+                    tv_title.setTextColor(Color.argb(255, 0, 0, 0));
                 } else {
                     // Below 50 px the bar fades in linearly: scale runs from 0 to 1, so at scrollY
                     // 25 the scale is 0.5, the white background and title alpha are 127, and the

@@ -55,13 +55,13 @@ public class ShowCommentActivity extends QyBaseActivity implements View.OnClickL
 
     @Override
     protected void initView(Bundle savedInstanceState) {
-        re_title_bar = (RelativeLayout) findViewById(R.id.re_title_bar);
+        re_title_bar = findViewById(R.id.re_title_bar);
         setStateBarTranslucent(re_title_bar, true);
         setOffsetView(re_title_bar);
-        btn_back = (ImageView) findViewById(R.id.btn_back);
+        btn_back = findViewById(R.id.btn_back);
         orderId = getIntent().getStringExtra("orderId");
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        recycler = (QyRecyclerView) findViewById(R.id.recycler);
+        tv_title = findViewById(R.id.tv_title);
+        recycler = findViewById(R.id.recycler);
         adapter = new QyRecyclerviewAdapter<ShowCommentEntity.DataBean>(this, R.layout.shop_comment_item_layout);
         recycler.setAdapter(adapter);
         tv_title.setText("评论");
@@ -140,7 +140,7 @@ public class ShowCommentActivity extends QyBaseActivity implements View.OnClickL
                 viewHolder.setText(R.id.tv_user_name, data.getNickname());
                 viewHolder.setText(R.id.tv_time, data.getCreateTime());
                 viewHolder.setText(R.id.tv_content, data.getContent());
-                MyRatingBar ratingbar = (MyRatingBar) viewHolder.getView(R.id.rating_bar);
+                MyRatingBar ratingbar = viewHolder.getView(R.id.rating_bar);
                 ratingbar.setStar(StarUtil.formatStar(data.getStar()));
                 // Both branches set visibility explicitly because recycled holders keep whatever
                 // state the previous bind left. The same applies to the reply block below.
@@ -148,7 +148,7 @@ public class ShowCommentActivity extends QyBaseActivity implements View.OnClickL
                     viewHolder.setVisibility(R.id.image_recycler, View.GONE);
                 } else {
                     viewHolder.setVisibility(R.id.image_recycler, View.VISIBLE);
-                    QyRecyclerView image_recycler = (QyRecyclerView) viewHolder.getView(R.id.image_recycler);
+                    QyRecyclerView image_recycler = viewHolder.getView(R.id.image_recycler);
                     // A new adapter is attached on every bind, replacing whatever the nested list
                     // held before.
                     ImageAdapter imageAdapter = new ImageAdapter();
@@ -167,7 +167,7 @@ public class ShowCommentActivity extends QyBaseActivity implements View.OnClickL
                 if (data.getIsReply() == 1) {
                     //是否显示商家回复
                     viewHolder.setVisibility(R.id.ll_commemt, View.VISIBLE);
-                    QyRecyclerView commentRecycler = (QyRecyclerView) viewHolder.getView(R.id.comment_recycler);
+                    QyRecyclerView commentRecycler = viewHolder.getView(R.id.comment_recycler);
                     TxtAdapter txtAdapter = new TxtAdapter();
                     // The reply is stored as flat fields on the comment, so it is repackaged as a
                     // single CommentReplyEntity for the nested list.

@@ -33,10 +33,10 @@ public class TxtEditActivity extends QyBaseActivity implements View.OnClickListe
     @Override
     protected void initView(Bundle savedInstanceState) {
         setStateBarStyle(R.color.colorAppTheme,true);
-        im_back = (ImageView) findViewById(R.id.im_back);
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        tv_save = (TextView) findViewById(R.id.tv_save);
-        et_input = (EditText) findViewById(R.id.et_input);
+        im_back = findViewById(R.id.im_back);
+        tv_title = findViewById(R.id.tv_title);
+        tv_save = findViewById(R.id.tv_save);
+        et_input = findViewById(R.id.et_input);
         // The default is 100 when the caller passes no "request_code".
         request_code = getIntent().getIntExtra("request_code", 100);
         content = getIntent().getStringExtra("content");

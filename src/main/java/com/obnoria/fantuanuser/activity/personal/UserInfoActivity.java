@@ -73,22 +73,22 @@ public class UserInfoActivity extends QyBaseActivity implements View.OnClickList
 
     @Override
     protected void initView(Bundle savedInstanceState) {
-        re_title_bar = (RelativeLayout) findViewById(R.id.re_title_bar);
+        re_title_bar = findViewById(R.id.re_title_bar);
         setStateBarTranslucent(re_title_bar, true);
         setOffsetView(re_title_bar);
-        im_back = (ImageView) findViewById(R.id.im_back);
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        ll_user_head = (LinearLayout) findViewById(R.id.ll_user_head);
-        gd_user_head = (GardenImage) findViewById(R.id.gd_user_head);
-        ll_user_name = (LinearLayout) findViewById(R.id.ll_user_name);
-        re_root = (RelativeLayout) findViewById(R.id.re_root);
-        ll_user_sex = (LinearLayout) findViewById(R.id.ll_user_sex);
-        ll_user_birthday = (LinearLayout) findViewById(R.id.ll_user_birthday);
-        tv_logOut = (TextView) findViewById(R.id.tv_logOut);
-        ll_account = (LinearLayout) findViewById(R.id.ll_account);
-        tv_user_name = (TextView) findViewById(R.id.tv_user_name);
-        tv_user_sex = (TextView) findViewById(R.id.tv_user_sex);
-        tv_user_birthday = (TextView) findViewById(R.id.tv_user_birthday);
+        im_back = findViewById(R.id.im_back);
+        tv_title = findViewById(R.id.tv_title);
+        ll_user_head = findViewById(R.id.ll_user_head);
+        gd_user_head = findViewById(R.id.gd_user_head);
+        ll_user_name = findViewById(R.id.ll_user_name);
+        re_root = findViewById(R.id.re_root);
+        ll_user_sex = findViewById(R.id.ll_user_sex);
+        ll_user_birthday = findViewById(R.id.ll_user_birthday);
+        tv_logOut = findViewById(R.id.tv_logOut);
+        ll_account = findViewById(R.id.ll_account);
+        tv_user_name = findViewById(R.id.tv_user_name);
+        tv_user_sex = findViewById(R.id.tv_user_sex);
+        tv_user_birthday = findViewById(R.id.tv_user_birthday);
         tv_title.setText("基本信息");
         mNetWorkManager = NetWorkManager.getInstance(this);
 

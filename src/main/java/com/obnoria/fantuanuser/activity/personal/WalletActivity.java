@@ -100,7 +100,7 @@ public class WalletActivity extends QyBaseActivity implements View.OnClickListen
         adapter.setOnRecyclerViewItemBindView(new OnRecyclerViewItemBindView<WalletEntity.DataBean.ListBean>() {
             @Override
             public void setItemBindViewHolder(QyRecyclerViewHolder holder, final WalletEntity.DataBean.ListBean bean, int position) {
-               TextView view=(TextView) holder.getView(R.id.tv_type);
+               TextView view=holder.getView(R.id.tv_type);
                 // This int shadows the field type, which holds the list filter. It only picks the
                 // row style, so changing it does not touch the filter.
                 int type=-1;
@@ -162,7 +162,7 @@ public class WalletActivity extends QyBaseActivity implements View.OnClickListen
 
                 holder.setText(R.id.tv_num, "NO."+bean.getNumber());
                 holder.setText(R.id.tv_time, bean.getCreateTime());
-                final SwipeMenuLayout swipe_menu=(SwipeMenuLayout) holder.getView(R.id.swipe_menu);
+                final SwipeMenuLayout swipe_menu=holder.getView(R.id.swipe_menu);
                 holder.setOnClickListener(R.id.tv_del, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

@@ -94,7 +94,7 @@ public class CollectionGoodsFragment extends QyBaseFragment {
                     holder.setText(R.id.tv_fanli, "");
                 }
 
-                SwipeMenuLayout swipe_menu = (SwipeMenuLayout) holder.getView(R.id.swipe_menu);
+                SwipeMenuLayout swipe_menu = holder.getView(R.id.swipe_menu);
                 holder.setOnClickListener(R.id.tv_del, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

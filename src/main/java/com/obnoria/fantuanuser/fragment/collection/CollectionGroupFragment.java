@@ -155,7 +155,7 @@ public class CollectionGroupFragment extends QyBaseFragment {
                 holder.setText(R.id.tv_price, String.format("%.2f", bean.getAppPrice()));
                 holder.setText(R.id.tv_del_price, String.format("%.2f", bean.getOriginalPrice()));
 
-                SwipeMenuLayout swipe_menu = (SwipeMenuLayout) holder.getView(R.id.swipe_menu);
+                SwipeMenuLayout swipe_menu = holder.getView(R.id.swipe_menu);
                 holder.setOnClickListener(R.id.tv_del, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

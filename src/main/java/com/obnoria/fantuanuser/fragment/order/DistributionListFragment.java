@@ -287,7 +287,7 @@ public class DistributionListFragment extends QyBaseFragment {
             @Override
             public void setItemBindViewHolder(QyRecyclerViewHolder holder, final OrderListEntity.DataBean.ListBean bean, int position) {
                 // Kept final so the click handler reads the label as it is when the user taps.
-                final TextView tv_pay = (TextView) holder.getView(R.id.tv_pay);
+                final TextView tv_pay = holder.getView(R.id.tv_pay);
                 holder.setText(R.id.tv_order_num,"订单号"+bean.getOrderNo());
                 // Two-decimal display of the paid amount, e.g. 12.5 shows as "12.50".
                 holder.setText(R.id.tv_price, String.format("%.2f",Float.valueOf(bean.getPayMoney())));
@@ -301,7 +301,7 @@ public class DistributionListFragment extends QyBaseFragment {
                 }else {
                     holder.setVisibility(R.id.ll_content,View.GONE);
                     holder.setVisibility(R.id.recycler,View.VISIBLE);
-                    QyRecyclerView view1 = (QyRecyclerView) holder.getView(R.id.recycler);
+                    QyRecyclerView view1 = holder.getView(R.id.recycler);
                     // A new ChildAdapter is built on every bind, so the nested list always
                     // reflects this row's bean. The local name hides the outer adapter field.
                     ChildAdapter adapter = new ChildAdapter(getActivity(),bean);

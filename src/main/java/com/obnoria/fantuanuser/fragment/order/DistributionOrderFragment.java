@@ -28,8 +28,8 @@ public class DistributionOrderFragment extends QyBaseFragment {
 
     @Override
     protected void initView(Bundle savedInstanceState, View rootView) {
-        tabView = (MyTabView) rootView.findViewById(R.id.tabView);
-        view_pager = (ViewPager) rootView.findViewById(R.id.view_pager);
+        tabView = rootView.findViewById(R.id.tabView);
+        view_pager = rootView.findViewById(R.id.view_pager);
         adapter = new OrderPageAdapter(getChildFragmentManager());
         // The adapter is set here with no pages. initData fills it later through setList.
         view_pager.setAdapter(adapter);

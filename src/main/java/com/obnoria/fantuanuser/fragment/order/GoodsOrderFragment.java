@@ -28,8 +28,8 @@ public class GoodsOrderFragment extends QyBaseFragment {
 
     @Override
     protected void initView(Bundle savedInstanceState, View rootView) {
-        tabView = (MyTabView) rootView.findViewById(R.id.tabView);
-        view_pager = (ViewPager) rootView.findViewById(R.id.view_pager);
+        tabView = rootView.findViewById(R.id.tabView);
+        view_pager = rootView.findViewById(R.id.view_pager);
         adapter = new OrderPageAdapter(getChildFragmentManager());
         view_pager.setAdapter(adapter);
         // Limit 4 is more than the 2 neighbours a three-page pager needs, so all pages stay alive.

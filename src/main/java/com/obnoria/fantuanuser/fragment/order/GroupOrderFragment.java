@@ -28,8 +28,8 @@ public class GroupOrderFragment extends QyBaseFragment {
 
     @Override
     protected void initView(Bundle savedInstanceState, View rootView) {
-        tabView = (MyTabView) rootView.findViewById(R.id.tabView);
-        view_pager = (ViewPager) rootView.findViewById(R.id.view_pager);
+        tabView = rootView.findViewById(R.id.tabView);
+        view_pager = rootView.findViewById(R.id.view_pager);
         adapter = new OrderPageAdapter(getChildFragmentManager());
         view_pager.setAdapter(adapter);
         // Limit 5 is at least the 4 neighbours of the first or last page, so all five list pages

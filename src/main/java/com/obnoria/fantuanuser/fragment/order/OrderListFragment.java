@@ -76,7 +76,7 @@ public class OrderListFragment extends QyBaseFragment {
 
     @Override
     protected void initView(Bundle savedInstanceState, View rootView) {
-        recycler = (QyRecyclerView) rootView.findViewById(R.id.recycler);
+        recycler = rootView.findViewById(R.id.recycler);
         adapter = new QyRecyclerviewAdapter<>(getActivity(), R.layout.order_goods_item_layout);
         recycler.setAdapter(adapter);
         // The arguments must have been set through getInstantiate. Otherwise getArguments returns
@@ -87,7 +87,7 @@ public class OrderListFragment extends QyBaseFragment {
         // registering the same subscriber twice, so both calls must stay in these matching view
         // lifecycle methods.
         EventBus.getDefault().register(this);
-        refresh_layout = (SmartRefreshLayout) rootView.findViewById(R.id.refresh_layout);
+        refresh_layout = rootView.findViewById(R.id.refresh_layout);
         mNetWorkManager = NetWorkManager.getInstance(getActivity());
     }
 
@@ -97,7 +97,7 @@ public class OrderListFragment extends QyBaseFragment {
         adapter.setOnRecyclerViewItemBindView(new OnRecyclerViewItemBindView<OrderListEntity.DataBean.ListBean>() {
             @Override
             public void setItemBindViewHolder(QyRecyclerViewHolder holder, OrderListEntity.DataBean.ListBean bean, int position) {
-                TextView tv_pay = (TextView) holder.getView(R.id.tv_pay);
+                TextView tv_pay = holder.getView(R.id.tv_pay);
                 holder.setText(R.id.tv_order_num, "订单号" + bean.getOrderNo());
                 // payMoney is a string parsed as a float and shown with two decimals. For example,
                 // "12.5" becomes "12.50". A non-numeric value throws NumberFormatException.
@@ -113,7 +113,7 @@ public class OrderListFragment extends QyBaseFragment {
                 } else {
                     holder.setVisibility(R.id.ll_content, View.GONE);
                     holder.setVisibility(R.id.recycler, View.VISIBLE);
-                    QyRecyclerView childRecycler = (QyRecyclerView) holder.getView(R.id.recycler);
+                    QyRecyclerView childRecycler = holder.getView(R.id.recycler);
                     // This local adapter shadows the fragment's adapter field. A fresh child
                     // adapter is created on every bind, so a recycled row never shows a previous
                     // order's items.
