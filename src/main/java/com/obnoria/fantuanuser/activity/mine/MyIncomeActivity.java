@@ -260,10 +260,10 @@ public class MyIncomeActivity extends QyBaseActivity implements View.OnClickList
 
 
     /**
-     * flag is true for load-more (next page, append) and false for refresh (page 1, replace).
+     * isLoadMore is true for load-more (next page, append) and false for refresh (page 1, replace).
      */
-    private void loadPageData(final boolean flag) {
-        if (flag) {
+    private void loadPageData(final boolean isLoadMore) {
+        if (isLoadMore) {
             // The page number is advanced before the request is sent.
             pageIndex++;
         } else {
@@ -302,7 +302,7 @@ public class MyIncomeActivity extends QyBaseActivity implements View.OnClickList
                             refresh_layout.finishLoadMore(true);
                             if (walletEntity.getData().getList().size() > 0) {
 
-                                if (flag) {
+                                if (isLoadMore) {
                                     adapter.addData(walletEntity.getData().getList());
                                 } else {
                                     adapter.setData(walletEntity.getData().getList());
@@ -313,7 +313,7 @@ public class MyIncomeActivity extends QyBaseActivity implements View.OnClickList
 
                                 // An empty load-more page leaves the list and the state unchanged.
                                 // An empty refresh clears the rows and switches to the content state.
-                                if (!flag) {
+                                if (!isLoadMore) {
                                     showContent();
                                     adapter.setData(walletEntity.getData().getList());
                                 }
@@ -323,7 +323,7 @@ public class MyIncomeActivity extends QyBaseActivity implements View.OnClickList
                             refresh_layout.finishLoadMore(false);
 
                             ToastUtils.showToast(walletEntity.getMsg(), 1);
-                            if (flag) {
+                            if (isLoadMore) {
                                 pageIndex--;
                             } else {
                                 showError();
@@ -337,7 +337,7 @@ public class MyIncomeActivity extends QyBaseActivity implements View.OnClickList
                         refresh_layout.finishLoadMore(false);
 
                         ToastUtils.showToast(R.string.network_error_tip, 1);
-                        if (flag) {
+                        if (isLoadMore) {
                             pageIndex--;
                         } else {
                             showNetWorkError();

@@ -99,7 +99,7 @@ public class AddressListActivity extends QyBaseActivity implements View.OnClickL
                 holder.setOnClickListener(R.id.ct_status, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        submit(bean.getId());
+                        setDefaultAddress(bean.getId());
                     }
                 });
                 holder.setOnClickListener(R.id.tv_edit, new View.OnClickListener() {
@@ -286,7 +286,7 @@ public class AddressListActivity extends QyBaseActivity implements View.OnClickL
      * Marks the given address as default through the save endpoint with isDefault "1". The server
      * decides which other address loses the flag.
      */
-    private void submit(String id) {
+    private void setDefaultAddress(String id) {
         HashMap<String, String> params = new HashMap<>();
         params.put("id", id);
         params.put("isDefault", "1");
