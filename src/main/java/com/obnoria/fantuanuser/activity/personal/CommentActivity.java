@@ -157,11 +157,9 @@ public class CommentActivity extends QyBaseActivity implements View.OnClickListe
             // and goes to onError. "images" is added to the same params map before saving.
             observable = personal.multipartUploadFile(requestBody).subscribeOn(Schedulers.io()).flatMap(new Function<UploadFileEntity, ObservableSource<SubmitEntity>>() {
                 @Override
-                public ObservableSource<SubmitEntity> apply(UploadFileEntity o) throws Exception {
-                    String data = o.getData();
-                    params.put("images",data);
-                    Observable<SubmitEntity> observable = personal.saveComment(params);
-                    return observable;
+                public ObservableSource<SubmitEntity> apply(UploadFileEntity uploadFileEntity) throws Exception {
+                    params.put("images",uploadFileEntity.getData());
+                    return personal.saveComment(params);
                 }
             });
         }else {

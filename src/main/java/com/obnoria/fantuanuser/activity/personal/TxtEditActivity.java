@@ -69,15 +69,15 @@ public class TxtEditActivity extends QyBaseActivity implements View.OnClickListe
     }
 
     private void getInputValue() {
-        String s = et_input.getText().toString().trim();
+        String value = et_input.getText().toString().trim();
         // Whitespace-only input is rejected, and the screen stays open.
-        if (TextUtils.isEmpty(s)){
+        if (TextUtils.isEmpty(value)){
             ToastUtils.showToast("内容不能为空",1);
             return;
         }
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
-        bundle.putString("value",s);
+        bundle.putString("value",value);
         intent.putExtras(bundle);
         // The caller's request_code is returned as the result code instead of RESULT_OK, so
         // callers must compare resultCode against the code they sent.

@@ -123,10 +123,10 @@ public class UserInfoActivity extends QyBaseActivity implements View.OnClickList
                 onBackPressed();
                 break;
             case R.id.ll_user_name:  //点击昵称
-                Bundle bundle0 = new Bundle();
-                bundle0.putString("content", tv_user_name.getText().toString());
-                bundle0.putInt("request_code", 100);
-                mystartActivityForResult(TxtEditActivity.class, bundle0, 100, new ResultActivityCallBackListener() {
+                Bundle nameBundle = new Bundle();
+                nameBundle.putString("content", tv_user_name.getText().toString());
+                nameBundle.putInt("request_code", 100);
+                mystartActivityForResult(TxtEditActivity.class, nameBundle, 100, new ResultActivityCallBackListener() {
                     @Override
                     public void callBack(int requestCode, int resultCode, Intent data) {
                         // Both the request code and the result code must be 100, and the edited
@@ -145,10 +145,10 @@ public class UserInfoActivity extends QyBaseActivity implements View.OnClickList
                     public void onOptionsSelect(int options1, int options2, int options3, View v) {
                         // options1 indexes userSexList, so the list order set in initData (男
                         // first, 女 second) decides which label is picked.
-                        String select = userSexList.get(options1);
-                        tv_user_sex.setText(select);
+                        String sex = userSexList.get(options1);
+                        tv_user_sex.setText(sex);
                         // Sex goes to the server as a code: "0" for 女, and "1" for anything else.
-                        if (select.equals("女")) {
+                        if (sex.equals("女")) {
                             updateUserInfo("sex", "0");
                         } else {
                             updateUserInfo("sex", "1");
@@ -162,9 +162,9 @@ public class UserInfoActivity extends QyBaseActivity implements View.OnClickList
                     public void onTimeSelect(Date date, View v) {
                         // The server gets the birthday as yyyy/MM/dd, while the label shows
                         // yyyy-MM-dd.
-                        String sd = TimeFormatUtil.date2string(date, "yyyy/MM/dd");
+                        String birthday = TimeFormatUtil.date2string(date, "yyyy/MM/dd");
                         tv_user_birthday.setText(TimeFormatUtil.date2string(date, "yyyy-MM-dd"));
-                        updateUserInfo("birthday", sd);
+                        updateUserInfo("birthday", birthday);
                     }
                 });
                 break;
@@ -218,8 +218,7 @@ public class UserInfoActivity extends QyBaseActivity implements View.OnClickList
         RequestBody requestFile = RequestBody.create(MediaType.parse("image/*"), file);
         // The server reads the file from the form field "uploadFile". The field name and the file
         // name travel with the part.
-        MultipartBody.Part part = MultipartBody.Part.createFormData("uploadFile", file.getName(), requestFile);
-        return part;
+        return MultipartBody.Part.createFormData("uploadFile", file.getName(), requestFile);
     }
 
     //更新头像
