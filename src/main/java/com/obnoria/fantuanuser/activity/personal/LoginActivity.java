@@ -102,10 +102,10 @@ public class LoginActivity extends QyBaseActivity implements View.OnClickListene
                 this.getMsgCode();
                 break;
             case R.id.tv_privacy:
-                Bundle pbundle = new Bundle();
-                pbundle.putString("title", "隐私政策");
-                pbundle.putString("type_key", "userPrivacyProtocol");
-                mystartActivity(WebActivity.class, pbundle);
+                Bundle privacyBundle = new Bundle();
+                privacyBundle.putString("title", "隐私政策");
+                privacyBundle.putString("type_key", "userPrivacyProtocol");
+                mystartActivity(WebActivity.class, privacyBundle);
                 break;
             case R.id.tv_service:
                 Bundle bundle = new Bundle();
@@ -122,14 +122,14 @@ public class LoginActivity extends QyBaseActivity implements View.OnClickListene
      * 获取验证码
      */
     public void getMsgCode(){
-        String username = et_phone.getText().toString().trim();
-        if (TextUtils.isEmpty(username)){
+        String phone = et_phone.getText().toString().trim();
+        if (TextUtils.isEmpty(phone)){
             ToastUtils.showToast("手机号不能为空", 1);
             return;
         }
         // Accepts an 11-digit mobile number starting 1 followed by 3-9, or a landline such as
         // 010-12345678 (0 plus 2-3 digits, a hyphen, then 7-8 digits).
-        if (!UserVerify.VerifyText("^(([1][3-9][0-9]{9})|([0]{1}[0-9]{2,3}-[0-9]{7,8}))$", username)){
+        if (!UserVerify.VerifyText("^(([1][3-9][0-9]{9})|([0]{1}[0-9]{2,3}-[0-9]{7,8}))$", phone)){
             ToastUtils.showToast("手机号格式不对", 1);
             return;
         }
@@ -137,13 +137,13 @@ public class LoginActivity extends QyBaseActivity implements View.OnClickListene
        // The code request is chained after the timestamp request because its signature includes
        // the returned timestamp. Both calls run on the io scheduler, and the result is delivered
        // on the main thread.
-       login.timeStamp(username).subscribeOn(Schedulers.io()).flatMap(new Function<TimeStampEntity, ObservableSource<MsgCodeEntity>>() {
+       login.timeStamp(phone).subscribeOn(Schedulers.io()).flatMap(new Function<TimeStampEntity, ObservableSource<MsgCodeEntity>>() {
             @Override
             public ObservableSource<MsgCodeEntity> apply(TimeStampEntity timeStampEntity) throws Exception {
                 // The signature is the MD5 of phone number, server timestamp and a fixed suffix
                 // concatenated in that order.
-                return login.getMsgCode(username, "user",
-                        MD5Utils.MD5(username + timeStampEntity.getData() + "YOUR_SIGN_SALT"),
+                return login.getMsgCode(phone, "user",
+                        MD5Utils.MD5(phone + timeStampEntity.getData() + "YOUR_SIGN_SALT"),
                         "userLogin");
             }
         }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<MsgCodeEntity>() {

@@ -44,7 +44,7 @@ public class UpdateAccountActivity extends QyBaseActivity implements View.OnClic
     private RelativeLayout re_title_bar;
     private EditText et_msg_code1,et_phone,et_msg_code2;
     private TextView tv_title,tv_msg_code1,tv_msg_code2,tv_old_phone;
-    private MsgCodeUtil codeUtil1,codeUtil2;
+    private MsgCodeUtil oldCodeUtil,newCodeUtil;
     private String account;
     private NetWorkManager mNetWorkManager;
     @Override
@@ -59,8 +59,8 @@ public class UpdateAccountActivity extends QyBaseActivity implements View.OnClic
         tv_msg_code1 = findViewById(R.id.tv_msg_code1);
         tv_old_phone = findViewById(R.id.tv_old_phone);
         tv_msg_code2 = findViewById(R.id.tv_msg_code2);
-        codeUtil1 = new MsgCodeUtil(tv_msg_code1);
-        codeUtil2 = new MsgCodeUtil(tv_msg_code2);
+        oldCodeUtil = new MsgCodeUtil(tv_msg_code1);
+        newCodeUtil = new MsgCodeUtil(tv_msg_code2);
         tv_title.setText("账号修改");
         mNetWorkManager = NetWorkManager.getInstance(this);
         et_msg_code1 = findViewById(R.id.et_msg_code1);
@@ -120,7 +120,7 @@ public class UpdateAccountActivity extends QyBaseActivity implements View.OnClic
                             @Override
                             public void submitCallBack(boolean isSuccess) {
                                 if(isSuccess){
-                                    codeUtil1.startTime();
+                                    oldCodeUtil.startTime();
                                     if(QyBaseApplication.isDebug){
                                         et_msg_code1.setText(codeEntity.getData()+"");
                                     }
@@ -181,7 +181,7 @@ public class UpdateAccountActivity extends QyBaseActivity implements View.OnClic
                             @Override
                             public void submitCallBack(boolean isSuccess) {
                                 if(isSuccess){
-                                    codeUtil2.startTime();
+                                    newCodeUtil.startTime();
                                     if(QyBaseApplication.isDebug){
                                         et_msg_code2.setText(codeEntity.getData()+"");
                                     }
@@ -216,10 +216,10 @@ public class UpdateAccountActivity extends QyBaseActivity implements View.OnClic
 
 
     private void submit() {
-        String msg_code1 = et_msg_code1.getText().toString().trim();
+        String oldMsgCode = et_msg_code1.getText().toString().trim();
         String phone = et_phone.getText().toString().trim();
-        String msg_code2 = et_msg_code2.getText().toString().trim();
-        if(TextUtils.isEmpty(msg_code1)){
+        String newMsgCode = et_msg_code2.getText().toString().trim();
+        if(TextUtils.isEmpty(oldMsgCode)){
             ToastUtils.showToast("旧账号的验证码不能为空",1);
             return;
         }
@@ -231,14 +231,14 @@ public class UpdateAccountActivity extends QyBaseActivity implements View.OnClic
             ToastUtils.showToast("手机号格式不对",1);
             return;
         }
-        if(TextUtils.isEmpty(msg_code2)){
+        if(TextUtils.isEmpty(newMsgCode)){
             ToastUtils.showToast("新账号的验证码不能为空",1);
             return;
         }
         HashMap<String,String> params = new HashMap<>();
         params.put("account2",phone);
-        params.put("msgCode",msg_code1);
-        params.put("msgCode2",msg_code2);
+        params.put("msgCode",oldMsgCode);
+        params.put("msgCode2",newMsgCode);
         PersonalInterface personalInterface = mNetWorkManager.retrofit.create(PersonalInterface.class);
         personalInterface.updateAccount(params)
                 .subscribeOn(Schedulers.io())
