@@ -152,23 +152,23 @@ public class SetingsActivity extends QyBaseActivity implements View.OnClickListe
                     }
 
                     @Override
-                    public void onNext(SystemParamsEntity t) {
+                    public void onNext(SystemParamsEntity entity) {
                         // Loading is cleared before the status check, so every response ends the
                         // loading state, failures included.
                         showContent();
-                        if (t.getStatus() == 200) {
+                        if (entity.getStatus() == 200) {
                             List<String> phoneList = new ArrayList<>();
-                            String str = t.getData().getCodeValue();
+                            String hotlines = entity.getData().getCodeValue();
                             // An empty value shows nothing at all: no dialog and no toast.
-                            if (!TextUtils.isEmpty(str)) {
+                            if (!TextUtils.isEmpty(hotlines)) {
                                 // split drops trailing empty strings. "a,b" gives two entries, and
                                 // "," gives an empty array, which the size check below catches.
                                 // Leading or inner empties remain, so ",a" lists an empty first
                                 // entry.
-                                if (str.contains(",")) {
-                                    phoneList.addAll(Arrays.asList(str.split(",")));
+                                if (hotlines.contains(",")) {
+                                    phoneList.addAll(Arrays.asList(hotlines.split(",")));
                                 } else {
-                                    phoneList.add(str);
+                                    phoneList.add(hotlines);
                                 }
 
                                 if (phoneList.size() <= 0) {
@@ -185,7 +185,7 @@ public class SetingsActivity extends QyBaseActivity implements View.OnClickListe
                                 });
                             }
                         } else {
-                            ToastUtils.showToast(t.getMsg(),1);
+                            ToastUtils.showToast(entity.getMsg(),1);
                         }
                     }
 

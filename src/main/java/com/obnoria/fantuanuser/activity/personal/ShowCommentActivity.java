@@ -148,7 +148,7 @@ public class ShowCommentActivity extends QyBaseActivity implements View.OnClickL
                     viewHolder.setVisibility(R.id.image_recycler, View.GONE);
                 } else {
                     viewHolder.setVisibility(R.id.image_recycler, View.VISIBLE);
-                    QyRecyclerView image_recycler = viewHolder.getView(R.id.image_recycler);
+                    QyRecyclerView imageRecycler = viewHolder.getView(R.id.image_recycler);
                     // A new adapter is attached on every bind, replacing whatever the nested list
                     // held before.
                     ImageAdapter imageAdapter = new ImageAdapter();
@@ -161,7 +161,7 @@ public class ShowCommentActivity extends QyBaseActivity implements View.OnClickL
                     } else {
                         images.add(data.getImages());
                     }
-                    imageAdapter.initView(image_recycler, images);
+                    imageAdapter.initView(imageRecycler, images);
                 }
                 // Only isReply == 1 shows the reply; any other value hides it.
                 if (data.getIsReply() == 1) {

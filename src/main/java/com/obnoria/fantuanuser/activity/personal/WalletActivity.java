@@ -100,42 +100,41 @@ public class WalletActivity extends QyBaseActivity implements View.OnClickListen
         adapter.setOnRecyclerViewItemBindView(new OnRecyclerViewItemBindView<WalletEntity.DataBean.ListBean>() {
             @Override
             public void setItemBindViewHolder(QyRecyclerViewHolder holder, final WalletEntity.DataBean.ListBean bean, int position) {
-               TextView view=holder.getView(R.id.tv_type);
-                // This int shadows the field type, which holds the list filter. It only picks the
-                // row style, so changing it does not touch the filter.
-                int type=-1;
+               TextView typeText=holder.getView(R.id.tv_type);
+                // Only picks the row style; the field type holds the list filter.
+                int rowStyle=-1;
                 // Any string not listed leaves -1, and the second switch sets no icon, amount or
                 // label for it.
                 switch (bean.getType()){
                     case "orderBack":
-                        type=0;
+                        rowStyle=0;
                         break;
                     case "extend":
-                        type=1;
+                        rowStyle=1;
                         break;
                     case "extract":
-                        type=2;
+                        rowStyle=2;
                         break;
                     case "order":
-                        type=3;
+                        rowStyle=3;
                         break;
                     case "unLine":
-                        type=4;
+                        rowStyle=4;
                         break;
                 }
                 final String walletType=bean.getType();
-              switch (type){
+              switch (rowStyle){
                   case 0:
                       holder.setImage(R.id.type_image,R.drawable.icon_ddfl);
                       holder.setText(R.id.tv_moeny,"+"+ String.format("%.2f",bean.getMoney()));
                       holder.setText(R.id.tv_type,"订单返利");
-                      view.setTextColor(Color.parseColor("#FF982A"));
+                      typeText.setTextColor(Color.parseColor("#FF982A"));
                       break;
                   case 1:
                       holder.setImage(R.id.type_image,R.drawable.icon_tgsy);
                       holder.setText(R.id.tv_moeny,"+"+ String.format("%.2f",bean.getMoney()));
                       holder.setText(R.id.tv_type,"推广收益");
-                      view.setTextColor(Color.parseColor("#FF7459"));
+                      typeText.setTextColor(Color.parseColor("#FF7459"));
                       break;
                   case 2:
                       holder.setImage(R.id.type_image,R.drawable.icon_txsq);
@@ -143,19 +142,19 @@ public class WalletActivity extends QyBaseActivity implements View.OnClickListen
                       // shown to two decimals, for example 12.5 becomes "-12.50".
                       holder.setText(R.id.tv_moeny,"-"+String.format("%.2f",bean.getMoney()));
                       holder.setText(R.id.tv_type,"提现申请");
-                      view.setTextColor(Color.parseColor("#5298FF"));
+                      typeText.setTextColor(Color.parseColor("#5298FF"));
                       break;
                   case 3:
                       holder.setImage(R.id.type_image,R.drawable.icon_ddfl);
                       holder.setText(R.id.tv_moeny,"+"+String.format("%.2f",bean.getMoney()));
                       holder.setText(R.id.tv_type,"订单收益");
-                      view.setTextColor(Color.parseColor("#FF7459"));
+                      typeText.setTextColor(Color.parseColor("#FF7459"));
                       break;
                   case 4:
                       holder.setImage(R.id.type_image,R.drawable.icon_ddfl);
                       holder.setText(R.id.tv_moeny,"+"+ String.format("%.2f",bean.getMoney()));
                       holder.setText(R.id.tv_type,"线下收款");
-                      view.setTextColor(Color.parseColor("#FF7459"));
+                      typeText.setTextColor(Color.parseColor("#FF7459"));
                       break;
               }
 
@@ -202,10 +201,10 @@ public class WalletActivity extends QyBaseActivity implements View.OnClickListen
 
         rg_menu.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroupMenu, int i) {
+            public void onCheckedChanged(RadioGroup radioGroupMenu, int checkedId) {
                 // Only four filters exist. "order" and "unLine" rows appear only under rb_all,
                 // where type is null and no "type" parameter is sent.
-                switch (i) {
+                switch (checkedId) {
                     case R.id.rb_all:
                         type = null;
                         searchWallet();
