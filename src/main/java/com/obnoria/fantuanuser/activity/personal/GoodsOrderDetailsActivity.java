@@ -194,7 +194,7 @@ public class GoodsOrderDetailsActivity extends QyBaseActivity implements View.On
 
         adapter.setOnRecyclerViewItemBindView(new OnRecyclerViewItemBindView<OrderDetailsEntity.DataBean.SonListBean>() {
             @Override
-            public void setItemBindViewHolder(QyRecyclerViewHolder holder, OrderDetailsEntity.DataBean.SonListBean bean, int p) {
+            public void setItemBindViewHolder(QyRecyclerViewHolder holder, OrderDetailsEntity.DataBean.SonListBean bean, int position) {
                 // Image paths from the server are appended to Api.HOST. The shop logo below
                 // follows the same rule.
                 holder.setImage(R.id.goods_image, Api.HOST + bean.getImg());
@@ -671,8 +671,8 @@ public class GoodsOrderDetailsActivity extends QyBaseActivity implements View.On
                                         // For alipay the response data is used directly as the
                                         // order string. The server must send a string here, or the
                                         // cast throws.
-                                        String str = (String) orderEntity.getData();
-                                        Alipay.getInstance(GoodsOrderDetailsActivity.this).doPay(str, new Alipay.AlipayResultCallBack() {
+                                        String orderString = (String) orderEntity.getData();
+                                        Alipay.getInstance(GoodsOrderDetailsActivity.this).doPay(orderString, new Alipay.AlipayResultCallBack() {
                                             @Override
                                             public void onSuccess() {
                                                 // Once paid, reload the details and post the same
@@ -707,9 +707,9 @@ public class GoodsOrderDetailsActivity extends QyBaseActivity implements View.On
                                         // The payload is turned into a string, read into
                                         // WechatEntity to get the app id, and the same string is
                                         // then handed to doPay.
-                                        String str = GsonUtil.JsonFormToBean(orderEntity.getData());
-                                        WechatEntity weixinEntity = GsonUtil.BeanFormToJson(str, WechatEntity.class);
-                                        WXPay.getInstance(GoodsOrderDetailsActivity.this, weixinEntity.getAppid()).doPay(str, new WXPay.WXPayResultCallBack() {
+                                        String payJson = GsonUtil.JsonFormToBean(orderEntity.getData());
+                                        WechatEntity weixinEntity = GsonUtil.BeanFormToJson(payJson, WechatEntity.class);
+                                        WXPay.getInstance(GoodsOrderDetailsActivity.this, weixinEntity.getAppid()).doPay(payJson, new WXPay.WXPayResultCallBack() {
                                             @Override
                                             public void onSuccess() {
                                                 getOrderDetails();

@@ -212,8 +212,7 @@ public class SetmealOrderDetailsActivity extends QyBaseActivity implements View.
                         // of the content.
                         if (orderDetailsEntity.getStatus() == 200) {
                             showContent();
-                            OrderDetailsEntity.DataBean data = orderDetailsEntity.getData();
-                            setViewData(data);
+                            setViewData(orderDetailsEntity.getData());
                         } else {
                             showError();
                             ToastUtils.showToast(orderDetailsEntity.getMsg(), 1);
@@ -481,10 +480,10 @@ public class SetmealOrderDetailsActivity extends QyBaseActivity implements View.
                         shopInfo.getAccount());
                 break;
             case R.id.tv_del:
-                String text1 = tv_del.getText().toString().trim();
+                String delText = tv_del.getText().toString().trim();
                 // Delete is only offered behind a confirmation, and only when the button carries
                 // the delete label.
-                if (text1.equals("删除订单")) {
+                if (delText.equals("删除订单")) {
                     WarningDialog.Show(this, "系统提示", "是否删除该订单？", new WarningDialog.OnEventListener() {
                         @Override
                         public void onEvent() {
@@ -519,16 +518,16 @@ public class SetmealOrderDetailsActivity extends QyBaseActivity implements View.
                 }
                 break;
             case R.id.ll_shop:
-                Bundle bundle1 = new Bundle();
-                bundle1.putString("id", shopInfo.getId());
-                mystartActivity(ShopDetailsActivity.class, bundle1);
+                Bundle shopBundle = new Bundle();
+                shopBundle.putString("id", shopInfo.getId());
+                mystartActivity(ShopDetailsActivity.class, shopBundle);
                 break;
             case R.id.ll_goods:
-                Bundle bundle2 = new Bundle();
+                Bundle goodsBundle = new Bundle();
                 // Opens the first item of the order, so this needs sonList to hold at least one
                 // entry.
-                bundle2.putString("id", orderInfo.getSonList().get(0).getSpuId());
-                mystartActivity(IndexGoodsDetailsActivity.class, bundle2);
+                goodsBundle.putString("id", orderInfo.getSonList().get(0).getSpuId());
+                mystartActivity(IndexGoodsDetailsActivity.class, goodsBundle);
                 break;
         }
     }
@@ -539,14 +538,14 @@ public class SetmealOrderDetailsActivity extends QyBaseActivity implements View.
         // detail HTML of the last item loaded. If the tapped URL is not found, the gallery opens
         // at index 0.
         List<String> imageUrlsFromHtml = Arrays.asList(WebViewUtil.getImageUrlsFromHtml(content));
-        int anInt = 0;
+        int index = 0;
         for (int i = 0; i < imageUrlsFromHtml.size(); i++) {
             if (imageUrlsFromHtml.get(i).equals(imgurl)) {
-                anInt = i;
+                index = i;
                 break;
             }
         }
-        ShowImageActivity.Show(SetmealOrderDetailsActivity.this, imageUrlsFromHtml, anInt);
+        ShowImageActivity.Show(SetmealOrderDetailsActivity.this, imageUrlsFromHtml, index);
     }
 
     @Override
@@ -715,10 +714,10 @@ public class SetmealOrderDetailsActivity extends QyBaseActivity implements View.
                                         // For WeChat the data is turned back into a JSON string,
                                         // parsed once to get the appid needed to create the WXPay
                                         // instance, and the same JSON string is passed to doPay.
-                                        String s = GsonUtil.JsonFormToBean(orderEntity.getData());
-                                        WechatEntity wechatEntity = GsonUtil.BeanFormToJson(s, WechatEntity.class);
+                                        String payJson = GsonUtil.JsonFormToBean(orderEntity.getData());
+                                        WechatEntity wechatEntity = GsonUtil.BeanFormToJson(payJson, WechatEntity.class);
 
-                                        WXPay.getInstance(SetmealOrderDetailsActivity.this, wechatEntity.getAppid()).doPay(s, new WXPay.WXPayResultCallBack() {
+                                        WXPay.getInstance(SetmealOrderDetailsActivity.this, wechatEntity.getAppid()).doPay(payJson, new WXPay.WXPayResultCallBack() {
                                             @Override
                                             public void onSuccess() {
                                                 getOrderDetails();

@@ -285,9 +285,9 @@ public class UnLineOrderDetailsActivity extends QyBaseActivity implements View.O
         call_phone.setOnClickListener(this);
         rg_pay_type.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 // An unknown checked id leaves payWay at its previous value.
-                switch (i) {
+                switch (checkedId) {
                     case R.id.rb_alipay:
                         payWay = "alipay";
                         break;
@@ -305,26 +305,26 @@ public class UnLineOrderDetailsActivity extends QyBaseActivity implements View.O
                     re_title_bar.setBackgroundColor(Color.argb(0xff, 0xff, 0xff, 0xff));
                     tv_title.setTextColor(Color.argb(0xff, 0, 0, 0));
                 } else {
-                    // fl runs from 0 to 1 as scrollY goes from 0 to 50. For example, scrollY 25
-                    // gives fl 0.5, so alpha and grey are about 127 each. Beyond 50 the branch
+                    // scale runs from 0 to 1 as scrollY goes from 0 to 50. For example, scrollY 25
+                    // gives scale 0.5, so alpha and grey are about 127 each. Beyond 50 the branch
                     // above pins the fully opaque white bar with black text and icon.
-                    float fl = Math.abs(scrollY) * 1.0f / 50;
-                    // Title text fades in from transparent white to opaque black as fl grows. At
-                    // fl 0 it is invisible, and at fl 1 it is black.
-                    tv_title.setTextColor(Color.argb((int) (0xff * fl),
-                            (int) (0xff * (1 - fl)),
-                            (int) (0xff * (1 - fl)),
-                            (int) (0xff * (1 - fl))
+                    float scale = Math.abs(scrollY) * 1.0f / 50;
+                    // Title text fades in from transparent white to opaque black as scale grows. At
+                    // scale 0 it is invisible, and at scale 1 it is black.
+                    tv_title.setTextColor(Color.argb((int) (0xff * scale),
+                            (int) (0xff * (1 - scale)),
+                            (int) (0xff * (1 - scale)),
+                            (int) (0xff * (1 - scale))
                     ));
-                    // The back icon goes from white at the top of the page to black at fl 1. This
+                    // The back icon goes from white at the top of the page to black at scale 1. This
                     // keeps it visible on both the transparent and the white bar.
                     AppDrawableUtil.setImageViewColor(im_back, Color.rgb(
-                            (int) (0xff * (1 - fl)),
-                            (int) (0xff * (1 - fl)),
-                            (int) (0xff * (1 - fl))));
+                            (int) (0xff * (1 - scale)),
+                            (int) (0xff * (1 - scale)),
+                            (int) (0xff * (1 - scale))));
                     // Only the alpha changes, so the bar stays white and becomes more opaque with
                     // scroll.
-                    re_title_bar.setBackgroundColor(Color.argb((int) (0xff * fl), 0xff, 0xff, 0xff));
+                    re_title_bar.setBackgroundColor(Color.argb((int) (0xff * scale), 0xff, 0xff, 0xff));
                 }
             }
         });
@@ -391,22 +391,22 @@ public class UnLineOrderDetailsActivity extends QyBaseActivity implements View.O
             case R.id.tv_pay:
                 // The branch is chosen by the button text that setViewData wrote. These literals
                 // must stay identical to the ones set there, or the click does nothing.
-                String tv_content = tv_pay.getText().toString().trim();
-                Bundle bundle1 = null;
-                if (tv_content.equals("查看评价")) {
-                    bundle1 = new Bundle();
-                    bundle1.putString("orderId", id);
-                    mystartActivity(ShowCommentActivity.class, bundle1);
-                } else if (tv_content.equals("评价")) {
-                    bundle1 = new Bundle();
-                    bundle1.putString("orderId", id);
+                String payText = tv_pay.getText().toString().trim();
+                Bundle orderBundle = null;
+                if (payText.equals("查看评价")) {
+                    orderBundle = new Bundle();
+                    orderBundle.putString("orderId", id);
+                    mystartActivity(ShowCommentActivity.class, orderBundle);
+                } else if (payText.equals("评价")) {
+                    orderBundle = new Bundle();
+                    orderBundle.putString("orderId", id);
                     // Writing a comment needs the order number, shop id and the "unLine" type as
                     // well as the order id. Viewing a comment needs only the order id.
-                    bundle1.putString("orderNo", orderInfo.getOrderNo());
-                    bundle1.putString("shopId", orderInfo.getShopId());
-                    bundle1.putString("type", "unLine");
+                    orderBundle.putString("orderNo", orderInfo.getOrderNo());
+                    orderBundle.putString("shopId", orderInfo.getShopId());
+                    orderBundle.putString("type", "unLine");
 
-                    mystartActivityForResult(CommentActivity.class, bundle1, 132, new ResultActivityCallBackListener() {
+                    mystartActivityForResult(CommentActivity.class, orderBundle, 132, new ResultActivityCallBackListener() {
                         @Override
                         public void callBack(int reqCode, int resultCode, Intent data) {
                             // The order is refreshed only when the comment screen returns result
