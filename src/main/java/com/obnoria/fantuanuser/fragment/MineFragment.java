@@ -184,8 +184,7 @@ public class MineFragment extends QyBaseFragment implements View.OnClickListener
                                 // The hotline value may hold several numbers separated by commas,
                                 // but only the first is offered in the dialog.
                                 if (mobile.contains(",")) {
-                                    List<String> phone = Arrays.asList(mobile.split(","));
-                                    phones.addAll(phone);
+                                    phones.addAll(Arrays.asList(mobile.split(",")));
                                 } else {
                                     phones.add(mobile);
                                 }
@@ -234,8 +233,8 @@ public class MineFragment extends QyBaseFragment implements View.OnClickListener
         String account = data.getAccount();
         // Expects an account of at least 7 characters and keeps its first 3 and everything from
         // index 7 on, e.g. "13800001234" becomes "138" + "****" + "1234" = "138****1234".
-        String substring = account.substring(7, account.length());
-        String phoneData = account.substring(0, 3) + "****" + substring;
+        String lastDigits = account.substring(7, account.length());
+        String phoneData = account.substring(0, 3) + "****" + lastDigits;
         tv_user_phone.setText(phoneData);
         teamNum = data.getTeamNum();
         String subordinateName = data.getSubordinateName();
@@ -296,9 +295,9 @@ public class MineFragment extends QyBaseFragment implements View.OnClickListener
             case R.id.btn_team:
                 if (!UserInfoCacheUtil.checkLogin(getActivity()))
                     return;
-                Bundle bundle1 = new Bundle();
-                bundle1.putInt("teamNum", teamNum);
-                mystartActivity(MyTeamActivity.class, bundle1);
+                Bundle teamBundle = new Bundle();
+                teamBundle.putInt("teamNum", teamNum);
+                mystartActivity(MyTeamActivity.class, teamBundle);
                 break;
             case R.id.btn_income:
                 if (!UserInfoCacheUtil.checkLogin(getActivity()))
@@ -308,11 +307,11 @@ public class MineFragment extends QyBaseFragment implements View.OnClickListener
             case R.id.btn_extract:
                 if (!UserInfoCacheUtil.checkLogin(getActivity()))
                     return;
-                Bundle bundle2 = new Bundle();
+                Bundle withdrawBundle = new Bundle();
                 // Reads the balance back from the displayed text, which is always a plain decimal:
                 // "0.00" when logged out or the "%.2f" value from setViewData.
-                bundle2.putFloat("balance", Float.parseFloat(tv_balance.getText().toString()));
-                mystartActivityForResult(WithdrawActivity.class, bundle2, 122, new ResultActivityCallBackListener() {
+                withdrawBundle.putFloat("balance", Float.parseFloat(tv_balance.getText().toString()));
+                mystartActivityForResult(WithdrawActivity.class, withdrawBundle, 122, new ResultActivityCallBackListener() {
                     @Override
                     public void callBack(int reqCode, int resultCode, Intent data) {
                         // Reloads only when the withdraw screen answers with result code 122 on
@@ -361,10 +360,10 @@ public class MineFragment extends QyBaseFragment implements View.OnClickListener
             case R.id.btn_qrcode:
                 if (!UserInfoCacheUtil.checkLogin(getActivity()))
                     return;
-                Bundle bundle3 = new Bundle();
-                bundle3.putString("reCode", reCode);
-                bundle3.putString("userId", userId);
-                mystartActivity(QRExtensionActivity.class, bundle3);
+                Bundle qrBundle = new Bundle();
+                qrBundle.putString("reCode", reCode);
+                qrBundle.putString("userId", userId);
+                mystartActivity(QRExtensionActivity.class, qrBundle);
                 break;
             default:
                 break;

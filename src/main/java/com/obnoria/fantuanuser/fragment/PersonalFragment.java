@@ -212,8 +212,8 @@ public class PersonalFragment extends QyBaseFragment implements View.OnClickList
                             }
                             ListDialog.Show(getActivity(), list, new ListDialog.onItemListener() {
                                 @Override
-                                public void OnClick(String s) {
-                                    CallPhoneDialog.showIos(getActivity(), getChildFragmentManager(), "系统提示", "是否拨打", s);
+                                public void OnClick(String phone) {
+                                    CallPhoneDialog.showIos(getActivity(), getChildFragmentManager(), "系统提示", "是否拨打", phone);
                                 }
                             });
                         } else {
@@ -341,15 +341,15 @@ public class PersonalFragment extends QyBaseFragment implements View.OnClickList
                                 if (!UserInfoCacheUtil.checkLogin(getActivity())) {
                                     return;
                                 }
-                                Bundle bundle1 = new Bundle();
-                                bundle1.putString("action", "地址管理");
-                                mystartActivity(AddressListActivity.class, bundle1);
+                                Bundle addressBundle = new Bundle();
+                                addressBundle.putString("action", "地址管理");
+                                mystartActivity(AddressListActivity.class, addressBundle);
                                 break;
                             case "商家入驻":
-                                Bundle bundle2 = new Bundle();
-                                bundle2.putString("title", "商家入驻");
-                                bundle2.putString("type_key", "userSettledIn");
-                                mystartActivity(WebActivity.class, bundle2);
+                                Bundle webBundle = new Bundle();
+                                webBundle.putString("title", "商家入驻");
+                                webBundle.putString("type_key", "userSettledIn");
+                                mystartActivity(WebActivity.class, webBundle);
                                 break;
                             case "客服热线":
                                 getPhone();
