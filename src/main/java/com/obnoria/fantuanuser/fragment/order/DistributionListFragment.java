@@ -73,8 +73,8 @@ public class DistributionListFragment extends QyBaseFragment {
     }
 
     @Override
-    protected void initView(Bundle savedInstanceState, View mRootView) {
-        recycler = mRootView.findViewById(R.id.recycler);
+    protected void initView(Bundle savedInstanceState, View rootView) {
+        recycler = rootView.findViewById(R.id.recycler);
         adapter = new QyRecyclerviewAdapter<>(getActivity(), R.layout.order_goods_item_layout);
         recycler.setAdapter(adapter);
         // Read from the arguments set by getInstantiate, so the tab's filter survives the fragment
@@ -83,7 +83,7 @@ public class DistributionListFragment extends QyBaseFragment {
         // Paired with unregister in onDestroyView. EventBus rejects a second register of the same
         // subscriber, so a view rebuilt without that unregister would fail here.
         EventBus.getDefault().register(this);
-        refresh_layout = mRootView.findViewById(R.id.refresh_layout);
+        refresh_layout = rootView.findViewById(R.id.refresh_layout);
         mNetWorkManager = NetWorkManager.getInstance(getActivity());
     }
 
@@ -301,12 +301,12 @@ public class DistributionListFragment extends QyBaseFragment {
                 }else {
                     holder.setVisibility(R.id.ll_content,View.GONE);
                     holder.setVisibility(R.id.recycler,View.VISIBLE);
-                    QyRecyclerView view1 = holder.getView(R.id.recycler);
+                    QyRecyclerView childRecycler = holder.getView(R.id.recycler);
                     // A new ChildAdapter is built on every bind, so the nested list always
-                    // reflects this row's bean. The local name hides the outer adapter field.
-                    ChildAdapter adapter = new ChildAdapter(getActivity(),bean);
-                    view1.setAdapter(adapter);
-                    adapter.setData(bean.getSonList());
+                    // reflects this row's bean.
+                    ChildAdapter childAdapter = new ChildAdapter(getActivity(),bean);
+                    childRecycler.setAdapter(childAdapter);
+                    childAdapter.setData(bean.getSonList());
                 }
                 int state = bean.getState();
                 int deliveryState = bean.getDeliveryState();
@@ -433,11 +433,11 @@ public class DistributionListFragment extends QyBaseFragment {
                             case "立即支付" :
                                 PayDialog.Show(getActivity(), new PayDialog.OnEventListener() {
                                     @Override
-                                    public void OnEvent(String msg) {
+                                    public void OnEvent(String payName) {
 
                                         // Maps the dialog label to the server's payment code:
                                         // "微信支付" becomes "wechat" and "支付宝" becomes "alipay".
-                                        String payWay = msg.equals("微信支付") ? "wechat" : msg.equals("支付宝")? "alipay" : null ;
+                                        String payWay = payName.equals("微信支付") ? "wechat" : payName.equals("支付宝")? "alipay" : null ;
 
                                         orderPay(bean.getId(),payWay);
                                     }
@@ -658,8 +658,7 @@ public class DistributionListFragment extends QyBaseFragment {
                                         // order-info string passed straight to doPay. The cast
                                         // fails if the server returns an object.
                                         String orderInfo = (String) orderEntity.getData();
-                                        Alipay alipay = Alipay.getInstance(getActivity());
-                                        alipay.doPay(orderInfo, new Alipay.AlipayResultCallBack() {
+                                        Alipay.getInstance(getActivity()).doPay(orderInfo, new Alipay.AlipayResultCallBack() {
                                             @Override
                                             public void onSuccess() {
                                                 // After a successful Alipay payment the order leaves
@@ -698,9 +697,7 @@ public class DistributionListFragment extends QyBaseFragment {
                                         WechatEntity wechatEntity = GsonUtil.BeanFormToJson(jsonString, WechatEntity.class);
                                         // WXPay is obtained with the appid from this payload, so
                                         // each payment uses the appid the server returned.
-                                        String appid = wechatEntity.getAppid();
-                                        WXPay wxPay = WXPay.getInstance(getActivity(), appid);
-                                        wxPay.doPay(jsonString, new WXPay.WXPayResultCallBack() {
+                                        WXPay.getInstance(getActivity(), wechatEntity.getAppid()).doPay(jsonString, new WXPay.WXPayResultCallBack() {
                                             @Override
                                             public void onSuccess() {
                                                 // Same refresh set as the Alipay success path, so

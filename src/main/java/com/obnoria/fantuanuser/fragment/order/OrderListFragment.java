@@ -114,12 +114,11 @@ public class OrderListFragment extends QyBaseFragment {
                     holder.setVisibility(R.id.ll_content, View.GONE);
                     holder.setVisibility(R.id.recycler, View.VISIBLE);
                     QyRecyclerView childRecycler = holder.getView(R.id.recycler);
-                    // This local adapter shadows the fragment's adapter field. A fresh child
-                    // adapter is created on every bind, so a recycled row never shows a previous
-                    // order's items.
-                    ChildAdapter adapter = new ChildAdapter(getActivity(), bean);
-                    childRecycler.setAdapter(adapter);
-                    adapter.setData(bean.getSonList());
+                    // A fresh child adapter is created on every bind, so a recycled row never
+                    // shows a previous order's items.
+                    ChildAdapter childAdapter = new ChildAdapter(getActivity(), bean);
+                    childRecycler.setAdapter(childAdapter);
+                    childAdapter.setData(bean.getSonList());
                 }
 
                 // Each known state sets the status text and all three action buttons, because rows
@@ -205,27 +204,27 @@ public class OrderListFragment extends QyBaseFragment {
                 holder.setOnClickListener(R.id.tv_pay, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        int flag = -1;
+                        int action = -1;
                         // The action is chosen from the button's current label, not from the order
                         // state. These case strings must match the labels set in the state switch
-                        // above exactly. Any other label leaves flag at -1, and the click does
+                        // above exactly. Any other label leaves action at -1, and the click does
                         // nothing.
                         switch (tv_pay.getText().toString()) {
                             case "立即支付":
-                                flag = 0;
+                                action = 0;
                                 break;
                             case "二维码":
-                                flag = 1;
+                                action = 1;
                                 break;
                             case "评价":
-                                flag = 2;
+                                action = 2;
                                 break;
                             case "查看评价":
-                                flag = 3;
+                                action = 3;
                                 break;
                         }
 
-                        switch (flag) {
+                        switch (action) {
                             case 0:
                                 PayDialog.Show(getActivity(), new PayDialog.OnEventListener() {
                                     @Override
@@ -557,8 +556,8 @@ public class OrderListFragment extends QyBaseFragment {
                         // callback fires once closeSubmit reports the result.
                         OrderListFragment.this.showSubmit(new QySubmitCallBackListener() {
                             @Override
-                            public void submitCallBack(boolean state) {
-                                if (state) {
+                            public void submitCallBack(boolean isSuccess) {
+                                if (isSuccess) {
                                     // After a delete, the all-orders and completed tabs reload.
                                     // Action 3 goes to other subscribers. The delete button is
                                     // only visible for states 2, 3 and 4.
@@ -604,8 +603,8 @@ public class OrderListFragment extends QyBaseFragment {
                     public void onSubscribe(Disposable d) {
                         OrderListFragment.this.showSubmit(new QySubmitCallBackListener() {
                             @Override
-                            public void submitCallBack(boolean state) {
-                                if (state) {
+                            public void submitCallBack(boolean isSuccess) {
+                                if (isSuccess) {
                                     // After a cancel, the all-orders, to-pay and to-use tabs
                                     // reload. These are the tabs that can contain a cancellable
                                     // order in state 0 or 1.
@@ -653,12 +652,12 @@ public class OrderListFragment extends QyBaseFragment {
                     @Override
                     public void onSubscribe(Disposable d) {
                         // This callback runs once closeSubmit is called. Payment only starts when
-                        // the server accepted the order (state true). On failure, no payment SDK
+                        // the server accepted the order (isSuccess true). On failure, no payment SDK
                         // is opened.
                         OrderListFragment.this.showSubmit(new QySubmitCallBackListener() {
                             @Override
-                            public void submitCallBack(boolean state) {
-                                if (state) {
+                            public void submitCallBack(boolean isSuccess) {
+                                if (isSuccess) {
                                     if (payWay.equals("alipay")) {
                                         // For Alipay, the response data is cast directly to String
                                         // and passed to the SDK as the order string. A non-string

@@ -143,15 +143,15 @@ public class UnLineOrderFragment extends QyBaseFragment {
                         // The action is chosen from the button's current text, so these strings
                         // must stay identical to the ones set above for states 0 and 2. A changed
                         // label silently makes the click do nothing.
-                        String str = ((TextView) holder.getView(R.id.tv_comment)).getText().toString().trim();
-                        if (str.equals("评价")) {
-                            Bundle bd = new Bundle();
-                            bd.putString("orderId", bean.getId());
-                            bd.putString("orderNo", bean.getOrderNo());
-                            bd.putString("shopId", bean.getShopId());
-                            bd.putString("type", "unLine");
-                            mystartActivity(CommentActivity.class, bd);
-                        } else if (str.equals("提交订单")) {
+                        String label = ((TextView) holder.getView(R.id.tv_comment)).getText().toString().trim();
+                        if (label.equals("评价")) {
+                            Bundle bundle = new Bundle();
+                            bundle.putString("orderId", bean.getId());
+                            bundle.putString("orderNo", bean.getOrderNo());
+                            bundle.putString("shopId", bean.getShopId());
+                            bundle.putString("type", "unLine");
+                            mystartActivity(CommentActivity.class, bundle);
+                        } else if (label.equals("提交订单")) {
                             //提交订单  orderId 订单id  payWay 支付方式 支付宝 alipay 微信支付 wechat
                             PayDialog.Show(getActivity(), new PayDialog.OnEventListener() {
                                 @Override
@@ -168,10 +168,10 @@ public class UnLineOrderFragment extends QyBaseFragment {
                                     orderPay(bean.getId(), payWay);
                                 }
                             });
-                        } else if (str.equals("查看评价")) {
-                            Bundle bd = new Bundle();
-                            bd.putString("orderId", bean.getId());
-                            mystartActivity(ShowCommentActivity.class, bd);
+                        } else if (label.equals("查看评价")) {
+                            Bundle bundle = new Bundle();
+                            bundle.putString("orderId", bean.getId());
+                            mystartActivity(ShowCommentActivity.class, bundle);
                         }
 
                     }
@@ -181,9 +181,9 @@ public class UnLineOrderFragment extends QyBaseFragment {
                     @Override
                     public void onClick(View v) {
                         //跳转详情
-                        Bundle bd = new Bundle();
-                        bd.putString("id", bean.getId());
-                        mystartActivity(UnLineOrderDetailsActivity.class, bd);
+                        Bundle bundle = new Bundle();
+                        bundle.putString("id", bean.getId());
+                        mystartActivity(UnLineOrderDetailsActivity.class, bundle);
                     }
                 });
 
@@ -413,8 +413,8 @@ public class UnLineOrderFragment extends QyBaseFragment {
                                     // For alipay the response data is cast straight to the order
                                     // string that Alipay.doPay takes.
                                     if (payWay.equals("alipay")) {
-                                        String alipay = (String) orderEntity.getData();
-                                        Alipay.getInstance(getActivity()).doPay(alipay, new Alipay.AlipayResultCallBack() {
+                                        String orderInfo = (String) orderEntity.getData();
+                                        Alipay.getInstance(getActivity()).doPay(orderInfo, new Alipay.AlipayResultCallBack() {
                                             @Override
                                             public void onSuccess() {
                                                 // The list is reloaded only on a confirmed success.
@@ -446,14 +446,14 @@ public class UnLineOrderFragment extends QyBaseFragment {
                                             }
                                         });
                                     } else if (payWay.equals("wechat")) {
-                                        //GsonUtil.JsonFormToBean(orderEntity.getData()) 就是wechatEntity
-                                        String wechatEntity = GsonUtil.JsonFormToBean(orderEntity.getData());
+                                        //GsonUtil.JsonFormToBean(orderEntity.getData()) 就是wechatJson
+                                        String wechatJson = GsonUtil.JsonFormToBean(orderEntity.getData());
                                         // The payload is serialized to a JSON string and parsed
                                         // back into WechatEntity only to read appid, which
                                         // WXPay.getInstance needs. The JSON string itself is what
                                         // doPay receives.
-                                        WechatEntity wechat = GsonUtil.BeanFormToJson(wechatEntity, WechatEntity.class);
-                                        WXPay.getInstance(getActivity(), wechat.getAppid()).doPay(wechatEntity, new WXPay.WXPayResultCallBack() {
+                                        WechatEntity wechatEntity = GsonUtil.BeanFormToJson(wechatJson, WechatEntity.class);
+                                        WXPay.getInstance(getActivity(), wechatEntity.getAppid()).doPay(wechatJson, new WXPay.WXPayResultCallBack() {
                                             @Override
                                             public void onSuccess() {
                                                 EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_ONLINE_ORDER));
