@@ -36,7 +36,7 @@ public class AppCacheUtil {
      * milliseconds, stored as text.
      */
     public void updataAppCache(String type, String content) {
-        if (hashCacheExit(type)) {
+        if (hasCache(type)) {
             update(type, content);
         } else {
             ContentValues values = new ContentValues();
@@ -59,15 +59,15 @@ public class AppCacheUtil {
     /**
      * 判断是否有这条数据
      */
-    public boolean hashCacheExit(String type) {
+    public boolean hasCache(String type) {
         Cursor c = db.query(table_name, new String[]{"type"}, "type = ?", new String[]{type}, null, null, "id DESC", null);
-        int cou = 0;
+        int count = 0;
         if (c != null) {
-            cou = c.getCount();
+            count = c.getCount();
             c.close();
         } else
             return false;
-        return cou <= 0 ? false : true;
+        return count <= 0 ? false : true;
     }
 
     /**

@@ -66,13 +66,13 @@ public class HistoryUtil {
      */
     public boolean isExistence(String content) {
         Cursor c = db.query(table_name, new String[]{"id"}, "content = ?", new String[]{content}, null, null, null, null);
-        int cou = 0;
+        int count = 0;
         if (c != null) {
-            cou = c.getCount();
+            count = c.getCount();
             c.close();
         } else
             return false;
-        return cou <= 0 ? false : true;
+        return count <= 0 ? false : true;
     }
 
     /**
