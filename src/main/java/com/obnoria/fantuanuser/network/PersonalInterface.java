@@ -86,7 +86,7 @@ public interface PersonalInterface {
 
     //我的-推广记录
     @GET("userApi/spreadLogQuery")
-    Observable<SpreadLogEntity> SpreadLog();
+    Observable<SpreadLogEntity> spreadLog();
 
 
     //我的-推广人列表

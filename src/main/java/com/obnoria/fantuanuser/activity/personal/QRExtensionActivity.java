@@ -111,7 +111,7 @@ public class QRExtensionActivity extends QyBaseActivity implements View.OnClickL
      */
     private void getPageData() {
         PersonalInterface service = mNetWorkManager.retrofit.create(PersonalInterface.class);
-        service.SpreadLog()
+        service.spreadLog()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<SpreadLogEntity>() {
