@@ -117,7 +117,7 @@ public interface PersonalInterface {
 
     //我的-订单列表
     @GET("userOrderApi/ordersQuery")
-    Observable<OrderListEntity> commentList(@QueryMap Map<String, String> map);
+    Observable<OrderListEntity> orderList(@QueryMap Map<String, String> map);
 
     //我的-订单删除
     @DELETE("userOrderApi/ordersDelete")

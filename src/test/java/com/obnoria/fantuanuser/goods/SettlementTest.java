@@ -51,7 +51,7 @@ public class SettlementTest extends AppTest {
         HashMap<String, String> p = new HashMap<>();
         p.put("pageNum", "1");
         p.put("pageSize", "10");
-        return api(PersonalInterface.class).commentList(p).blockingFirst().getData().getList();
+        return api(PersonalInterface.class).orderList(p).blockingFirst().getData().getList();
     }
 
     /** Opens the page and waits for its settlement, or for the refusal's message. */

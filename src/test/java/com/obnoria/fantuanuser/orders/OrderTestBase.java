@@ -82,7 +82,7 @@ abstract class OrderTestBase extends AppTest {
         m.find();
         HashMap<String, String> q = new HashMap<>();
         q.put("pageSize", "100");
-        for (OrderListEntity.DataBean.ListBean o : api(PersonalInterface.class).commentList(q).blockingFirst().getData().getList()) {
+        for (OrderListEntity.DataBean.ListBean o : api(PersonalInterface.class).orderList(q).blockingFirst().getData().getList()) {
             if (o.getOrderNo().equals(m.group(1))) {
                 return o;
             }

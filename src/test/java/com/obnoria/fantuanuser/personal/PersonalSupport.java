@@ -49,7 +49,7 @@ abstract class PersonalSupport extends AppTest {
         buy.put("spuId", "1002");
         buy.put("type", "secKill");
         assertEquals(200, api(HomeInterface.class).payConfirmOrder(buy).blockingFirst().getStatus());
-        OrderListEntity.DataBean.ListBean o = api(PersonalInterface.class).commentList(new HashMap<>()).blockingFirst().getData().getList().get(0);
+        OrderListEntity.DataBean.ListBean o = api(PersonalInterface.class).orderList(new HashMap<>()).blockingFirst().getData().getList().get(0);
         Orders.payNotify(backend, o.getOrderNo());
         Orders.verify(backend, o.getId());
     }

@@ -51,7 +51,7 @@ public class ScanTest extends TabsBase {
         buy.put("payWay", "alipay");
         NetWorkManager net = NetWorkManager.getInstance(RuntimeEnvironment.getApplication());
         net.retrofit.create(HomeInterface.class).payConfirmOrder(buy).blockingFirst();
-        String orderId = net.retrofit.create(PersonalInterface.class).commentList(new HashMap<>())
+        String orderId = net.retrofit.create(PersonalInterface.class).orderList(new HashMap<>())
                 .blockingFirst().getData().getList().get(0).getId();
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);

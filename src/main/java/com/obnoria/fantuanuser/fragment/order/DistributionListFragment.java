@@ -116,7 +116,7 @@ public class DistributionListFragment extends QyBaseFragment {
         map.put("type","twoGroup");
 
         mNetWorkManager.retrofit.create(PersonalInterface.class)
-                .commentList(map)
+                .orderList(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<OrderListEntity>() {
@@ -186,7 +186,7 @@ public class DistributionListFragment extends QyBaseFragment {
         map.put("type","twoGroup");
 
         mNetWorkManager.retrofit.create(PersonalInterface.class)
-                .commentList(map)
+                .orderList(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<OrderListEntity>() {

@@ -328,7 +328,7 @@ public class OrderListFragment extends QyBaseFragment {
         }
         map.put("type", type);
         mNetWorkManager.retrofit.create(PersonalInterface.class)
-                .commentList(map)
+                .orderList(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<OrderListEntity>() {
@@ -392,7 +392,7 @@ public class OrderListFragment extends QyBaseFragment {
         }
         map.put("type", type);
         mNetWorkManager.retrofit.create(PersonalInterface.class)
-                .commentList(map)
+                .orderList(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<OrderListEntity>() {

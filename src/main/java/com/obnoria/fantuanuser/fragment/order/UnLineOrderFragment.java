@@ -231,7 +231,7 @@ public class UnLineOrderFragment extends QyBaseFragment {
         map.put("isDelivery", "0");
         map.put("type", "unLine");
         mNetWorkManager.retrofit.create(PersonalInterface.class)
-                .commentList(map)
+                .orderList(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<OrderListEntity>() {
@@ -284,7 +284,7 @@ public class UnLineOrderFragment extends QyBaseFragment {
         map.put("type", "unLine");
         map.put("isDelivery", "0");
         mNetWorkManager.retrofit.create(PersonalInterface.class)
-                .commentList(map)
+                .orderList(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<OrderListEntity>() {
