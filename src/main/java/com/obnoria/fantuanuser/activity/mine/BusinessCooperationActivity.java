@@ -120,8 +120,7 @@ public class BusinessCooperationActivity extends QyBaseActivity implements View.
         // Accepts an 11-digit mobile number starting with 1 and then 3 to 9 (e.g. 13812345678), or
         // a landline with a 3 to 4 digit area code starting with 0, a hyphen and 7 to 8 digits
         // (e.g. 010-12345678). Anything else, including spaces inside, is rejected.
-        boolean verifyResult = UserVerify.VerifyText("^(([1][3-9][0-9]{9})|([0]{1}[0-9]{2,3}-[0-9]{7,8}))$", phone);
-        if (!verifyResult) {
+        if (!UserVerify.VerifyText("^(([1][3-9][0-9]{9})|([0]{1}[0-9]{2,3}-[0-9]{7,8}))$", phone)) {
             ToastUtils.showToast("手机号格式错误", 1);
             return;
         }

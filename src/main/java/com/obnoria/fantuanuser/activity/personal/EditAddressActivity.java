@@ -23,7 +23,6 @@ import com.obnoria.fantuanuser.entity.AddressListEntity;
 import com.obnoria.fantuanuser.entity.SubmitEntity;
 import com.obnoria.fantuanuser.network.PersonalInterface;
 
-import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
@@ -144,8 +143,7 @@ public class EditAddressActivity extends QyBaseActivity implements View.OnClickL
         map.put("address",address);
         Log.v("map","上传地址"+map.toString());
         PersonalInterface personal = mNetWorkManager.retrofit.create(PersonalInterface.class);
-        Observable<SubmitEntity> observable = personal.addressSave(map);
-        observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<SubmitEntity>() {
+        personal.addressSave(map).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<SubmitEntity>() {
             @Override
             public void onSubscribe(Disposable d) {
                 showSubmit(new QySubmitCallBackListener() {

@@ -83,17 +83,16 @@ public class QRExtensionActivity extends QyBaseActivity implements View.OnClickL
 
         // The QR bitmap needs the view's measured size, which exists only after layout, so it is
         // built in a pre-draw callback.
-        ViewTreeObserver observer = qr_content.getViewTreeObserver();
-        observer.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+        qr_content.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
                 // Until the view has a height, the listener stays registered and tries again on
                 // the next pass. Width is passed for both sides, so the code is square.
                 if (qr_content.getMeasuredHeight() > 0) {
-                    Bitmap mBitmap = QRCodeUtil.createQRCodeBitmap(url, qr_content.getMeasuredWidth(), qr_content.getMeasuredWidth(),
+                    Bitmap qrBitmap = QRCodeUtil.createQRCodeBitmap(url, qr_content.getMeasuredWidth(), qr_content.getMeasuredWidth(),
                             "UTF-8", "H", "5",
                             Color.parseColor("#000000"), Color.parseColor("#ffffff"));
-                    qr_content.setImageBitmap(mBitmap);
+                    qr_content.setImageBitmap(qrBitmap);
                     // Removed after the first successful build so the bitmap is not regenerated on
                     // every frame.
                     qr_content.getViewTreeObserver().removeOnPreDrawListener(this);
@@ -110,8 +109,8 @@ public class QRExtensionActivity extends QyBaseActivity implements View.OnClickL
      * error shows the error state, from which onRetry calls this again.
      */
     private void getPageData() {
-        PersonalInterface service = mNetWorkManager.retrofit.create(PersonalInterface.class);
-        service.spreadLog()
+        mNetWorkManager.retrofit.create(PersonalInterface.class)
+                .spreadLog()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<SpreadLogEntity>() {
