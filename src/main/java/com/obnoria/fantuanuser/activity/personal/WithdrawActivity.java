@@ -189,9 +189,9 @@ public class WithdrawActivity extends QyBaseActivity implements View.OnClickList
         }
 
         String money = et_balance.getText().toString().trim();
-        String open_bank = tv_bank.getText().toString().trim();
+        String platform = tv_bank.getText().toString().trim();
         String account = et_account.getText().toString().trim();
-        String account_user_name = et_user_name.getText().toString().trim();
+        String receiptName = et_user_name.getText().toString().trim();
         String phone = et_phone.getText().toString().trim();
 
         if (TextUtils.isEmpty(money)) {
@@ -231,7 +231,7 @@ public class WithdrawActivity extends QyBaseActivity implements View.OnClickList
             return;
         }
 
-        if (TextUtils.isEmpty(account_user_name)) {
+        if (TextUtils.isEmpty(receiptName)) {
             ToastUtils.showToast("收款人不能为空", 1);
             return;
         }
@@ -253,9 +253,9 @@ public class WithdrawActivity extends QyBaseActivity implements View.OnClickList
         map.put("repeatAccount", account);
         map.put("linkPhone", phone);
         map.put("money", money);
-        map.put("receiptName", account_user_name);
+        map.put("receiptName", receiptName);
         // The platform is whatever text tv_bank holds, normally set by the picker from bankList.
-        map.put("platform", open_bank);
+        map.put("platform", platform);
 
         mNetWorkManager.retrofit.create(PersonalInterface.class)
                 .extractAuditSave(map)
