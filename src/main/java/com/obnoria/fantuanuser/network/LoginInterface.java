@@ -21,7 +21,7 @@ import retrofit2.http.Query;
  */
 public interface LoginInterface   {
     /**
-     * time戳
+     * 时间戳
      * @param phone
      * @return
      */

@@ -105,7 +105,7 @@ public interface PersonalInterface {
 
     //我的-收藏删除
     @GET("userApi/collectDelete")
-    Observable<SubmitEntity> delCollection(@Query("id") String spuId);
+    Observable<SubmitEntity> delCollection(@Query("id") String id);
 
     //我的-意见反馈
     @PUT("userApi/feedbackSave")
