@@ -455,9 +455,9 @@ public class DistributionListFragment extends QyBaseFragment {
                                 mystartActivity(CommentActivity.class, bundle);
                                 break;
                             case "查看评价" :
-                                Bundle bundle2 = new Bundle();
-                                bundle2.putString("orderId", bean.getId());
-                                mystartActivity(ShowCommentActivity.class, bundle2);
+                                Bundle showCommentBundle = new Bundle();
+                                showCommentBundle.putString("orderId", bean.getId());
+                                mystartActivity(ShowCommentActivity.class, showCommentBundle);
                                 break;
                         }
                     }
