@@ -82,17 +82,17 @@ public class CollectionSetmealFragment extends QyBaseFragment {
                     }
 
                     @Override
-                    public void onNext(GoodsCollListEntity mGoodsCollListEntity) {
-                        if (mGoodsCollListEntity.getStatus() == 200) {
+                    public void onNext(GoodsCollListEntity entity) {
+                        if (entity.getStatus() == 200) {
                             // The list is handed to the adapter even when empty, so rows from an
                             // earlier load are cleared.
-                            if (mGoodsCollListEntity.getData().getList().size() > 0) {
+                            if (entity.getData().getList().size() > 0) {
                                 showContent();
                             } else showEmptyData();
-                            adapter.setData(mGoodsCollListEntity.getData().getList());
+                            adapter.setData(entity.getData().getList());
                         } else {
                             showError();
-                            ToastUtils.showToast(mGoodsCollListEntity.getMsg(), Toast.LENGTH_LONG);
+                            ToastUtils.showToast(entity.getMsg(), Toast.LENGTH_LONG);
                         }
 
                     }
@@ -218,12 +218,12 @@ public class CollectionSetmealFragment extends QyBaseFragment {
                     }
 
                     @Override
-                    public void onNext(SubmitEntity mSubmitEntity) {
-                        if (mSubmitEntity.getStatus() == 200) {
+                    public void onNext(SubmitEntity entity) {
+                        if (entity.getStatus() == 200) {
                             closeSubmit(true);
                         } else {
                             closeSubmit(false);
-                            ToastUtils.showToast(mSubmitEntity.getMsg(), Toast.LENGTH_LONG);
+                            ToastUtils.showToast(entity.getMsg(), Toast.LENGTH_LONG);
                         }
 
                     }
@@ -266,17 +266,17 @@ public class CollectionSetmealFragment extends QyBaseFragment {
                     }
 
                     @Override
-                    public void onNext(GoodsCollListEntity mGoodsCollListEntity) {
-                        if (mGoodsCollListEntity.getStatus() == 200) {
+                    public void onNext(GoodsCollListEntity entity) {
+                        if (entity.getStatus() == 200) {
                             // Both indicators are finished whatever gesture started the request,
                             // so one handler covers refresh and load-more alike.
                             refresh_layout.finishRefresh(true);
                             refresh_layout.finishLoadMore(true);
-                            if (mGoodsCollListEntity.getData().getList().size() > 0) {
+                            if (entity.getData().getList().size() > 0) {
                                 if (isLoadMore) {
-                                    adapter.addData(mGoodsCollListEntity.getData().getList());
+                                    adapter.addData(entity.getData().getList());
                                 } else {
-                                    adapter.setData(mGoodsCollListEntity.getData().getList());
+                                    adapter.setData(entity.getData().getList());
                                 }
                             } else {
                                 // An empty page on load-more leaves the rows already shown. Only
@@ -293,7 +293,7 @@ public class CollectionSetmealFragment extends QyBaseFragment {
                             } else {
                                 showError();
                             }
-                            ToastUtils.showToast(mGoodsCollListEntity.getMsg(), Toast.LENGTH_LONG);
+                            ToastUtils.showToast(entity.getMsg(), Toast.LENGTH_LONG);
                         }
 
                     }

@@ -214,16 +214,16 @@ public class CollectionShopFragment extends QyBaseFragment {
                     }
 
                     @Override
-                    public void onNext(ShopCollListEntity mShopCollListEntity) {
-                        if (mShopCollListEntity.getStatus() == 200) {
-                            if (mShopCollListEntity.getData().getList().size() > 0) {
+                    public void onNext(ShopCollListEntity entity) {
+                        if (entity.getStatus() == 200) {
+                            if (entity.getData().getList().size() > 0) {
                                 showContent();
                             } else showEmptyData();
                             // Passed even when empty, so rows from a previous load are cleared.
-                            adapter.setData(mShopCollListEntity.getData().getList());
+                            adapter.setData(entity.getData().getList());
                         } else {
                             showError();
-                            ToastUtils.showToast(mShopCollListEntity.getMsg(), Toast.LENGTH_LONG);
+                            ToastUtils.showToast(entity.getMsg(), Toast.LENGTH_LONG);
                         }
 
                     }
@@ -262,12 +262,12 @@ public class CollectionShopFragment extends QyBaseFragment {
                     }
 
                     @Override
-                    public void onNext(SubmitEntity mSubmitEntity) {
-                        if (mSubmitEntity.getStatus() == 200) {
+                    public void onNext(SubmitEntity entity) {
+                        if (entity.getStatus() == 200) {
                             closeSubmit(true);
                         } else {
                             closeSubmit(false);
-                            ToastUtils.showToast(mSubmitEntity.getMsg(), Toast.LENGTH_LONG);
+                            ToastUtils.showToast(entity.getMsg(), Toast.LENGTH_LONG);
                         }
 
                     }
@@ -316,17 +316,17 @@ public class CollectionShopFragment extends QyBaseFragment {
                     }
 
                     @Override
-                    public void onNext(ShopCollListEntity mShopCollListEntity) {
-                        if (mShopCollListEntity.getStatus() == 200) {
+                    public void onNext(ShopCollListEntity entity) {
+                        if (entity.getStatus() == 200) {
                             // Both indicators finish regardless of the gesture, so this handler
                             // serves refresh and load-more alike.
                             refresh_layout.finishRefresh(true);
                             refresh_layout.finishLoadMore(true);
-                            if (mShopCollListEntity.getData().getList().size() > 0) {
+                            if (entity.getData().getList().size() > 0) {
                                 if (isLoadMore) {
-                                    adapter.addData(mShopCollListEntity.getData().getList());
+                                    adapter.addData(entity.getData().getList());
                                 } else {
-                                    adapter.setData(mShopCollListEntity.getData().getList());
+                                    adapter.setData(entity.getData().getList());
                                 }
                             } else {
                                 // An empty load-more page keeps the current rows. Only an empty
@@ -342,7 +342,7 @@ public class CollectionShopFragment extends QyBaseFragment {
                             } else {
                                 showError();
                             }
-                            ToastUtils.showToast(mShopCollListEntity.getMsg(), Toast.LENGTH_LONG);
+                            ToastUtils.showToast(entity.getMsg(), Toast.LENGTH_LONG);
                         }
 
                     }
