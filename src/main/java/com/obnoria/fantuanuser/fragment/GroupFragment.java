@@ -35,6 +35,7 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.stx.xhb.xbanner.XBanner;
 import com.xuexiang.xupdate.XUpdate;
 import com.obnoria.fantuanuser.Api;
+import com.obnoria.fantuanuser.Contents;
 import com.obnoria.fantuanuser.NetWorkManager;
 import com.obnoria.fantuanuser.R;
 import com.obnoria.fantuanuser.activity.group.GroupGoodsDetailsActivity;
@@ -581,7 +582,7 @@ public class GroupFragment extends QyBaseFragment implements View.OnClickListene
      */
     @Subscribe
     public void OnEvent(EventBusMsg msg) {
-        if (msg.getAction() == 2) {
+        if (msg.getAction() == Contents.REFRESH_LIFE) {
             // An empty message keeps the current address text, but the home data is still
             // reloaded.
             if (!TextUtils.isEmpty(msg.getMsg())) {
@@ -891,7 +892,7 @@ public class GroupFragment extends QyBaseFragment implements View.OnClickListene
                             tv_address.setText(UserInfoCacheUtil.loadCityName());
                             // Other subscribers learn of the new city through action 1, which this
                             // fragment itself ignores.
-                            EventBus.getDefault().post(new EventBusMsg(1, UserInfoCacheUtil.loadCityName()));
+                            EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_HOME, UserInfoCacheUtil.loadCityName()));
                         }
                     }
                 });

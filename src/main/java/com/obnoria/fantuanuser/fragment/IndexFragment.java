@@ -27,6 +27,7 @@ import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.superluo.textbannerlibrary.TextBannerView;
 import com.obnoria.fantuanuser.Api;
+import com.obnoria.fantuanuser.Contents;
 import com.obnoria.fantuanuser.NetWorkManager;
 import com.obnoria.fantuanuser.R;
 import com.obnoria.fantuanuser.activity.index.IndexGoodsDetailsActivity;
@@ -255,7 +256,7 @@ public class IndexFragment extends QyBaseFragment implements View.OnClickListene
     public void OnEvent(EventBusMsg msg) {
         // Only action 1 reloads. The action 2 event this fragment posts after a city change is
         // ignored here, so it does not trigger a second reload.
-        if (msg.getAction() == 1) {
+        if (msg.getAction() == Contents.REFRESH_HOME) {
             if (!TextUtils.isEmpty(msg.getMsg())) {
                 tv_address.setText(msg.getMsg());
             }
@@ -574,7 +575,7 @@ public class IndexFragment extends QyBaseFragment implements View.OnClickListene
                         // The name is read from the cache rather than from the result intent.
                         // Other listeners get it through the action 2 event.
                         tv_address.setText(UserInfoCacheUtil.loadCityName());
-                        EventBus.getDefault().post(new EventBusMsg(2, UserInfoCacheUtil.loadCityName()));
+                        EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_LIFE, UserInfoCacheUtil.loadCityName()));
                     }
                 }
             });

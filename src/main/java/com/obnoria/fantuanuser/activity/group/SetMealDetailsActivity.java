@@ -31,6 +31,7 @@ import com.shuyu.gsyvideoplayer.utils.GSYVideoType;
 import com.shuyu.gsyvideoplayer.utils.OrientationUtils;
 import com.stx.xhb.xbanner.XBanner;
 import com.obnoria.fantuanuser.Api;
+import com.obnoria.fantuanuser.Contents;
 import com.obnoria.fantuanuser.NetWorkManager;
 import com.obnoria.fantuanuser.R;
 import com.obnoria.fantuanuser.activity.index.SettlementActivity;
@@ -444,7 +445,7 @@ public class SetMealDetailsActivity extends QyBaseActivity implements WebViewUti
      */
     @Subscribe
     public void OnEvent(EventBusMsg msg) {
-        if (msg.getAction() == 4) {
+        if (msg.getAction() == Contents.REFRESH_SHOP_CAR) {
             getShopCarCount();
         }
     }
@@ -891,7 +892,7 @@ public class SetMealDetailsActivity extends QyBaseActivity implements WebViewUti
                     @Override
                     public void onNext(SubmitEntity entity) {
                         if (entity.getStatus() == 200) {
-                            EventBus.getDefault().post(new EventBusMsg(4));
+                            EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_SHOP_CAR));
                             closeSubmit(true);
                         } else {
                             ToastUtils.showToast(entity.getMsg(), 1);

@@ -38,6 +38,7 @@ import com.shuyu.gsyvideoplayer.utils.GSYVideoType;
 import com.shuyu.gsyvideoplayer.utils.OrientationUtils;
 import com.stx.xhb.xbanner.XBanner;
 import com.obnoria.fantuanuser.Api;
+import com.obnoria.fantuanuser.Contents;
 import com.obnoria.fantuanuser.NetWorkManager;
 import com.obnoria.fantuanuser.R;
 import com.obnoria.fantuanuser.adapter.GoodsBannerAdapter;
@@ -358,7 +359,7 @@ public class IndexGoodsDetailsActivity extends QyBaseActivity implements
     @Subscribe
     public void OnEvent(EventBusMsg msg) {
         // 4: shop car goods count changed
-        if (msg.getAction() == 4) {
+        if (msg.getAction() == Contents.REFRESH_SHOP_CAR) {
             getShopCarCount();
         }
     }
@@ -681,7 +682,7 @@ public class IndexGoodsDetailsActivity extends QyBaseActivity implements
                         // registered, and that refreshes the cart count.
                         if (value.getStatus() == 200) {
                             //向购物车列表增加商品
-                            EventBus.getDefault().post(new EventBusMsg(4));
+                            EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_SHOP_CAR));
                             closeSubmit(true);//关闭加载
                         } else {
                             ToastUtils.showToast(value.getMsg(), 1);

@@ -23,6 +23,7 @@ import com.ccys.qyuilib.util.GsonUtil;
 import com.ccys.qyuilib.util.ToastUtils;
 import com.ccys.qyuilib.view.QyRecyclerView;
 import com.obnoria.fantuanuser.Api;
+import com.obnoria.fantuanuser.Contents;
 import com.obnoria.fantuanuser.NetWorkManager;
 import com.obnoria.fantuanuser.R;
 import com.obnoria.fantuanuser.activity.personal.AddressListActivity;
@@ -191,7 +192,7 @@ public class SettlementActivity extends QyBaseActivity implements View.OnClickLi
         // Action 3000 carries an address id in its message. Only when it equals the address chosen
         // on this page is the selection cleared and the empty-address row shown again; other ids
         // are ignored.
-        if (msg.getAction() == 3000) {
+        if (msg.getAction() == Contents.DELETE_ADDRESS) {
             String msg1 = msg.getMsg();
             if (!TextUtils.isEmpty(msg1) && !TextUtils.isEmpty(addressId) && msg1.equals(addressId)) {
                 addressId = null;
@@ -201,7 +202,7 @@ public class SettlementActivity extends QyBaseActivity implements View.OnClickLi
                 tv_phone.setText("");
                 tv_address.setText("");
             }
-        } else if (msg.getAction() == 3001) {
+        } else if (msg.getAction() == Contents.DEFAULT_ADDRESS) {
             if (type.equals("购物车")) {
                 getShopCarSettlement();
             } else {
@@ -523,12 +524,12 @@ public class SettlementActivity extends QyBaseActivity implements View.OnClickLi
                                                 // order was already accepted with status 200 before
                                                 // payment started. Cart orders also post event 4
                                                 // here; the single-item flow does not.
-                                                EventBus.getDefault().post(new EventBusMsg(2000));
-                                                EventBus.getDefault().post(new EventBusMsg(2001));
-                                                EventBus.getDefault().post(new EventBusMsg(2002));
-                                                EventBus.getDefault().post(new EventBusMsg(2003));
-                                                EventBus.getDefault().post(new EventBusMsg(3));
-                                                EventBus.getDefault().post(new EventBusMsg(4));
+                                                EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_ORDER_1));
+                                                EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_ORDER_2));
+                                                EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_ORDER_3));
+                                                EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_ORDER_4));
+                                                EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_PERSONAL));
+                                                EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_SHOP_CAR));
                                                 Bundle bundle = new Bundle();
                                                 // Cart orders open the order list at position 0 when
                                                 // delivery was chosen and 1 otherwise. Every payment
@@ -559,12 +560,12 @@ public class SettlementActivity extends QyBaseActivity implements View.OnClickLi
                                             @Override
                                             public void onCancel() {
                                                 ToastUtils.showToast("取消支付", 1);
-                                                EventBus.getDefault().post(new EventBusMsg(2000));
-                                                EventBus.getDefault().post(new EventBusMsg(2001));
-                                                EventBus.getDefault().post(new EventBusMsg(2002));
-                                                EventBus.getDefault().post(new EventBusMsg(2003));
-                                                EventBus.getDefault().post(new EventBusMsg(3));
-                                                EventBus.getDefault().post(new EventBusMsg(4));
+                                                EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_ORDER_1));
+                                                EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_ORDER_2));
+                                                EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_ORDER_3));
+                                                EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_ORDER_4));
+                                                EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_PERSONAL));
+                                                EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_SHOP_CAR));
                                                 Bundle bundle = new Bundle();
                                                 if (isDelivery == 1) {
                                                     bundle.putInt("position", 0);
@@ -578,12 +579,12 @@ public class SettlementActivity extends QyBaseActivity implements View.OnClickLi
                                             @Override
                                             public void onError(int status) {
                                                 ToastUtils.showToast("支付错误", 1);
-                                                EventBus.getDefault().post(new EventBusMsg(2000));
-                                                EventBus.getDefault().post(new EventBusMsg(2001));
-                                                EventBus.getDefault().post(new EventBusMsg(2002));
-                                                EventBus.getDefault().post(new EventBusMsg(2003));
-                                                EventBus.getDefault().post(new EventBusMsg(3));
-                                                EventBus.getDefault().post(new EventBusMsg(4));
+                                                EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_ORDER_1));
+                                                EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_ORDER_2));
+                                                EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_ORDER_3));
+                                                EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_ORDER_4));
+                                                EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_PERSONAL));
+                                                EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_SHOP_CAR));
                                                 Bundle bundle = new Bundle();
                                                 if (isDelivery == 1) {
                                                     bundle.putInt("position", 0);
@@ -603,12 +604,12 @@ public class SettlementActivity extends QyBaseActivity implements View.OnClickLi
                                         WXPay.getInstance(SettlementActivity.this, wechatEntity.getAppid()).doPay(data, new WXPay.WXPayResultCallBack() {
                                             @Override
                                             public void onSuccess() {
-                                                EventBus.getDefault().post(new EventBusMsg(2000));
-                                                EventBus.getDefault().post(new EventBusMsg(2001));
-                                                EventBus.getDefault().post(new EventBusMsg(2002));
-                                                EventBus.getDefault().post(new EventBusMsg(2003));
-                                                EventBus.getDefault().post(new EventBusMsg(3));
-                                                EventBus.getDefault().post(new EventBusMsg(4));
+                                                EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_ORDER_1));
+                                                EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_ORDER_2));
+                                                EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_ORDER_3));
+                                                EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_ORDER_4));
+                                                EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_PERSONAL));
+                                                EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_SHOP_CAR));
                                                 Bundle bundle = new Bundle();
                                                 if (isDelivery == 1) {
                                                     bundle.putInt("position", 0);
@@ -622,12 +623,12 @@ public class SettlementActivity extends QyBaseActivity implements View.OnClickLi
                                             @Override
                                             public void onError(int error_code) {
                                                 ToastUtils.showToast("支付错误", 1);
-                                                EventBus.getDefault().post(new EventBusMsg(2000));
-                                                EventBus.getDefault().post(new EventBusMsg(2001));
-                                                EventBus.getDefault().post(new EventBusMsg(2002));
-                                                EventBus.getDefault().post(new EventBusMsg(2003));
-                                                EventBus.getDefault().post(new EventBusMsg(3));
-                                                EventBus.getDefault().post(new EventBusMsg(4));
+                                                EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_ORDER_1));
+                                                EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_ORDER_2));
+                                                EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_ORDER_3));
+                                                EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_ORDER_4));
+                                                EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_PERSONAL));
+                                                EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_SHOP_CAR));
                                                 Bundle bundle = new Bundle();
                                                 if (isDelivery == 1) {
                                                     bundle.putInt("position", 0);
@@ -641,12 +642,12 @@ public class SettlementActivity extends QyBaseActivity implements View.OnClickLi
                                             @Override
                                             public void onCancel() {
                                                 ToastUtils.showToast("取消支付", 1);
-                                                EventBus.getDefault().post(new EventBusMsg(2000));
-                                                EventBus.getDefault().post(new EventBusMsg(2001));
-                                                EventBus.getDefault().post(new EventBusMsg(2002));
-                                                EventBus.getDefault().post(new EventBusMsg(2003));
-                                                EventBus.getDefault().post(new EventBusMsg(3));
-                                                EventBus.getDefault().post(new EventBusMsg(4));
+                                                EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_ORDER_1));
+                                                EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_ORDER_2));
+                                                EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_ORDER_3));
+                                                EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_ORDER_4));
+                                                EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_PERSONAL));
+                                                EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_SHOP_CAR));
                                                 Bundle bundle = new Bundle();
                                                 if (isDelivery == 1) {
                                                     bundle.putInt("position", 0);
@@ -672,7 +673,7 @@ public class SettlementActivity extends QyBaseActivity implements View.OnClickLi
                             // paying click.
                             this.orderEntity = orderEntity;
                             closeSubmit(true);
-                            EventBus.getDefault().post(new EventBusMsg(4));
+                            EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_SHOP_CAR));
                         } else {
                             closeSubmit(false);
                             ToastUtils.showToast(orderEntity.getMsg(), 1);
@@ -742,18 +743,18 @@ public class SettlementActivity extends QyBaseActivity implements View.OnClickLi
                                 // Event 4 is posted whenever the dialog reports back, whether or
                                 // not the user chose to pay. On success it is also posted again
                                 // from onNext.
-                                EventBus.getDefault().post(new EventBusMsg(4));
+                                EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_SHOP_CAR));
                                 if (isonclick) {
                                     if (payWay.equals("alipay")) {
                                         String data = (String) orderEntity.getData();
                                         Alipay.getInstance(SettlementActivity.this).doPay(data, new Alipay.AlipayResultCallBack() {
                                             @Override
                                             public void onSuccess() {
-                                                EventBus.getDefault().post(new EventBusMsg(2000));
-                                                EventBus.getDefault().post(new EventBusMsg(2001));
-                                                EventBus.getDefault().post(new EventBusMsg(2002));
-                                                EventBus.getDefault().post(new EventBusMsg(2003));
-                                                EventBus.getDefault().post(new EventBusMsg(3));
+                                                EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_ORDER_1));
+                                                EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_ORDER_2));
+                                                EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_ORDER_3));
+                                                EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_ORDER_4));
+                                                EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_PERSONAL));
                                                 Bundle bundle = new Bundle();
                                                 // Single-item orders choose the order list position
                                                 // by goods type instead: "secKill" opens position 1
@@ -774,11 +775,11 @@ public class SettlementActivity extends QyBaseActivity implements View.OnClickLi
                                             @Override
                                             public void onDealing() {
                                                 ToastUtils.showToast("支付异常", 1);
-                                                EventBus.getDefault().post(new EventBusMsg(2000));
-                                                EventBus.getDefault().post(new EventBusMsg(2001));
-                                                EventBus.getDefault().post(new EventBusMsg(2002));
-                                                EventBus.getDefault().post(new EventBusMsg(2003));
-                                                EventBus.getDefault().post(new EventBusMsg(3));
+                                                EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_ORDER_1));
+                                                EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_ORDER_2));
+                                                EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_ORDER_3));
+                                                EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_ORDER_4));
+                                                EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_PERSONAL));
                                                 Bundle bundle = new Bundle();
                                                 if (!"secKill".equals(goodsType)) {
                                                     bundle.putInt("position", 0);
@@ -792,11 +793,11 @@ public class SettlementActivity extends QyBaseActivity implements View.OnClickLi
                                             @Override
                                             public void onCancel() {
                                                 ToastUtils.showToast("取消支付", 1);
-                                                EventBus.getDefault().post(new EventBusMsg(2000));
-                                                EventBus.getDefault().post(new EventBusMsg(2001));
-                                                EventBus.getDefault().post(new EventBusMsg(2002));
-                                                EventBus.getDefault().post(new EventBusMsg(2003));
-                                                EventBus.getDefault().post(new EventBusMsg(3));
+                                                EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_ORDER_1));
+                                                EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_ORDER_2));
+                                                EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_ORDER_3));
+                                                EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_ORDER_4));
+                                                EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_PERSONAL));
                                                 Bundle bundle = new Bundle();
                                                 if (!"secKill".equals(goodsType)) {
                                                     bundle.putInt("position", 0);
@@ -810,11 +811,11 @@ public class SettlementActivity extends QyBaseActivity implements View.OnClickLi
                                             @Override
                                             public void onError(int status) {
                                                 ToastUtils.showToast("支付错误 错误码 ：" + status, 1);
-                                                EventBus.getDefault().post(new EventBusMsg(2000));
-                                                EventBus.getDefault().post(new EventBusMsg(2001));
-                                                EventBus.getDefault().post(new EventBusMsg(2002));
-                                                EventBus.getDefault().post(new EventBusMsg(2003));
-                                                EventBus.getDefault().post(new EventBusMsg(3));
+                                                EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_ORDER_1));
+                                                EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_ORDER_2));
+                                                EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_ORDER_3));
+                                                EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_ORDER_4));
+                                                EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_PERSONAL));
                                                 Bundle bundle = new Bundle();
                                                 if (!"secKill".equals(goodsType)) {
                                                     bundle.putInt("position", 0);
@@ -834,11 +835,11 @@ public class SettlementActivity extends QyBaseActivity implements View.OnClickLi
                                         WXPay.getInstance(SettlementActivity.this, wechatEntity.getAppid()).doPay(data, new WXPay.WXPayResultCallBack() {
                                             @Override
                                             public void onSuccess() {
-                                                EventBus.getDefault().post(new EventBusMsg(2000));
-                                                EventBus.getDefault().post(new EventBusMsg(2001));
-                                                EventBus.getDefault().post(new EventBusMsg(2002));
-                                                EventBus.getDefault().post(new EventBusMsg(2003));
-                                                EventBus.getDefault().post(new EventBusMsg(3));
+                                                EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_ORDER_1));
+                                                EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_ORDER_2));
+                                                EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_ORDER_3));
+                                                EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_ORDER_4));
+                                                EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_PERSONAL));
                                                 Bundle bundle = new Bundle();
                                                 if (!"secKill".equals(goodsType)) {
                                                     bundle.putInt("position", 0);
@@ -865,11 +866,11 @@ public class SettlementActivity extends QyBaseActivity implements View.OnClickLi
                                                 } else {
                                                     ToastUtils.showToast("支付错误", 1);
                                                 }
-                                                EventBus.getDefault().post(new EventBusMsg(2000));
-                                                EventBus.getDefault().post(new EventBusMsg(2001));
-                                                EventBus.getDefault().post(new EventBusMsg(2002));
-                                                EventBus.getDefault().post(new EventBusMsg(2003));
-                                                EventBus.getDefault().post(new EventBusMsg(3));
+                                                EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_ORDER_1));
+                                                EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_ORDER_2));
+                                                EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_ORDER_3));
+                                                EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_ORDER_4));
+                                                EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_PERSONAL));
                                                 Bundle bundle = new Bundle();
                                                 if (!"secKill".equals(goodsType)) {
                                                     bundle.putInt("position", 0);
@@ -883,11 +884,11 @@ public class SettlementActivity extends QyBaseActivity implements View.OnClickLi
                                             @Override
                                             public void onCancel() {
                                                 ToastUtils.showToast("取消支付", 1);
-                                                EventBus.getDefault().post(new EventBusMsg(2000));
-                                                EventBus.getDefault().post(new EventBusMsg(2001));
-                                                EventBus.getDefault().post(new EventBusMsg(2002));
-                                                EventBus.getDefault().post(new EventBusMsg(2003));
-                                                EventBus.getDefault().post(new EventBusMsg(3));
+                                                EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_ORDER_1));
+                                                EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_ORDER_2));
+                                                EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_ORDER_3));
+                                                EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_ORDER_4));
+                                                EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_PERSONAL));
                                                 Bundle bundle = new Bundle();
                                                 if (!"secKill".equals(goodsType)) {
                                                     bundle.putInt("position", 0);
@@ -911,7 +912,7 @@ public class SettlementActivity extends QyBaseActivity implements View.OnClickLi
                             // the dialog with true, because the paying branch reads orderEntity.
                             this.orderEntity = orderEntity;
                             closeSubmit(true);
-                            EventBus.getDefault().post(new EventBusMsg(4));
+                            EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_SHOP_CAR));
                         } else {
                             closeSubmit(false);
                             ToastUtils.showToast(orderEntity.getMsg(), 1);
