@@ -75,6 +75,8 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
+import tv.danmaku.ijk.media.player.IjkMediaPlayer;
+
 /**
  * Detail screen for one set meal. A spuType of "member" shows the member layout with cart and spec
  * selection; any other type shows the group-buy layout with a quantity counter and buy button.
@@ -378,7 +380,7 @@ public class SetMealDetailsActivity extends QyBaseActivity implements WebViewUti
         List<VideoOptionModel> list = new ArrayList<>();
         // This option list goes to the shared GSYVideoManager instance, not just to video_play. It
         // therefore applies to every player using that manager.
-        VideoOptionModel videoOptionModel = new VideoOptionModel(4, "enable-accurate-seek", 1);
+        VideoOptionModel videoOptionModel = new VideoOptionModel(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "enable-accurate-seek", 1);
         list.add(videoOptionModel);
         GSYVideoManager.instance().setOptionModelList(list);
         GSYVideoType.setShowType(GSYVideoType.SCREEN_TYPE_DEFAULT);

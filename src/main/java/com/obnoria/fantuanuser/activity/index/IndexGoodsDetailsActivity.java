@@ -80,6 +80,8 @@ import java.util.Map;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
+import tv.danmaku.ijk.media.player.IjkMediaPlayer;
+
 public class IndexGoodsDetailsActivity extends QyBaseActivity implements
         WebViewUtil.WebViewCallBackLisener,
         View.OnClickListener,
@@ -289,9 +291,8 @@ public class IndexGoodsDetailsActivity extends QyBaseActivity implements
     }
 
     private void setVideoPlay() {
-        // player option category
         VideoOptionModel videoOptionModel =
-                new VideoOptionModel(4, "enable-accurate-seek", 1);
+                new VideoOptionModel(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "enable-accurate-seek", 1);
         List<VideoOptionModel> list = new ArrayList<>();
         list.add(videoOptionModel);
 
