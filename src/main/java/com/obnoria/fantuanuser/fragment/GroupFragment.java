@@ -559,16 +559,16 @@ public class GroupFragment extends QyBaseFragment implements View.OnClickListene
                         break;
                     case "imgText":
                         Bundle url = new Bundle();
-                        url.putString("title", "图文详情");
-                        url.putString("content", bean.getObjContent());
+                        url.putString(WebActivity.TITLE_KEY, "图文详情");
+                        url.putString(WebActivity.CONTENT_KEY, bean.getObjContent());
                         mystartActivity(WebActivity.class, url);
                         break;
                     // This hyperlink entry passes the content as "url" with a "type_key" marker.
                     // The image-text entry above passes it as "content" with a title.
                     case "chao":
                         Bundle bundle_chao = new Bundle();
-                        bundle_chao.putString("url", bean.getObjContent());
-                        bundle_chao.putString("type_key", "hyperlinks");
+                        bundle_chao.putString(WebActivity.URL_KEY, bean.getObjContent());
+                        bundle_chao.putString(WebActivity.TYPE_KEY, "hyperlinks");
                         mystartActivity(WebActivity.class, bundle_chao);
                         break;
                 }

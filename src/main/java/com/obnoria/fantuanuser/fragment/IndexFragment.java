@@ -651,7 +651,7 @@ public class IndexFragment extends QyBaseFragment implements View.OnClickListene
                             // A 200 status with null data is treated as an expired order: a toast
                             // is shown and nothing opens.
                             if (entity.getData()==null){
-                                ToastUtils.showToast("该顶单已过期",1);
+                                ToastUtils.showToast("该顶单已过期",Toast.LENGTH_LONG);
                                 return;
                             }
                             // An unrecognised type opens nothing. Loading has already been cleared
