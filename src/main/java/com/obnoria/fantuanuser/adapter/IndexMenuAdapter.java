@@ -36,13 +36,13 @@ public class IndexMenuAdapter extends QyRecyclerviewAdapter<IndexMenuEntity> imp
 
     @Override
     public void setItemBindViewHolder(QyRecyclerViewHolder holder, IndexMenuEntity bean, int position) {
-        LinearLayout layout = (LinearLayout) holder.getView(R.id.layout);
+        LinearLayout layout = holder.getView(R.id.layout);
         // Each cell is one fifth of the screen width minus 20dp. For example, on a 1080px screen
         // at density 3: (1080 - 60) / 5 = 204px.
         int screedWidth = QyScreenUtil.getScreenSize(getContext())[0] - QyDisplayUtil.dp2px(getContext(), 20);
         ViewGroup.LayoutParams lp = new LinearLayout.LayoutParams(screedWidth / 5,ViewGroup.LayoutParams.WRAP_CONTENT);
         layout.setLayoutParams(lp);
-        ImageView icon = (ImageView) holder.getView(R.id.menu_icon);
+        ImageView icon = holder.getView(R.id.menu_icon);
         holder.setText(R.id.menu_txt,bean.getName());
         holder.setImage(R.id.menu_icon, Api.HOST + bean.getLogo());
         holder.setItemOnClickListener(new View.OnClickListener() {

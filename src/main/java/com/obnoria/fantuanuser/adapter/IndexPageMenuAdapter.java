@@ -123,7 +123,7 @@ public class IndexPageMenuAdapter extends PagerAdapter implements ViewPager.OnPa
 
     @Override
     public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
-        ((ViewPager) container).removeView((View) object);
+        container.removeView((View) object);
     }
 
     @Override

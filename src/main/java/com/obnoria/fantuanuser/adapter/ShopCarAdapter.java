@@ -68,8 +68,8 @@ public class ShopCarAdapter extends QyRecyclerviewAdapter<ShopCarEntity> impleme
         }
         // Two decimals. Formatting uses the default locale.
         holder.setText(R.id.tv_price,String.format("%.2f",entity.getPrice()));
-        SwipeMenuLayout swipe_menu = (SwipeMenuLayout) holder.getView(R.id.swipe_menu);
-        GoodsCountView count_view = (GoodsCountView) holder.getView(R.id.count_view);
+        SwipeMenuLayout swipe_menu = holder.getView(R.id.swipe_menu);
+        GoodsCountView count_view = holder.getView(R.id.count_view);
         count_view.setCurrentValue(entity.getCurrentCount());
         // A limit of zero or less means no limit, so the max is the stock alone. Otherwise the max
         // is the smaller of limit and stock; limit 3 with stock 10 gives 3.
@@ -98,7 +98,7 @@ public class ShopCarAdapter extends QyRecyclerviewAdapter<ShopCarEntity> impleme
             holder.setText(R.id.tv_active,"商品已下架");
         }
         count_view.setDefaultMinValue(1);
-        CheckedTextView ct_all = (CheckedTextView) holder.getView(R.id.ct_all);
+        CheckedTextView ct_all = holder.getView(R.id.ct_all);
         ct_all.setChecked(entity.isCheck());
         holder.setOnClickListener(R.id.ct_all, new View.OnClickListener() {
             @Override

@@ -74,15 +74,15 @@ public class GroupSearchActivity extends QyBaseActivity implements View.OnClickL
 
     @Override
     protected void initView(Bundle savedInstanceState) {
-        re_title_bar = (RelativeLayout) findViewById(R.id.re_title_bar);
+        re_title_bar = findViewById(R.id.re_title_bar);
         setStateBarTranslucent(re_title_bar, true);
         setOffsetView(re_title_bar);
-        et_input = (EditText) findViewById(R.id.et_input);
-        recycler = (QyRecyclerView) findViewById(R.id.recycler);
-        im_back = (ImageView) findViewById(R.id.im_back);
-        im_del = (ImageView) findViewById(R.id.im_del);
+        et_input = findViewById(R.id.et_input);
+        recycler = findViewById(R.id.recycler);
+        im_back = findViewById(R.id.im_back);
+        im_del = findViewById(R.id.im_del);
         typeId = getIntent().getStringExtra("typeId");
-        refresh_layout = (SmartRefreshLayout) findViewById(R.id.refresh_layout);
+        refresh_layout = findViewById(R.id.refresh_layout);
         mKeyword = getIntent().getStringExtra(KEYWOED_KEY);
 
         adapter = new QyRecyclerviewAdapter<>(this, R.layout.life_item_layout);
@@ -179,12 +179,12 @@ public class GroupSearchActivity extends QyBaseActivity implements View.OnClickL
                     holder.setText(R.id.tv_descount, bean.getDiscount() + "折");
                 } else
                     holder.setVisibility(R.id.tv_descount, View.GONE);
-                MyRatingBar rating_bar = (MyRatingBar) holder.getView(R.id.rating_bar);
+                MyRatingBar rating_bar = holder.getView(R.id.rating_bar);
                 rating_bar.setStar(StarUtil.formatStar(bean.getStar()));
                 holder.setText(R.id.tv_comment_count, bean.getCommentNum() + "条评论");
                 holder.setText(R.id.tv_distance, DistanceUtil.getFormatDistance(bean.getDistance()));
                 holder.setText(R.id.tv_notice, bean.getNotice());
-                TagFlowLayout tag_view = (TagFlowLayout) holder.getView(R.id.tag_view);
+                TagFlowLayout tag_view = holder.getView(R.id.tag_view);
                 // INVISIBLE keeps the tag row's space, so items with and without tags stay the
                 // same height.
                 if (TextUtils.isEmpty(bean.getTag())) {

@@ -70,7 +70,7 @@ public class LocationActivity extends QyBaseActivity implements View.OnClickList
             @Override
             public void setItemBindViewHolder(QyRecyclerViewHolder holder, final LocationEntity entity, int position) {
                 holder.setText(R.id.tv_city_name,entity.getName());
-                CheckedTextView checkedTextView= (CheckedTextView) holder.getView(R.id.ct_status);
+                CheckedTextView checkedTextView= holder.getView(R.id.ct_status);
                 // The check mark mirrors isCheck, which getCityList sets only for the city whose
                 // id matches the cached one.
                 checkedTextView.setChecked(entity.isCheck());

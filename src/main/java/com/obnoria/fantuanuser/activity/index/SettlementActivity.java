@@ -92,27 +92,27 @@ public class SettlementActivity extends QyBaseActivity implements View.OnClickLi
 
     @Override
     protected void initView(Bundle savedInstanceState) {
-        re_title_bar = (RelativeLayout) findViewById(R.id.re_title_bar);
+        re_title_bar = findViewById(R.id.re_title_bar);
         setStateBarStyle(R.color.colorAppTheme, true);
         setOffsetView(re_title_bar);
-        im_back = (ImageView) findViewById(R.id.im_back);
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        ct_status = (CheckedTextView) findViewById(R.id.ct_status);
-        ll_address = (LinearLayout) findViewById(R.id.ll_address);
-        tv_user_name = (TextView) findViewById(R.id.tv_user_name);
+        im_back = findViewById(R.id.im_back);
+        tv_title = findViewById(R.id.tv_title);
+        ct_status = findViewById(R.id.ct_status);
+        ll_address = findViewById(R.id.ll_address);
+        tv_user_name = findViewById(R.id.tv_user_name);
         re_address = findViewById(R.id.re_address);
         tvBoxFree = findViewById(R.id.tvBoxFree);
 
-        ll_address_content = (LinearLayout) findViewById(R.id.ll_address_content);
-        re_address_content = (RelativeLayout) findViewById(R.id.re_address_content);
-        et_liuyan = (EditText) findViewById(R.id.et_liuyan);
+        ll_address_content = findViewById(R.id.ll_address_content);
+        re_address_content = findViewById(R.id.re_address_content);
+        et_liuyan = findViewById(R.id.et_liuyan);
         reBoxFree = findViewById(R.id.reBoxFree);
 
-        tv_total_price = (TextView) findViewById(R.id.tv_total_price);
-        tv_address = (TextView) findViewById(R.id.tv_address);
-        recycler = (QyRecyclerView) findViewById(R.id.recycler);
+        tv_total_price = findViewById(R.id.tv_total_price);
+        tv_address = findViewById(R.id.tv_address);
+        recycler = findViewById(R.id.recycler);
         rg_pay_type = findViewById(R.id.rg_pay_type);
-        tv_phone = (TextView) findViewById(R.id.tv_phone);
+        tv_phone = findViewById(R.id.tv_phone);
         tv_deliveryMoney = findViewById(R.id.tv_deliveryMoney);
 
         goodsType = getIntent().getStringExtra("goodsType");
@@ -123,7 +123,7 @@ public class SettlementActivity extends QyBaseActivity implements View.OnClickLi
         speJson = getIntent().getStringExtra("speJson");
         spuId = getIntent().getStringExtra("spuId");
         spuTypeId = getIntent().getStringExtra("spuTypeId");
-        tv_bay = (TextView) findViewById(R.id.tv_bay);
+        tv_bay = findViewById(R.id.tv_bay);
         adapter = new QyRecyclerviewAdapter<SettlementEntity.DataBean.SpuListBean>(this, R.layout.settlement_item_layout);
         recycler.setAdapter(adapter);
         tv_title.setText("结算订单");
