@@ -533,8 +533,7 @@ public class GroupFragment extends QyBaseFragment implements View.OnClickListene
                 switch (bean.getJumpType()) {
                     case "spu":
 
-                        String spuType = bean.getSpuType();
-                        switch (spuType) {
+                        switch (bean.getSpuType()) {
                             case "secKill":
                                 Bundle bundle_kill = new Bundle();
                                 bundle_kill.putString("id", bean.getObjContent());
@@ -906,8 +905,8 @@ public class GroupFragment extends QyBaseFragment implements View.OnClickListene
      * listed in the switch leave the user on this screen.
      */
     private void getOrderType(String orderId) {
-        PersonalInterface mPersonalInterface = mNetWorkManager.retrofit.create(PersonalInterface.class);
-        mPersonalInterface.orderDetails(orderId).subscribeOn(Schedulers.io())
+        mNetWorkManager.retrofit.create(PersonalInterface.class)
+                .orderDetails(orderId).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<OrderDetailsEntity>() {
                     @Override

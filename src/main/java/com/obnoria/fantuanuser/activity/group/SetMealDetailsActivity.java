@@ -314,8 +314,8 @@ public class SetMealDetailsActivity extends QyBaseActivity implements WebViewUti
      * own (see imShare). A failed status leaves it unset.
      */
     private void getSystemParams(){
-        HomeInterface homeInterface = mNetWorkManager.retrofit.create(HomeInterface.class);
-        homeInterface.systemParams("shareSpuDescribe")
+        mNetWorkManager.retrofit.create(HomeInterface.class)
+                .systemParams("shareSpuDescribe")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<SystemParamsEntity>() {
@@ -406,8 +406,8 @@ public class SetMealDetailsActivity extends QyBaseActivity implements WebViewUti
      * onRetry calls this again.
      */
     private void getDetails() {
-        HomeInterface homeInterface = mNetWorkManager.retrofit.create(HomeInterface.class);
-        homeInterface.goodsDetails(id)
+        mNetWorkManager.retrofit.create(HomeInterface.class)
+                .goodsDetails(id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<GoodsDetailsEntity>() {
@@ -590,8 +590,8 @@ public class SetMealDetailsActivity extends QyBaseActivity implements WebViewUti
      */
     private void getShopCarCount() {
         if(UserInfoCacheUtil.isLogin()){
-            HomeInterface mRetrofitService = mNetWorkManager.retrofit.create(HomeInterface.class);
-            mRetrofitService.getShopCarList(goodsDetails.getShopId())
+            mNetWorkManager.retrofit.create(HomeInterface.class)
+                    .getShopCarList(goodsDetails.getShopId())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<ShopCarListEntity>() {
@@ -639,8 +639,7 @@ public class SetMealDetailsActivity extends QyBaseActivity implements WebViewUti
      */
     @Override
     public void callBack(String source) {
-        String[] arr = WebViewUtil.getImageUrlsFromHtml(content);
-        List<String> imageList = Arrays.asList(arr);
+        List<String> imageList = Arrays.asList(WebViewUtil.getImageUrlsFromHtml(content));
         int position = 0;
         for (int i = 0; i < imageList.size(); i++) {
             if (imageList.get(i).equals(source)) {
@@ -872,8 +871,8 @@ public class SetMealDetailsActivity extends QyBaseActivity implements WebViewUti
         if (specifications != null) {
             params.put("speJson", GsonUtil.JsonFormToBean(specifications));
         }
-        HomeInterface mRetrofitService = mNetWorkManager.retrofit.create(HomeInterface.class);
-        mRetrofitService.updateShopCar(params)
+        mNetWorkManager.retrofit.create(HomeInterface.class)
+                .updateShopCar(params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<SubmitEntity>() {
@@ -925,8 +924,8 @@ public class SetMealDetailsActivity extends QyBaseActivity implements WebViewUti
      * checked state the box takes after a successful response, so a failure leaves it as it was.
      */
     private void collection(final boolean isCollection) {
-        HomeInterface mRetrofitService = mNetWorkManager.retrofit.create(HomeInterface.class);
-        mRetrofitService.goodsCollection(id, goodsDetails.getSpuType())
+        mNetWorkManager.retrofit.create(HomeInterface.class)
+                .goodsCollection(id, goodsDetails.getSpuType())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<SubmitEntity>() {

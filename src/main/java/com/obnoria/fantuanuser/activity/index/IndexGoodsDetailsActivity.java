@@ -72,7 +72,6 @@ import io.reactivex.schedulers.Schedulers;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -785,9 +784,7 @@ public class IndexGoodsDetailsActivity extends QyBaseActivity implements
         SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         long date = System.currentTimeMillis(); // 获取当前时间戳
         try {
-            Date endC = mSimpleDateFormat.parse(defaultTime);
-
-            long endDate = endC.getTime();
+            long endDate = mSimpleDateFormat.parse(defaultTime).getTime();
             long diffTime = endDate - date;
             // Once the end time has passed, the buy label and colour switch to sold out and no
             // further tick is queued.

@@ -22,7 +22,6 @@ import com.obnoria.fantuanuser.entity.LocationEntity;
 import com.obnoria.fantuanuser.network.HomeInterface;
 import com.obnoria.fantuanuser.util.UserInfoCacheUtil;
 
-import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
@@ -82,8 +81,7 @@ public class LocationActivity extends QyBaseActivity implements View.OnClickList
                         UserInfoCacheUtil.updateCity(entity.getName(),entity.getId());
                         // A Handler created here uses the main looper, so the close runs on the UI
                         // thread after 200 ms. Every tap within that window posts its own close.
-                        Handler handler=new Handler();
-                        handler.postDelayed(new Runnable() {
+                        new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 // Result code 111 is sent with no data intent; the chosen city
@@ -103,9 +101,8 @@ public class LocationActivity extends QyBaseActivity implements View.OnClickList
      * It is called on first load and again on retry.
      */
     private void getCityList(){
-        HomeInterface homeInterface=mNetWorkManager.retrofit.create(HomeInterface.class);
-        Observable<CityListEntity> observable=homeInterface.getCity("1","100000");
-        observable.subscribeOn(Schedulers.io())
+        mNetWorkManager.retrofit.create(HomeInterface.class)
+                .getCity("1","100000").subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<CityListEntity>() {
                     @Override

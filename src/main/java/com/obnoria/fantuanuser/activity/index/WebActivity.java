@@ -162,8 +162,7 @@ public class WebActivity extends QyBaseActivity implements WebViewUtil.WebViewCa
     public void callBack(String url) {
         // The gallery lists every image URL in content and opens at the tapped one. Matching uses
         // exact string equality, so a URL that is not found opens the gallery at index 0.
-        String[] imgUrl = WebViewUtil.getImageUrlsFromHtml(content);
-        List<String> list = Arrays.asList(imgUrl);
+        List<String> list = Arrays.asList(WebViewUtil.getImageUrlsFromHtml(content));
         int current = 0;
         for(int i = 0; i < list.size(); i++){
             if(list.get(i).equals(url)){
