@@ -28,8 +28,8 @@ public class MainActivity extends QyBaseActivity implements RadioGroup.OnChecked
 
     private FragmentManager fm;
     private IndexFragment mIndexFragment;
-    private GroupFragment mLifeFragment;
-    private MineFragment mPersonalFragment;
+    private GroupFragment mGroupFragment;
+    private MineFragment mMineFragment;
 
     private RadioGroup rg_menu;
 
@@ -47,7 +47,7 @@ public class MainActivity extends QyBaseActivity implements RadioGroup.OnChecked
         // onCheckedChanged.
         rg_menu.check(R.id.rb_life);
         //显示Fragment
-        showIndexFragment(getString(R.string.main_menu_txt_2));
+        showTabFragment(getString(R.string.main_menu_txt_2));
     }
 
     @Override
@@ -67,16 +67,16 @@ public class MainActivity extends QyBaseActivity implements RadioGroup.OnChecked
                 switch (jumpAction) {
                     case "亲子·周边游":
                         rg_menu.check(R.id.rb_index);
-                        showIndexFragment(getString(R.string.main_menu_txt_1));
+                        showTabFragment(getString(R.string.main_menu_txt_1));
                         break;
                     case "首页":
                         rg_menu.check(R.id.rb_life);
-                        showIndexFragment(getString(R.string.main_menu_txt_2));
+                        showTabFragment(getString(R.string.main_menu_txt_2));
                         break;
 
                     case "个人中心":
                         rg_menu.check(R.id.rb_my);
-                        showIndexFragment(getString(R.string.main_menu_txt_3));
+                        showTabFragment(getString(R.string.main_menu_txt_3));
                         break;
                     default:
                         break;
@@ -98,13 +98,13 @@ public class MainActivity extends QyBaseActivity implements RadioGroup.OnChecked
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         switch (checkedId) {
                 case R.id.rb_index:
-                    showIndexFragment(getString(R.string.main_menu_txt_1));
+                    showTabFragment(getString(R.string.main_menu_txt_1));
                     break;
                 case R.id.rb_life:
-                    showIndexFragment(getString(R.string.main_menu_txt_2));
+                    showTabFragment(getString(R.string.main_menu_txt_2));
                     break;
                 case R.id.rb_my:
-                    showIndexFragment(getString(R.string.main_menu_txt_3));
+                    showTabFragment(getString(R.string.main_menu_txt_3));
                     break;
                 default:
                     break;
@@ -115,11 +115,11 @@ public class MainActivity extends QyBaseActivity implements RadioGroup.OnChecked
         if (mIndexFragment != null) {
             ft.hide(mIndexFragment);
         }
-        if (mLifeFragment != null) {
-            ft.hide(mLifeFragment);
+        if (mGroupFragment != null) {
+            ft.hide(mGroupFragment);
         }
-        if (mPersonalFragment != null) {
-            ft.hide(mPersonalFragment);
+        if (mMineFragment != null) {
+            ft.hide(mMineFragment);
         }
     }
 
@@ -127,7 +127,7 @@ public class MainActivity extends QyBaseActivity implements RadioGroup.OnChecked
      * Title must equal one of main_menu_txt_1..3. Any other title hides every fragment and shows
      * none.
      */
-    private void showIndexFragment(String title) {
+    private void showTabFragment(String title) {
         FragmentTransaction ft = fm.beginTransaction();
         // Hide all first so at most one tab fragment is visible.
         hideAllFragment(ft);
@@ -142,20 +142,20 @@ public class MainActivity extends QyBaseActivity implements RadioGroup.OnChecked
                 ft.show(mIndexFragment);
             }
         } else if (title.equals(getString(R.string.main_menu_txt_2))) {
-            mLifeFragment = (GroupFragment) fm.findFragmentByTag("main_life");
-            if (mLifeFragment == null) {
-                mLifeFragment = new GroupFragment();
-                ft.add(R.id.rl_content, mLifeFragment, "main_life");
+            mGroupFragment = (GroupFragment) fm.findFragmentByTag("main_life");
+            if (mGroupFragment == null) {
+                mGroupFragment = new GroupFragment();
+                ft.add(R.id.rl_content, mGroupFragment, "main_life");
             } else {
-                ft.show(mLifeFragment);
+                ft.show(mGroupFragment);
             }
         } else if (title.equals(getString(R.string.main_menu_txt_3))) {
-            mPersonalFragment = (MineFragment) fm.findFragmentByTag("main_my");
-            if (mPersonalFragment == null) {
-                mPersonalFragment = new MineFragment();
-                ft.add(R.id.rl_content, mPersonalFragment, "main_my");
+            mMineFragment = (MineFragment) fm.findFragmentByTag("main_my");
+            if (mMineFragment == null) {
+                mMineFragment = new MineFragment();
+                ft.add(R.id.rl_content, mMineFragment, "main_my");
             } else {
-                ft.show(mPersonalFragment);
+                ft.show(mMineFragment);
             }
         }
         // Applied at once, so that a second call right after rg_menu.check() (whose listener has
@@ -180,10 +180,10 @@ public class MainActivity extends QyBaseActivity implements RadioGroup.OnChecked
         // tab, and 189 opens the life tab.
         if (resultCode == 188){
             rg_menu.check(R.id.rb_my);
-            showIndexFragment(getString(R.string.main_menu_txt_3));
+            showTabFragment(getString(R.string.main_menu_txt_3));
         }else if (resultCode == 189){
             rg_menu.check(R.id.rb_life);
-            showIndexFragment(getString(R.string.main_menu_txt_2));
+            showTabFragment(getString(R.string.main_menu_txt_2));
         }
     }
 }
