@@ -115,9 +115,9 @@ public class IndexPageMenuAdapter extends PagerAdapter implements ViewPager.OnPa
         container.addView(view);
         QyRecyclerView recyclerView = view.findViewById(R.id.recycler);
         // A fresh menu adapter is bound to this page's entries each time the page is instantiated.
-        IndexMenuAdapter mAdapter = new IndexMenuAdapter(context, onMenuClickListener);
-        recyclerView.setAdapter(mAdapter);
-        mAdapter.setData(pageList.get(position));
+        IndexMenuAdapter menuAdapter = new IndexMenuAdapter(context, onMenuClickListener);
+        recyclerView.setAdapter(menuAdapter);
+        menuAdapter.setData(pageList.get(position));
         return view;
     }
 

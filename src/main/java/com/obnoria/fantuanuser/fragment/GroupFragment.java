@@ -210,7 +210,7 @@ public class GroupFragment extends QyBaseFragment implements View.OnClickListene
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int widthSpec = recycler_menu.computeHorizontalScrollExtent();
+                int extent = recycler_menu.computeHorizontalScrollExtent();
 
                 int range = recycler_menu.computeHorizontalScrollRange();
 
@@ -220,12 +220,12 @@ public class GroupFragment extends QyBaseFragment implements View.OnClickListene
                 // is a GradientDrawable, so the menu indicator's thumb drawable must stay a shape
                 // drawable or this cast fails.
                 GradientDrawable drawable = (GradientDrawable) sbar_indicator.getThumb();
-                drawable.setSize(widthSpec / 10, 10);
+                drawable.setSize(extent / 10, 10);
 
                 // The progress range equals the scrollable distance, so the offset maps straight
                 // onto it. For example, range 2000 and extent 800 give max 1200, and offset 600
                 // puts the thumb halfway.
-                int max = range - widthSpec;
+                int max = range - extent;
                 sbar_indicator.setMax(max);
                 // RecyclerView also calls onScrolled with dx and dy of 0 after a layout pass. That
                 // case resets the indicator to the start instead of reading a stale offset.
@@ -557,10 +557,10 @@ public class GroupFragment extends QyBaseFragment implements View.OnClickListene
                         mystartActivity(ShopDetailsActivity.class, bundle_shop);
                         break;
                     case "imgText":
-                        Bundle url = new Bundle();
-                        url.putString(WebActivity.TITLE_KEY, "图文详情");
-                        url.putString(WebActivity.CONTENT_KEY, bean.getObjContent());
-                        mystartActivity(WebActivity.class, url);
+                        Bundle bundle_img_text = new Bundle();
+                        bundle_img_text.putString(WebActivity.TITLE_KEY, "图文详情");
+                        bundle_img_text.putString(WebActivity.CONTENT_KEY, bean.getObjContent());
+                        mystartActivity(WebActivity.class, bundle_img_text);
                         break;
                     // This hyperlink entry passes the content as "url" with a "type_key" marker.
                     // The image-text entry above passes it as "content" with a title.

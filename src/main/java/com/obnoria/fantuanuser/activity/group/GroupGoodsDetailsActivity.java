@@ -233,12 +233,12 @@ public class GroupGoodsDetailsActivity extends QyBaseActivity
                 // A limitNum of zero or less means there is no purchase limit, so the cap is the
                 // stock alone. For example, stock 5 with limit 3 gives 3, and stock 5 with limit 0
                 // gives 5.
-                int lowStock = goodsDetails.getLimitNum() <= 0
+                int maxCount = goodsDetails.getLimitNum() <= 0
                         ? goodsDetails.getStock()
                         : Math.min(goodsDetails.getStock(), goodsDetails.getLimitNum());
                 countDialog.Show(
                         1,
-                        lowStock,
+                        maxCount,
                         goods_count_view.getCount(),
                         new GoodsCountDialog.OnCountCallBack() {
                             @Override
@@ -432,15 +432,15 @@ public class GroupGoodsDetailsActivity extends QyBaseActivity
         goodsDetails = data;
         String images = data.getImages();
         if (!TextUtils.isEmpty(images)) {
-            String[] temp;
+            String[] paths;
             // Images come as a comma-separated list. For "a.jpg,b.jpg" with a video present, the
             // banner becomes [video, a.jpg, b.jpg].
             if (images.contains(",")) {
-                temp = images.split(",");
+                paths = images.split(",");
             } else {
-                temp = new String[]{images};
+                paths = new String[]{images};
             }
-            for (int i = 0; i < temp.length; i++) {
+            for (int i = 0; i < paths.length; i++) {
                 // The video entry is inserted only once, ahead of the first image. If images is
                 // empty, no banner entries are built at all, even when a video exists.
                 if (i == 0) {
@@ -457,7 +457,7 @@ public class GroupGoodsDetailsActivity extends QyBaseActivity
                 }
                 GoodsBannerEntity entity = new GoodsBannerEntity();
                 entity.setType("image");
-                entity.setPath(Api.HOST + temp[i]);
+                entity.setPath(Api.HOST + paths[i]);
                 topBannerList.add(entity);
             }
         }
@@ -517,8 +517,8 @@ public class GroupGoodsDetailsActivity extends QyBaseActivity
             if (data.getLimitNum() <= 0) {
                 goods_count_view.setMaxCount(data.getStock());
             } else {
-                int lowStock = Math.min(data.getLimitNum(), data.getStock());
-                goods_count_view.setMaxCount(lowStock);
+                int maxCount = Math.min(data.getLimitNum(), data.getStock());
+                goods_count_view.setMaxCount(maxCount);
             }
         }
 

@@ -191,15 +191,15 @@ public class GroupSearchActivity extends QyBaseActivity implements View.OnClickL
                     tag_view.setVisibility(View.INVISIBLE);
                 } else {
                     tag_view.setVisibility(View.VISIBLE);
-                    List<String> l = new ArrayList<>();
+                    List<String> tags = new ArrayList<>();
                     // Tags arrive as one comma-separated string, so "a,b" gives two tags. Java's
                     // split drops trailing empty entries, so "a,b," also gives two.
                     if (bean.getTag().contains(",")) {
-                        l.addAll(Arrays.asList(bean.getTag().split(",")));
+                        tags.addAll(Arrays.asList(bean.getTag().split(",")));
                     } else {
-                        l.add(bean.getTag());
+                        tags.add(bean.getTag());
                     }
-                    tag_view.setAdapter(new LifeItemTagAdapter(GroupSearchActivity.this, l));
+                    tag_view.setAdapter(new LifeItemTagAdapter(GroupSearchActivity.this, tags));
                 }
                 holder.setItemOnClickListener(new View.OnClickListener() {
                     @Override

@@ -530,11 +530,11 @@ public class IndexGoodsDetailsActivity extends QyBaseActivity implements
                     return;
                 }
                 if (UserInfoCacheUtil.checkLogin(this)) {
-                    int mStockAndMaxLimit;
+                    int maxCount;
                     if (goodsDetails.getLimitNum() <= 0) {
-                        mStockAndMaxLimit = goodsDetails.getStock();
+                        maxCount = goodsDetails.getStock();
                     }else {
-                        mStockAndMaxLimit = Math.min(goodsDetails.getStock(), goodsDetails.getLimitNum());
+                        maxCount = Math.min(goodsDetails.getStock(), goodsDetails.getLimitNum());
                     }
                     if (!isCanBuy())
                         return;
@@ -781,11 +781,11 @@ public class IndexGoodsDetailsActivity extends QyBaseActivity implements
      * exception is caught and no next tick is queued, so the countdown stops where it is.
      */
     private void setTime() {
-        SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-        long date = System.currentTimeMillis(); // 获取当前时间戳
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+        long now = System.currentTimeMillis(); // 获取当前时间戳
         try {
-            long endDate = mSimpleDateFormat.parse(defaultTime).getTime();
-            long diffTime = endDate - date;
+            long endDate = dateFormat.parse(defaultTime).getTime();
+            long diffTime = endDate - now;
             // Once the end time has passed, the buy label and colour switch to sold out and no
             // further tick is queued.
             if (diffTime <= 0) {
@@ -959,11 +959,11 @@ public class IndexGoodsDetailsActivity extends QyBaseActivity implements
                     return;
                 }
                 if (UserInfoCacheUtil.checkLogin(this)) {
-                    int mStockAndMaxLimit;
+                    int maxCount;
                     if (goodsDetails.getLimitNum() <= 0) {
-                        mStockAndMaxLimit = goodsDetails.getStock();
+                        maxCount = goodsDetails.getStock();
                     }else {
-                        mStockAndMaxLimit = Math.min(goodsDetails.getStock(), goodsDetails.getLimitNum());
+                        maxCount = Math.min(goodsDetails.getStock(), goodsDetails.getLimitNum());
                     }
 
                     if (!isCanBuy())

@@ -309,10 +309,10 @@ public class SearchActivity extends QyBaseActivity implements View.OnClickListen
         });
         tabView.setOnItemClickListener(new MyTabView.OnItemClickListener() {
             @Override
-            public void onClick(String keyword) {
-                // keyword is the tab label, not the search text. Each case sets orderBy, and
+            public void onClick(String name) {
+                // name is the tab label, not the search text. Each case sets orderBy, and
                 // searchGoods always restarts from page 1.
-                switch (keyword) {
+                switch (name) {
                     case "推荐":
                         orderBy = "recommend";
                         searchGoods();

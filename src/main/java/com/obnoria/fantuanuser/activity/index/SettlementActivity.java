@@ -193,8 +193,8 @@ public class SettlementActivity extends QyBaseActivity implements View.OnClickLi
         // on this page is the selection cleared and the empty-address row shown again; other ids
         // are ignored.
         if (msg.getAction() == Contents.DELETE_ADDRESS) {
-            String msg1 = msg.getMsg();
-            if (!TextUtils.isEmpty(msg1) && !TextUtils.isEmpty(addressId) && msg1.equals(addressId)) {
+            String deletedId = msg.getMsg();
+            if (!TextUtils.isEmpty(deletedId) && !TextUtils.isEmpty(addressId) && deletedId.equals(addressId)) {
                 addressId = null;
                 ll_address_content.setVisibility(View.GONE);
                 re_address_content.setVisibility(View.VISIBLE);
@@ -322,11 +322,11 @@ public class SettlementActivity extends QyBaseActivity implements View.OnClickLi
         ct_status.setOnClickListener(this);
         rg_pay_type.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 // Any other checked id leaves payWay unchanged.
-                if (i == R.id.rb_alipay) {
+                if (checkedId == R.id.rb_alipay) {
                     payWay = "alipay";
-                } else if (i == R.id.rb_wechat) {
+                } else if (checkedId == R.id.rb_wechat) {
                     payWay = "wechat";
                 }
             }

@@ -18,7 +18,7 @@ import com.obnoria.fantuanuser.view.PreviewVideo;
  */
 public class VideoPlayActivity extends QyBaseActivity {
     private PreviewVideo mVideoView;
-    private String cavePath, videoPath;
+    private String coverPath, videoPath;
     private OrientationUtils orientationUtils;
 
     @Override
@@ -29,7 +29,7 @@ public class VideoPlayActivity extends QyBaseActivity {
     @Override
     protected void initView(Bundle savedInstanceState) {
         mVideoView = findViewById(R.id.short_video);
-        cavePath = getIntent().getStringExtra("firstFrame");
+        coverPath = getIntent().getStringExtra("firstFrame");
         videoPath = getIntent().getStringExtra("video");
         setStateBarTranslucent(true);
         // The show type is set through a static call, so it is reset to the default before this
@@ -40,9 +40,9 @@ public class VideoPlayActivity extends QyBaseActivity {
         mVideoView.getTitleTextView().setVisibility(View.GONE);
         // The title is left empty because the title view is hidden above.
         mVideoView.setUp(videoPath, true, "");
-        if (!TextUtils.isEmpty(cavePath)) {
+        if (!TextUtils.isEmpty(coverPath)) {
             //增加封面
-            mVideoView.loadCoverImage(cavePath, R.drawable.empty_drawable);
+            mVideoView.loadCoverImage(coverPath, R.drawable.empty_drawable);
         }
         //外部辅助的旋转，帮助全屏
         orientationUtils = new OrientationUtils(this, mVideoView);
