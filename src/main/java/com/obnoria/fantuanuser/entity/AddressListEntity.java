@@ -4,8 +4,8 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * Gson model of the response of GET userApi/addressQuery, written for this app from its callers.
- * Envelope {status, msg, data}: status 200 means success, otherwise msg is shown.
+ * Gson model of the response of GET userApi/addressQuery. Envelope {status, msg, data}: status 200
+ * means success, otherwise msg is shown.
  */
 public class AddressListEntity {
 

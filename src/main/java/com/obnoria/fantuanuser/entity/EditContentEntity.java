@@ -1,8 +1,8 @@
 package com.obnoria.fantuanuser.entity;
 
 /**
- * One row of a set meal's details JSON string [{"name","spu","price"}], written for this app from
- * its callers. Each row shows as "name(spu份)" and "￥price".
+ * One row of a set meal's details JSON string [{"name","spu","price"}]. Each row shows as
+ * "name(spu份)" and "￥price".
  */
 public class EditContentEntity {
 

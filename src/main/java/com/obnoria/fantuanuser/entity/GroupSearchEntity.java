@@ -4,8 +4,8 @@ import java.util.List;
 
 /**
  * Gson model of the response of GET userHomeApi/spuVoQuery (list form) and GET
- * userHomeApi/recommendedToday, written for this app from its callers. Envelope {status, msg,
- * data}: status 200 means success, otherwise msg is shown.
+ * userHomeApi/recommendedToday. Envelope {status, msg, data}: status 200 means success, otherwise
+ * msg is shown.
  */
 public class GroupSearchEntity {
 

@@ -3,8 +3,8 @@ package com.obnoria.fantuanuser.entity;
 import java.util.List;
 
 /**
- * Gson model of the response of GET userApi/helpCenterQuery, written for this app from its callers.
- * Envelope {status, msg, data}: status 200 means success, otherwise msg is shown.
+ * Gson model of the response of GET userApi/helpCenterQuery. Envelope {status, msg, data}: status
+ * 200 means success, otherwise msg is shown.
  */
 public class HelpCenterEntity {
 

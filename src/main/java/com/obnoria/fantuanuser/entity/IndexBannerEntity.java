@@ -1,8 +1,7 @@
 package com.obnoria.fantuanuser.entity;
 
 /**
- * One banner of homeData bannerVos, written for this app from its callers: {image, jumpType,
- * spuType, objContent}.
+ * One banner of homeData bannerVos: {image, jumpType, spuType, objContent}.
  */
 public class IndexBannerEntity {
 

@@ -1,8 +1,7 @@
 package com.obnoria.fantuanuser.entity;
 
 /**
- * One category of the home menu (homeData typeList), written for this app from its callers: {id,
- * name, logo}.
+ * One category of the home menu (homeData typeList): {id, name, logo}.
  */
 public class IndexMenuEntity {
 

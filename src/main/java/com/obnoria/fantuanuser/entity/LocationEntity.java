@@ -1,7 +1,7 @@
 package com.obnoria.fantuanuser.entity;
 
 /**
- * One city of GET common/queryCityAll, written for this app from its callers: {id, name}.
+ * One city of GET common/queryCityAll: {id, name}.
  */
 public class LocationEntity {
 

@@ -3,9 +3,8 @@ package com.obnoria.fantuanuser.entity;
 import java.util.List;
 
 /**
- * Gson model of the response of GET userOrderApi/ordersQueryInfo?id=, written for this app from its
- * callers. Envelope {status, msg, data}: status 200 means success, otherwise msg is shown. data is
- * null for an unknown or expired order.
+ * Gson model of the response of GET userOrderApi/ordersQueryInfo?id=. Envelope {status, msg, data}:
+ * status 200 means success, otherwise msg is shown. data is null for an unknown or expired order.
  */
 public class OrderDetailsEntity {
 

@@ -1,9 +1,9 @@
 package com.obnoria.fantuanuser.entity;
 
 /**
- * Gson model of the response of GET userApi/getLoginInfo, written for this app from its callers.
- * Envelope {status, msg, data}: status 200 means success, otherwise msg is shown. The amounts are
- * float: they go to Float.valueOf and into float fields.
+ * Gson model of the response of GET userApi/getLoginInfo. Envelope {status, msg, data}: status 200
+ * means success, otherwise msg is shown. The amounts are float: they go to Float.valueOf and into
+ * float fields.
  */
 public class PersonalEntity {
 

@@ -4,9 +4,9 @@ import java.util.List;
 
 /**
  * Gson model of the response of GET userOrderApi/orderPayInfo?carIds= and GET
- * userOrderApi/orderPayInfoOne, written for this app from its callers. Envelope {status, msg,
- * data}: status 200 means success, otherwise msg is shown. The fees are float because the screen
- * keeps them in float fields and formats them with %.2f.
+ * userOrderApi/orderPayInfoOne. Envelope {status, msg, data}: status 200 means success, otherwise
+ * msg is shown. The fees are float because the screen keeps them in float fields and formats them
+ * with %.2f.
  */
 public class SettlementEntity {
 

@@ -1,9 +1,8 @@
 package com.obnoria.fantuanuser.entity;
 
 /**
- * Gson model of the response of GET userHomeApi/shopInfoQuery?id= (single shop form), written for
- * this app from its callers. Envelope {status, msg, data}: status 200 means success, otherwise msg
- * is shown.
+ * Gson model of the response of GET userHomeApi/shopInfoQuery?id= (single shop form). Envelope
+ * {status, msg, data}: status 200 means success, otherwise msg is shown.
  */
 public class ShopDetailsEntity {
 

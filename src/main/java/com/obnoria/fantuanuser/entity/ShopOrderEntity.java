@@ -1,8 +1,8 @@
 package com.obnoria.fantuanuser.entity;
 
 /**
- * One goods category of a shop (GET common/queryTypeAll data items {id, menuName}), written for
- * this app from its callers. The screens also build a local "全部" entry with the no-arg constructor.
+ * One goods category of a shop (GET common/queryTypeAll data items {id, menuName}). The screens
+ * also build a local "全部" entry with the no-arg constructor.
  */
 public class ShopOrderEntity {
 

@@ -1,9 +1,9 @@
 package com.obnoria.fantuanuser.entity;
 
 /**
- * Gson model of the response of GET userOrderApi/commentQuery?orderId=, written for this app from
- * its callers. Envelope {status, msg, data}: status 200 means success, otherwise msg is shown. data
- * is the one comment of the order, or null when there is none.
+ * Gson model of the response of GET userOrderApi/commentQuery?orderId=. Envelope {status, msg,
+ * data}: status 200 means success, otherwise msg is shown. data is the one comment of the order, or
+ * null when there is none.
  */
 public class ShowCommentEntity {
 

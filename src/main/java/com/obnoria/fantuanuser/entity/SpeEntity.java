@@ -3,8 +3,7 @@ package com.obnoria.fantuanuser.entity;
 import java.util.List;
 
 /**
- * One spec group of the server's speJson [{"key":"颜色","value":["红","蓝"]}], written for this app
- * from its callers.
+ * One spec group of the server's speJson [{"key":"颜色","value":["红","蓝"]}].
  */
 public class SpeEntity {
 

@@ -1,9 +1,9 @@
 package com.obnoria.fantuanuser.entity;
 
 /**
- * One chosen spec {key, value}, written for this app from its callers. A list of these is
- * serialised with Gson into the speJson request value [{"key":k,"value":v}]. value must stay a
- * String: SpecificationUtil tells this form from SpeEntity by Gson failing on an array value.
+ * One chosen spec {key, value}. A list of these is serialised with Gson into the speJson request
+ * value [{"key":k,"value":v}]. value must stay a String: SpecificationUtil tells this form from
+ * SpeEntity by Gson failing on an array value.
  */
 public class SubmitSpeEntity {
 

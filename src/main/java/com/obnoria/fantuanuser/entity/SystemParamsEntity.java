@@ -1,8 +1,8 @@
 package com.obnoria.fantuanuser.entity;
 
 /**
- * Gson model of the response of GET common/querySysCodeById?id=..., written for this app from its
- * callers. Envelope {status, msg, data}: status 200 means success, otherwise msg is shown.
+ * Gson model of the response of GET common/querySysCodeById?id=. Envelope {status, msg, data}:
+ * status 200 means success, otherwise msg is shown.
  */
 public class SystemParamsEntity {
 

@@ -1,9 +1,8 @@
 package com.obnoria.fantuanuser.entity;
 
 /**
- * Gson model of the response of GET commonApi/getCurSysTimestamp, written for this app from its
- * callers. Only data, the server timestamp, is read: it goes into the getMsgCode secret as
- * MD5(account + data + salt).
+ * Gson model of the response of GET commonApi/getCurSysTimestamp. Only data, the server timestamp,
+ * is read: it goes into the getMsgCode secret as MD5(account + data + salt).
  */
 public class TimeStampEntity {
 

@@ -4,8 +4,8 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * Gson model of the response of GET userApi/balanceLogQuery, written for this app from its callers.
- * Envelope {status, msg, data}: status 200 means success, otherwise msg is shown.
+ * Gson model of the response of GET userApi/balanceLogQuery. Envelope {status, msg, data}: status
+ * 200 means success, otherwise msg is shown.
  */
 public class WalletEntity {
 

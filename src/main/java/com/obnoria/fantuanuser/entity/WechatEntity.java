@@ -1,8 +1,8 @@
 package com.obnoria.fantuanuser.entity;
 
 /**
- * The WeChat pay parameters that SubmitEntity.data carries, written for this app from its callers.
- * They read only appid; the whole JSON object is handed to WXPay as it is.
+ * The WeChat pay parameters that SubmitEntity.data carries. Callers read only appid; the whole JSON
+ * object is handed to WXPay as it is.
  */
 public class WechatEntity {
 
