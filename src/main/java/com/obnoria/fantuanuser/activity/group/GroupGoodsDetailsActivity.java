@@ -463,8 +463,7 @@ public class GroupGoodsDetailsActivity extends QyBaseActivity
         }
         top_banner.setBannerData(R.layout.goods_banner_item_layout, topBannerList);
 
-        // Prices arrive as strings and are shown with two decimals, so "12.5" becomes "12.50". A
-        // null or non-numeric price throws here.
+        // Prices are shown with two decimals, so 12.5 becomes "12.50".
         tv_price.setText(String.format("%.2f", Double.valueOf(data.getRightPrice())));
         tv_del_price.setText(String.format("%.2f", Double.valueOf(data.getOriginalPrice())));
         tv_goods_name.setText(data.getName());

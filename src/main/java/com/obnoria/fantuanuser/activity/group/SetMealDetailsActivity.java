@@ -493,8 +493,7 @@ public class SetMealDetailsActivity extends QyBaseActivity implements WebViewUti
             }
         }
         top_banner.setBannerData(R.layout.goods_banner_item_layout, topBannerList);
-        // Prices arrive as strings and are shown with two decimals, e.g. "12.5" becomes "12.50". A
-        // non-numeric string throws NumberFormatException here.
+        // Prices are shown with two decimals, e.g. 12.5 becomes "12.50".
         tv_price.setText(String.format("%.2f", Double.valueOf(entity.getAppPrice())));
         tv_del_price.setText(String.format("%.2f", Double.valueOf(entity.getOriginalPrice())));
         tv_goods_name.setText(entity.getName());
