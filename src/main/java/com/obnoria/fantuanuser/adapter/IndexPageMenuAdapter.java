@@ -28,7 +28,7 @@ public class IndexPageMenuAdapter extends PagerAdapter implements ViewPager.OnPa
     private List<List<IndexMenuEntity>> pageList;
     private List<View> viewList;
     private LayoutInflater inflater;
-    private LinearLayout mLinearLayout;
+    private LinearLayout mPointerLayout;
     private IndexMenuAdapter.OnMenuClickListener onMenuClickListener;
 
     /**
@@ -37,7 +37,7 @@ public class IndexPageMenuAdapter extends PagerAdapter implements ViewPager.OnPa
     public IndexPageMenuAdapter(Context context, LinearLayout layout, ViewPager viewPager, IndexMenuAdapter.OnMenuClickListener onMenuClickListener) {
         this.context = context;
         inflater = LayoutInflater.from(context);
-        mLinearLayout = layout;
+        mPointerLayout = layout;
         this.onMenuClickListener = onMenuClickListener;
         viewPager.addOnPageChangeListener(this);
         // 列表
@@ -58,7 +58,7 @@ public class IndexPageMenuAdapter extends PagerAdapter implements ViewPager.OnPa
         viewList.clear();
         pageList.addAll(pages);
         //清空圆点
-        mLinearLayout.removeAllViews();
+        mPointerLayout.removeAllViews();
 
         for (int i = 0; i < pageList.size(); i++) {
             View view = inflater.inflate(R.layout.index_pager_item_layout, null, false);
@@ -78,7 +78,7 @@ public class IndexPageMenuAdapter extends PagerAdapter implements ViewPager.OnPa
             }else {
                 dotView.setEnabled(false);
             }
-            mLinearLayout.addView(dotView);
+            mPointerLayout.addView(dotView);
         }
         notifyDataSetChanged();
     }
@@ -90,9 +90,9 @@ public class IndexPageMenuAdapter extends PagerAdapter implements ViewPager.OnPa
      */
     private void changePointStatus(int selectedPosition) {
         // Dots match pages by index. A position outside the dot range leaves every dot disabled.
-        int count = mLinearLayout.getChildCount();
+        int count = mPointerLayout.getChildCount();
         for (int i = 0; i < count; i++) {
-            View childAt = mLinearLayout.getChildAt(i);
+            View childAt = mPointerLayout.getChildAt(i);
             if(i == selectedPosition){
                 childAt.setEnabled(true);
             }else {
