@@ -35,6 +35,7 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.stx.xhb.xbanner.XBanner;
 import com.xuexiang.xupdate.XUpdate;
 import com.obnoria.fantuanuser.Api;
+import com.obnoria.fantuanuser.Contents;
 import com.obnoria.fantuanuser.NetWorkManager;
 import com.obnoria.fantuanuser.R;
 import com.obnoria.fantuanuser.activity.group.GroupGoodsDetailsActivity;
@@ -209,7 +210,7 @@ public class GroupFragment extends QyBaseFragment implements View.OnClickListene
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int widthSpec = recycler_menu.computeHorizontalScrollExtent();
+                int extent = recycler_menu.computeHorizontalScrollExtent();
 
                 int range = recycler_menu.computeHorizontalScrollRange();
 
@@ -219,12 +220,12 @@ public class GroupFragment extends QyBaseFragment implements View.OnClickListene
                 // is a GradientDrawable, so the menu indicator's thumb drawable must stay a shape
                 // drawable or this cast fails.
                 GradientDrawable drawable = (GradientDrawable) sbar_indicator.getThumb();
-                drawable.setSize(widthSpec / 10, 10);
+                drawable.setSize(extent / 10, 10);
 
                 // The progress range equals the scrollable distance, so the offset maps straight
                 // onto it. For example, range 2000 and extent 800 give max 1200, and offset 600
                 // puts the thumb halfway.
-                int max = range - widthSpec;
+                int max = range - extent;
                 sbar_indicator.setMax(max);
                 // RecyclerView also calls onScrolled with dx and dy of 0 after a layout pass. That
                 // case resets the indicator to the start instead of reading a stale offset.
@@ -532,8 +533,7 @@ public class GroupFragment extends QyBaseFragment implements View.OnClickListene
                 switch (bean.getJumpType()) {
                     case "spu":
 
-                        String spuType = bean.getSpuType();
-                        switch (spuType) {
+                        switch (bean.getSpuType()) {
                             case "secKill":
                                 Bundle bundle_kill = new Bundle();
                                 bundle_kill.putString("id", bean.getObjContent());
@@ -557,17 +557,17 @@ public class GroupFragment extends QyBaseFragment implements View.OnClickListene
                         mystartActivity(ShopDetailsActivity.class, bundle_shop);
                         break;
                     case "imgText":
-                        Bundle url = new Bundle();
-                        url.putString("title", "图文详情");
-                        url.putString("content", bean.getObjContent());
-                        mystartActivity(WebActivity.class, url);
+                        Bundle bundle_img_text = new Bundle();
+                        bundle_img_text.putString(WebActivity.TITLE_KEY, "图文详情");
+                        bundle_img_text.putString(WebActivity.CONTENT_KEY, bean.getObjContent());
+                        mystartActivity(WebActivity.class, bundle_img_text);
                         break;
                     // This hyperlink entry passes the content as "url" with a "type_key" marker.
                     // The image-text entry above passes it as "content" with a title.
                     case "chao":
                         Bundle bundle_chao = new Bundle();
-                        bundle_chao.putString("url", bean.getObjContent());
-                        bundle_chao.putString("type_key", "hyperlinks");
+                        bundle_chao.putString(WebActivity.URL_KEY, bean.getObjContent());
+                        bundle_chao.putString(WebActivity.TYPE_KEY, "hyperlinks");
                         mystartActivity(WebActivity.class, bundle_chao);
                         break;
                 }
@@ -581,7 +581,7 @@ public class GroupFragment extends QyBaseFragment implements View.OnClickListene
      */
     @Subscribe
     public void OnEvent(EventBusMsg msg) {
-        if (msg.getAction() == 2) {
+        if (msg.getAction() == Contents.REFRESH_LIFE) {
             // An empty message keeps the current address text, but the home data is still
             // reloaded.
             if (!TextUtils.isEmpty(msg.getMsg())) {
@@ -891,7 +891,7 @@ public class GroupFragment extends QyBaseFragment implements View.OnClickListene
                             tv_address.setText(UserInfoCacheUtil.loadCityName());
                             // Other subscribers learn of the new city through action 1, which this
                             // fragment itself ignores.
-                            EventBus.getDefault().post(new EventBusMsg(1, UserInfoCacheUtil.loadCityName()));
+                            EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_HOME, UserInfoCacheUtil.loadCityName()));
                         }
                     }
                 });
@@ -905,8 +905,8 @@ public class GroupFragment extends QyBaseFragment implements View.OnClickListene
      * listed in the switch leave the user on this screen.
      */
     private void getOrderType(String orderId) {
-        PersonalInterface mPersonalInterface = mNetWorkManager.retrofit.create(PersonalInterface.class);
-        mPersonalInterface.orderDetails(orderId).subscribeOn(Schedulers.io())
+        mNetWorkManager.retrofit.create(PersonalInterface.class)
+                .orderDetails(orderId).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<OrderDetailsEntity>() {
                     @Override

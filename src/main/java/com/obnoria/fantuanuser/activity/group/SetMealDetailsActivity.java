@@ -31,6 +31,7 @@ import com.shuyu.gsyvideoplayer.utils.GSYVideoType;
 import com.shuyu.gsyvideoplayer.utils.OrientationUtils;
 import com.stx.xhb.xbanner.XBanner;
 import com.obnoria.fantuanuser.Api;
+import com.obnoria.fantuanuser.Contents;
 import com.obnoria.fantuanuser.NetWorkManager;
 import com.obnoria.fantuanuser.R;
 import com.obnoria.fantuanuser.activity.index.SettlementActivity;
@@ -73,6 +74,8 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+
+import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
 /**
  * Detail screen for one set meal. A spuType of "member" shows the member layout with cart and spec
@@ -311,8 +314,8 @@ public class SetMealDetailsActivity extends QyBaseActivity implements WebViewUti
      * own (see imShare). A failed status leaves it unset.
      */
     private void getSystemParams(){
-        HomeInterface homeInterface = mNetWorkManager.retrofit.create(HomeInterface.class);
-        homeInterface.systemParams("shareSpuDescribe")
+        mNetWorkManager.retrofit.create(HomeInterface.class)
+                .systemParams("shareSpuDescribe")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<SystemParamsEntity>() {
@@ -377,7 +380,7 @@ public class SetMealDetailsActivity extends QyBaseActivity implements WebViewUti
         List<VideoOptionModel> list = new ArrayList<>();
         // This option list goes to the shared GSYVideoManager instance, not just to video_play. It
         // therefore applies to every player using that manager.
-        VideoOptionModel videoOptionModel = new VideoOptionModel(4, "enable-accurate-seek", 1);
+        VideoOptionModel videoOptionModel = new VideoOptionModel(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "enable-accurate-seek", 1);
         list.add(videoOptionModel);
         GSYVideoManager.instance().setOptionModelList(list);
         GSYVideoType.setShowType(GSYVideoType.SCREEN_TYPE_DEFAULT);
@@ -403,8 +406,8 @@ public class SetMealDetailsActivity extends QyBaseActivity implements WebViewUti
      * onRetry calls this again.
      */
     private void getDetails() {
-        HomeInterface homeInterface = mNetWorkManager.retrofit.create(HomeInterface.class);
-        homeInterface.goodsDetails(id)
+        mNetWorkManager.retrofit.create(HomeInterface.class)
+                .goodsDetails(id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<GoodsDetailsEntity>() {
@@ -444,7 +447,7 @@ public class SetMealDetailsActivity extends QyBaseActivity implements WebViewUti
      */
     @Subscribe
     public void OnEvent(EventBusMsg msg) {
-        if (msg.getAction() == 4) {
+        if (msg.getAction() == Contents.REFRESH_SHOP_CAR) {
             getShopCarCount();
         }
     }
@@ -490,8 +493,7 @@ public class SetMealDetailsActivity extends QyBaseActivity implements WebViewUti
             }
         }
         top_banner.setBannerData(R.layout.goods_banner_item_layout, topBannerList);
-        // Prices arrive as strings and are shown with two decimals, e.g. "12.5" becomes "12.50". A
-        // non-numeric string throws NumberFormatException here.
+        // Prices are shown with two decimals, e.g. 12.5 becomes "12.50".
         tv_price.setText(String.format("%.2f", Double.valueOf(entity.getAppPrice())));
         tv_del_price.setText(String.format("%.2f", Double.valueOf(entity.getOriginalPrice())));
         tv_goods_name.setText(entity.getName());
@@ -587,8 +589,8 @@ public class SetMealDetailsActivity extends QyBaseActivity implements WebViewUti
      */
     private void getShopCarCount() {
         if(UserInfoCacheUtil.isLogin()){
-            HomeInterface mRetrofitService = mNetWorkManager.retrofit.create(HomeInterface.class);
-            mRetrofitService.getShopCarList(goodsDetails.getShopId())
+            mNetWorkManager.retrofit.create(HomeInterface.class)
+                    .getShopCarList(goodsDetails.getShopId())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<ShopCarListEntity>() {
@@ -636,8 +638,7 @@ public class SetMealDetailsActivity extends QyBaseActivity implements WebViewUti
      */
     @Override
     public void callBack(String source) {
-        String[] arr = WebViewUtil.getImageUrlsFromHtml(content);
-        List<String> imageList = Arrays.asList(arr);
+        List<String> imageList = Arrays.asList(WebViewUtil.getImageUrlsFromHtml(content));
         int position = 0;
         for (int i = 0; i < imageList.size(); i++) {
             if (imageList.get(i).equals(source)) {
@@ -869,8 +870,8 @@ public class SetMealDetailsActivity extends QyBaseActivity implements WebViewUti
         if (specifications != null) {
             params.put("speJson", GsonUtil.JsonFormToBean(specifications));
         }
-        HomeInterface mRetrofitService = mNetWorkManager.retrofit.create(HomeInterface.class);
-        mRetrofitService.updateShopCar(params)
+        mNetWorkManager.retrofit.create(HomeInterface.class)
+                .updateShopCar(params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<SubmitEntity>() {
@@ -891,7 +892,7 @@ public class SetMealDetailsActivity extends QyBaseActivity implements WebViewUti
                     @Override
                     public void onNext(SubmitEntity entity) {
                         if (entity.getStatus() == 200) {
-                            EventBus.getDefault().post(new EventBusMsg(4));
+                            EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_SHOP_CAR));
                             closeSubmit(true);
                         } else {
                             ToastUtils.showToast(entity.getMsg(), 1);
@@ -922,8 +923,8 @@ public class SetMealDetailsActivity extends QyBaseActivity implements WebViewUti
      * checked state the box takes after a successful response, so a failure leaves it as it was.
      */
     private void collection(final boolean isCollection) {
-        HomeInterface mRetrofitService = mNetWorkManager.retrofit.create(HomeInterface.class);
-        mRetrofitService.goodsCollection(id, goodsDetails.getSpuType())
+        mNetWorkManager.retrofit.create(HomeInterface.class)
+                .goodsCollection(id, goodsDetails.getSpuType())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<SubmitEntity>() {

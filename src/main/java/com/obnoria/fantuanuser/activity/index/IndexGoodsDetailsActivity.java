@@ -38,6 +38,7 @@ import com.shuyu.gsyvideoplayer.utils.GSYVideoType;
 import com.shuyu.gsyvideoplayer.utils.OrientationUtils;
 import com.stx.xhb.xbanner.XBanner;
 import com.obnoria.fantuanuser.Api;
+import com.obnoria.fantuanuser.Contents;
 import com.obnoria.fantuanuser.NetWorkManager;
 import com.obnoria.fantuanuser.R;
 import com.obnoria.fantuanuser.adapter.GoodsBannerAdapter;
@@ -71,13 +72,14 @@ import io.reactivex.schedulers.Schedulers;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+
+import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
 public class IndexGoodsDetailsActivity extends QyBaseActivity implements
         WebViewUtil.WebViewCallBackLisener,
@@ -288,9 +290,8 @@ public class IndexGoodsDetailsActivity extends QyBaseActivity implements
     }
 
     private void setVideoPlay() {
-        // player option category
         VideoOptionModel videoOptionModel =
-                new VideoOptionModel(4, "enable-accurate-seek", 1);
+                new VideoOptionModel(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "enable-accurate-seek", 1);
         List<VideoOptionModel> list = new ArrayList<>();
         list.add(videoOptionModel);
 
@@ -358,7 +359,7 @@ public class IndexGoodsDetailsActivity extends QyBaseActivity implements
     @Subscribe
     public void OnEvent(EventBusMsg msg) {
         // 4: shop car goods count changed
-        if (msg.getAction() == 4) {
+        if (msg.getAction() == Contents.REFRESH_SHOP_CAR) {
             getShopCarCount();
         }
     }
@@ -529,11 +530,11 @@ public class IndexGoodsDetailsActivity extends QyBaseActivity implements
                     return;
                 }
                 if (UserInfoCacheUtil.checkLogin(this)) {
-                    int mStockAndMaxLimit;
+                    int maxCount;
                     if (goodsDetails.getLimitNum() <= 0) {
-                        mStockAndMaxLimit = goodsDetails.getStock();
+                        maxCount = goodsDetails.getStock();
                     }else {
-                        mStockAndMaxLimit = Math.min(goodsDetails.getStock(), goodsDetails.getLimitNum());
+                        maxCount = Math.min(goodsDetails.getStock(), goodsDetails.getLimitNum());
                     }
                     if (!isCanBuy())
                         return;
@@ -681,7 +682,7 @@ public class IndexGoodsDetailsActivity extends QyBaseActivity implements
                         // registered, and that refreshes the cart count.
                         if (value.getStatus() == 200) {
                             //向购物车列表增加商品
-                            EventBus.getDefault().post(new EventBusMsg(4));
+                            EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_SHOP_CAR));
                             closeSubmit(true);//关闭加载
                         } else {
                             ToastUtils.showToast(value.getMsg(), 1);
@@ -780,13 +781,11 @@ public class IndexGoodsDetailsActivity extends QyBaseActivity implements
      * exception is caught and no next tick is queued, so the countdown stops where it is.
      */
     private void setTime() {
-        SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-        long date = System.currentTimeMillis(); // 获取当前时间戳
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+        long now = System.currentTimeMillis(); // 获取当前时间戳
         try {
-            Date endC = mSimpleDateFormat.parse(defaultTime);
-
-            long endDate = endC.getTime();
-            long diffTime = endDate - date;
+            long endDate = dateFormat.parse(defaultTime).getTime();
+            long diffTime = endDate - now;
             // Once the end time has passed, the buy label and colour switch to sold out and no
             // further tick is queued.
             if (diffTime <= 0) {
@@ -960,11 +959,11 @@ public class IndexGoodsDetailsActivity extends QyBaseActivity implements
                     return;
                 }
                 if (UserInfoCacheUtil.checkLogin(this)) {
-                    int mStockAndMaxLimit;
+                    int maxCount;
                     if (goodsDetails.getLimitNum() <= 0) {
-                        mStockAndMaxLimit = goodsDetails.getStock();
+                        maxCount = goodsDetails.getStock();
                     }else {
-                        mStockAndMaxLimit = Math.min(goodsDetails.getStock(), goodsDetails.getLimitNum());
+                        maxCount = Math.min(goodsDetails.getStock(), goodsDetails.getLimitNum());
                     }
 
                     if (!isCanBuy())
