@@ -12,6 +12,7 @@ import com.ccys.qyuilib.base.QyBaseActivity;
 import com.ccys.qyuilib.loadstatus.QySubmitCallBackListener;
 import com.ccys.qyuilib.util.ToastUtils;
 import com.ccys.qyuilib.view.QyRecyclerView;
+import com.obnoria.fantuanuser.Contents;
 import com.obnoria.fantuanuser.NetWorkManager;
 import com.obnoria.fantuanuser.R;
 import com.obnoria.fantuanuser.activity.index.IndexGoodsDetailsActivity;
@@ -181,9 +182,9 @@ public class ShopCarActivity extends QyBaseActivity implements View.OnClickListe
 
     @Subscribe
     public void OnEvent(EventBusMsg event){
-        // Action 4: the shopping cart changed
+        // REFRESH_SHOP_CAR: the shopping cart changed
         switch (event.getAction()){
-            case 4:
+            case Contents.REFRESH_SHOP_CAR:
                 getShopCarList();
                 break;
         }
@@ -217,7 +218,7 @@ public class ShopCarActivity extends QyBaseActivity implements View.OnClickListe
                     public void onNext(SubmitEntity submitEntity) {
                         if(submitEntity.getStatus() == 200){
                             closeSubmit(true);
-                            EventBus.getDefault().post(new EventBusMsg(4));
+                            EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_SHOP_CAR));
                         }else{
                             ToastUtils.showToast(submitEntity.getMsg(), 1);
                             closeSubmit(false);
@@ -262,7 +263,7 @@ public class ShopCarActivity extends QyBaseActivity implements View.OnClickListe
                             // closeSubmit first, as in updateShopCarCount: the local removal is
                             // queued before the reload starts, so it still indexes the old list.
                             closeSubmit(true);
-                            EventBus.getDefault().post(new EventBusMsg(4));
+                            EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_SHOP_CAR));
                         }else{
                             ToastUtils.showToast(submitEntity.getMsg(), 1);
                             closeSubmit(false);

@@ -16,6 +16,7 @@ import com.xl.ratingbar.MyRatingBar;
 import com.obnoria.fantuanuser.Api;
 import com.obnoria.fantuanuser.NetWorkManager;
 import com.obnoria.fantuanuser.R;
+import com.obnoria.fantuanuser.activity.life.ShopDetailsActivity;
 import com.obnoria.fantuanuser.entity.CommentReplyEntity;
 import com.obnoria.fantuanuser.entity.EventBusMsg;
 import com.obnoria.fantuanuser.entity.ShopCommentList;
@@ -37,8 +38,8 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 /**
- * Paged list of a shop's comments, 10 per page. An EventBusMsg with action 1014 carries the shop
- * id and loads the first page. Action 1012 loads the next page for the same shop.
+ * Paged list of a shop's comments, 10 per page. An EventBusMsg with action REFRESH_COMMENT carries
+ * the shop id and loads the first page. LOAD_MORE_COMMENT loads the next page for the same shop.
  */
 public class CommentFragment extends QyBaseFragment {
 
@@ -69,13 +70,13 @@ public class CommentFragment extends QyBaseFragment {
     @Subscribe
     public void OnEvent(EventBusMsg msg){
         switch (msg.getAction()){
-            case 1014:
-                // shopId is only set here, and loadMorePageData reuses it. A 1012 event that
-                // arrives before any 1014 sends a null shopId.
+            case ShopDetailsActivity.REFRESH_COMMENT:
+                // shopId is only set here, and loadMorePageData reuses it. A LOAD_MORE_COMMENT
+                // event that arrives before any REFRESH_COMMENT sends a null shopId.
                 shopId = msg.getMsg();
                 initPageData();
                 break;
-            case 1012:
+            case ShopDetailsActivity.LOAD_MORE_COMMENT:
                 loadMorePageData();
                 break;
         }
@@ -141,17 +142,17 @@ public class CommentFragment extends QyBaseFragment {
                     @Override
                     public void onNext(ShopCommentList shopCommentList) {
                         if (shopCommentList.getStatus()==200){
-                            // 1007 is posted on every 200 reply, even when the page is empty. 1008
-                            // is posted on a non-200 status or on a network error. An empty page
-                            // leaves the adapter unchanged.
-                            EventBus.getDefault().post(new EventBusMsg(1007));
+                            // LOAD_MORE_SUCCESS is posted on every 200 reply, even when the page
+                            // is empty. LOAD_MORE_FAIL is posted on a non-200 status or on a
+                            // network error. An empty page leaves the adapter unchanged.
+                            EventBus.getDefault().post(new EventBusMsg(ShopDetailsActivity.LOAD_MORE_SUCCESS));
                             if (shopCommentList.getData().getList().size()>0){
                                 adapter.addData(shopCommentList.getData().getList());
                             }
                         }else {
                             // A failed load-more asks for the same page again next time.
                             pageIndex--;
-                            EventBus.getDefault().post(new EventBusMsg(1008));
+                            EventBus.getDefault().post(new EventBusMsg(ShopDetailsActivity.LOAD_MORE_FAIL));
                             ToastUtils.showToast(shopCommentList.getMsg(), 1);
                         }
                     }
@@ -159,7 +160,7 @@ public class CommentFragment extends QyBaseFragment {
                     @Override
                     public void onError(Throwable e) {
                         pageIndex--;
-                        EventBus.getDefault().post(new EventBusMsg(1008));
+                        EventBus.getDefault().post(new EventBusMsg(ShopDetailsActivity.LOAD_MORE_FAIL));
                         ToastUtils.showToast(R.string.network_error_tip, 1);
                     }
 

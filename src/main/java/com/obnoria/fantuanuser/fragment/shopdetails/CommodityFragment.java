@@ -15,6 +15,7 @@ import com.obnoria.fantuanuser.Api;
 import com.obnoria.fantuanuser.NetWorkManager;
 import com.obnoria.fantuanuser.R;
 import com.obnoria.fantuanuser.activity.group.SetMealDetailsActivity;
+import com.obnoria.fantuanuser.activity.life.ShopDetailsActivity;
 import com.obnoria.fantuanuser.entity.EventBusMsg;
 import com.obnoria.fantuanuser.entity.ShopCommodityEntity;
 import com.obnoria.fantuanuser.network.HomeInterface;
@@ -31,8 +32,9 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 /**
- * Paged list of a shop's goods, 10 per page. An EventBusMsg with action 1006 carries the shop id
- * and loads the first page. Action 1009 loads the next page using the stored shopId.
+ * Paged list of a shop's goods, 10 per page. An EventBusMsg with action REFRESH_COMMODITY carries
+ * the shop id and loads the first page. LOAD_MORE_COMMODITY loads the next page using the stored
+ * shopId.
  */
 public class CommodityFragment extends QyBaseFragment {
 
@@ -63,11 +65,11 @@ public class CommodityFragment extends QyBaseFragment {
     @Subscribe
     public void OnEvent(EventBusMsg msg){
         switch (msg.getAction()){
-            case 1006:
+            case ShopDetailsActivity.REFRESH_COMMODITY:
                 shopId = msg.getMsg();
                 initPageData();
                 break;
-            case 1009:
+            case ShopDetailsActivity.LOAD_MORE_COMMODITY:
                 loadMorePageData();
                 break;
         }
@@ -138,17 +140,17 @@ public class CommodityFragment extends QyBaseFragment {
                     @Override
                     public void onNext(ShopCommodityEntity entity) {
                         if (entity.getStatus()==200){
-                            // 1007 is posted on every 200 reply, including an empty page. 1008 is
-                            // posted on a non-200 status or a network error. Empty pages add
-                            // nothing to the adapter.
-                            EventBus.getDefault().post(new EventBusMsg(1007));
+                            // LOAD_MORE_SUCCESS is posted on every 200 reply, including an empty
+                            // page. LOAD_MORE_FAIL is posted on a non-200 status or a network
+                            // error. Empty pages add nothing to the adapter.
+                            EventBus.getDefault().post(new EventBusMsg(ShopDetailsActivity.LOAD_MORE_SUCCESS));
                             if (entity.getData().getList().size()>0){
                                 adapter.addData(entity.getData().getList());
                             }
                         }else {
                             // A failed load-more asks for the same page again next time.
                             pageIndex--;
-                            EventBus.getDefault().post(new EventBusMsg(1008));
+                            EventBus.getDefault().post(new EventBusMsg(ShopDetailsActivity.LOAD_MORE_FAIL));
                             ToastUtils.showToast(entity.getMsg(), 1);
                         }
                     }
@@ -156,7 +158,7 @@ public class CommodityFragment extends QyBaseFragment {
                     @Override
                     public void onError(Throwable e) {
                         pageIndex--;
-                        EventBus.getDefault().post(new EventBusMsg(1008));
+                        EventBus.getDefault().post(new EventBusMsg(ShopDetailsActivity.LOAD_MORE_FAIL));
                         ToastUtils.showToast(R.string.network_error_tip, 1);
                     }
 

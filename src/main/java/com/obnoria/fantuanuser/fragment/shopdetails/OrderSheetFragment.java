@@ -21,6 +21,7 @@ import com.ccys.qyuilib.util.ToastUtils;
 import com.ccys.qyuilib.view.QyRecyclerView;
 import com.google.android.material.appbar.AppBarLayout;
 import com.obnoria.fantuanuser.Api;
+import com.obnoria.fantuanuser.Contents;
 import com.obnoria.fantuanuser.NetWorkManager;
 import com.obnoria.fantuanuser.R;
 import com.obnoria.fantuanuser.activity.index.IndexGoodsDetailsActivity;
@@ -132,18 +133,18 @@ public class OrderSheetFragment extends QyBaseFragment implements View.OnClickLi
 
     @Subscribe
     public void OnEvent(EventBusMsg event) {
-        // Action 1013 carries the shop id in its msg. It reloads both the goods list and the cart
-        // totals for that shop, and the other actions need that id to be set first.
+        // REFRESH_ORDER_SHEET carries the shop id in its msg. It reloads both the goods list and
+        // the cart totals for that shop, and the other actions need that id to be set first.
         switch (event.getAction()) {
-            case 1011:
+            case ShopDetailsActivity.LOAD_MORE_ORDER:
                 loadMorePageData();
                 break;
-            case 1013:
+            case ShopDetailsActivity.REFRESH_ORDER_SHEET:
                 shopId = event.getMsg();
                 initPageData();
                 getShopCarCount();
                 break;
-            case 4:
+            case Contents.REFRESH_SHOP_CAR:
                 getShopCarCount();
                 break;
         }
@@ -240,8 +241,8 @@ public class OrderSheetFragment extends QyBaseFragment implements View.OnClickLi
 
     private void searchGoods() {
 
-        // Searching needs a shop. Before action 1013 delivers an id, a category tap or a retry
-        // does nothing.
+        // Searching needs a shop. Before REFRESH_ORDER_SHEET delivers an id, a category tap or a
+        // retry does nothing.
         if (TextUtils.isEmpty(shopId)) {
             return;
         }
@@ -263,15 +264,15 @@ public class OrderSheetFragment extends QyBaseFragment implements View.OnClickLi
                 .subscribe(new Observer<ShopCommodityEntity>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-                        // 1000 is posted when the search starts, and 1003 is posted once a reply
-                        // or an error arrives. Every path through a subscribed request therefore
-                        // posts both.
-                        EventBus.getDefault().post(new EventBusMsg(1000));
+                        // SHOW_LOADING is posted when the search starts, and SHOW_CONTENT is
+                        // posted once a reply or an error arrives. Every path through a
+                        // subscribed request therefore posts both.
+                        EventBus.getDefault().post(new EventBusMsg(ShopDetailsActivity.SHOW_LOADING));
                     }
 
                     @Override
                     public void onNext(ShopCommodityEntity entity) {
-                        EventBus.getDefault().post(new EventBusMsg(1003));
+                        EventBus.getDefault().post(new EventBusMsg(ShopDetailsActivity.SHOW_CONTENT));
                         if (entity.getStatus() == 200) {
                             adapter.setData(entity.getData().getList());
                         } else {
@@ -281,7 +282,7 @@ public class OrderSheetFragment extends QyBaseFragment implements View.OnClickLi
 
                     @Override
                     public void onError(Throwable e) {
-                        EventBus.getDefault().post(new EventBusMsg(1003));
+                        EventBus.getDefault().post(new EventBusMsg(ShopDetailsActivity.SHOW_CONTENT));
                         ToastUtils.showToast(R.string.network_error_tip, 1);
                     }
 
@@ -319,9 +320,9 @@ public class OrderSheetFragment extends QyBaseFragment implements View.OnClickLi
                     @Override
                     public void onNext(ShopCommodityEntity entity) {
                         if (entity.getStatus() == 200) {
-                            EventBus.getDefault().post(new EventBusMsg(1007));
-                            // An empty page appends nothing, but 1007 is still posted, the same as
-                            // for a page with items.
+                            EventBus.getDefault().post(new EventBusMsg(ShopDetailsActivity.LOAD_MORE_SUCCESS));
+                            // An empty page appends nothing, but LOAD_MORE_SUCCESS is still
+                            // posted, the same as for a page with items.
                             if (entity.getData().getList().size() > 0) {
                                 // Results are appended here. The initial load and searchGoods
                                 // replace the whole list through setData instead.
@@ -330,7 +331,7 @@ public class OrderSheetFragment extends QyBaseFragment implements View.OnClickLi
                         } else {
                             // A failed load-more asks for the same page again next time.
                             pageIndex--;
-                            EventBus.getDefault().post(new EventBusMsg(1008));
+                            EventBus.getDefault().post(new EventBusMsg(ShopDetailsActivity.LOAD_MORE_FAIL));
                             ToastUtils.showToast(entity.getMsg(), 1);
                         }
                     }
@@ -338,7 +339,7 @@ public class OrderSheetFragment extends QyBaseFragment implements View.OnClickLi
                     @Override
                     public void onError(Throwable e) {
                         pageIndex--;
-                        EventBus.getDefault().post(new EventBusMsg(1008));
+                        EventBus.getDefault().post(new EventBusMsg(ShopDetailsActivity.LOAD_MORE_FAIL));
                         ToastUtils.showToast(R.string.network_error_tip, 1);
                     }
 
@@ -617,7 +618,7 @@ public class OrderSheetFragment extends QyBaseFragment implements View.OnClickLi
                 .subscribe(new Observer<SubmitEntity>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-                        EventBus.getDefault().post(new EventBusMsg(1001));
+                        EventBus.getDefault().post(new EventBusMsg(ShopDetailsActivity.SHOW_SUBMIT));
                     }
 
                     @Override
@@ -628,10 +629,10 @@ public class OrderSheetFragment extends QyBaseFragment implements View.OnClickLi
                             // total shown come from the server rather than from local arithmetic.
                             getShopCarCount();
 
-                            EventBus.getDefault().post(new EventBusMsg(1004));
+                            EventBus.getDefault().post(new EventBusMsg(ShopDetailsActivity.CLOSET_SUBMIT_SUCCESS));
                         } else {
                             ToastUtils.showToast(entity.getMsg(), 1);
-                            EventBus.getDefault().post(new EventBusMsg(1005));
+                            EventBus.getDefault().post(new EventBusMsg(ShopDetailsActivity.CLOSE_SUBMIT_FAIL));
                             // A refused add may mean the goods changed on the server, so the list
                             // is reloaded from the first page.
                             searchGoods();
@@ -641,7 +642,7 @@ public class OrderSheetFragment extends QyBaseFragment implements View.OnClickLi
                     @Override
                     public void onError(Throwable e) {
                         ToastUtils.showToast(R.string.network_error_tip, 1);
-                        EventBus.getDefault().post(new EventBusMsg(1005));
+                        EventBus.getDefault().post(new EventBusMsg(ShopDetailsActivity.CLOSE_SUBMIT_FAIL));
                     }
 
                     @Override
