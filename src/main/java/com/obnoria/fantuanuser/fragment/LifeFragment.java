@@ -29,6 +29,7 @@ import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.xl.ratingbar.MyRatingBar;
 import com.obnoria.fantuanuser.Api;
+import com.obnoria.fantuanuser.Contents;
 import com.obnoria.fantuanuser.NetWorkManager;
 import com.obnoria.fantuanuser.R;
 import com.obnoria.fantuanuser.activity.index.LocationActivity;
@@ -324,9 +325,9 @@ public class LifeFragment extends QyBaseFragment implements IndexMenuAdapter.OnM
 
     @Subscribe
     public void OnEvent(EventBusMsg msg) {
-        // Only action 2 is handled. An empty message keeps the current address text, but the data
-        // is still reloaded.
-        if (msg.getAction() == 2) {
+        // Only REFRESH_LIFE is handled. An empty message keeps the current address text, but the
+        // data is still reloaded.
+        if (msg.getAction() == Contents.REFRESH_LIFE) {
             if (!TextUtils.isEmpty(msg.getMsg())){
                 tv_address.setText(msg.getMsg());
             }
@@ -571,10 +572,10 @@ public class LifeFragment extends QyBaseFragment implements IndexMenuAdapter.OnM
                         if (requestCode == 111 && resultCode == 111) {
                             getHomeData();
                             tv_address.setText(UserInfoCacheUtil.loadCityName());
-                            // Action 1 carries the new city name to other subscribers. OnEvent
-                            // here handles only action 2, so this post does not reload this
+                            // REFRESH_HOME carries the new city name to other subscribers. OnEvent
+                            // here handles only REFRESH_LIFE, so this post does not reload this
                             // fragment again.
-                            EventBus.getDefault().post(new EventBusMsg(1,UserInfoCacheUtil.loadCityName()));
+                            EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_HOME,UserInfoCacheUtil.loadCityName()));
                         }
                     }
                 });
