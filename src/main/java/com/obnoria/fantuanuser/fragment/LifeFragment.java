@@ -268,7 +268,7 @@ public class LifeFragment extends QyBaseFragment implements IndexMenuAdapter.OnM
                                 }else{
                                     isDistance=false;
                                     orderBy="distance";
-                                    secahShop();
+                                    searchShop();
                                 }
                             }else if (menuName.equals("评星")){
                                 isDistance=false;
@@ -299,7 +299,7 @@ public class LifeFragment extends QyBaseFragment implements IndexMenuAdapter.OnM
                         }else{
                             orderBy="starA";
                         }
-                        secahShop();
+                        searchShop();
                     }
                 });
             }
@@ -610,8 +610,8 @@ public class LifeFragment extends QyBaseFragment implements IndexMenuAdapter.OnM
         }
     }
     private void getOrderType(final String orderId){
-        PersonalInterface pi = mNetWorkManager.retrofit.create(PersonalInterface.class);
-        pi.orderDetails(orderId).subscribeOn(Schedulers.io())
+        PersonalInterface personalInterface = mNetWorkManager.retrofit.create(PersonalInterface.class);
+        personalInterface.orderDetails(orderId).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<OrderDetailsEntity>() {
                     @Override
@@ -680,7 +680,7 @@ public class LifeFragment extends QyBaseFragment implements IndexMenuAdapter.OnM
         } else {
             pageIndex = 1;
         }
-        HomeInterface hi = mNetWorkManager.retrofit.create(HomeInterface.class);
+        HomeInterface homeInterface = mNetWorkManager.retrofit.create(HomeInterface.class);
         HashMap<String, String> params = new HashMap<>();
         params.put("cityId", UserInfoCacheUtil.loadCityId());
         params.put("pageNum", pageIndex + "");
@@ -690,7 +690,7 @@ public class LifeFragment extends QyBaseFragment implements IndexMenuAdapter.OnM
             params.put("lat",lat);
             params.put("lon",lon);
         }
-        hi.getShopList(params).subscribeOn(Schedulers.io())
+        homeInterface.getShopList(params).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ShopListEntity>() {
                     @Override
@@ -753,9 +753,9 @@ public class LifeFragment extends QyBaseFragment implements IndexMenuAdapter.OnM
      * Reloads page 1 with the current orderBy and replaces the list. Used after the sort changes
      * from the tab or the pop menu.
      */
-    private void secahShop(){
+    private void searchShop(){
         pageIndex = 1;
-        HomeInterface hi = mNetWorkManager.retrofit.create(HomeInterface.class);
+        HomeInterface homeInterface = mNetWorkManager.retrofit.create(HomeInterface.class);
         HashMap<String, String> params = new HashMap<>();
         params.put("cityId", UserInfoCacheUtil.loadCityId());
         params.put("pageNum", pageIndex+"");
@@ -765,7 +765,7 @@ public class LifeFragment extends QyBaseFragment implements IndexMenuAdapter.OnM
             params.put("lat",lat);
             params.put("lon",lon);
         }
-        hi.getShopList(params).subscribeOn(Schedulers.io())
+        homeInterface.getShopList(params).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ShopListEntity>() {
                     @Override
