@@ -211,12 +211,12 @@ public class LifeFragment extends QyBaseFragment implements IndexMenuAdapter.OnM
                 }else{
                     holder.setVisibility(R.id.tv_descount,View.GONE);
                 }
-                MyRatingBar rating_bar=(MyRatingBar) holder.getView(R.id.rating_bar);
+                MyRatingBar rating_bar=holder.getView(R.id.rating_bar);
                 rating_bar.setStar(StarUtil.formatStar(bean.getStar()));
                 holder.setText(R.id.tv_comment_count,bean.getCommentNum()+"条评论");
                 holder.setText(R.id.tv_distance, DistanceUtil.getFormatDistance(bean.getDistance()));
                 holder.setText(R.id.tv_notice,bean.getNotice());
-                TagFlowLayout tag_view=(TagFlowLayout) holder.getView(R.id.tag_view);
+                TagFlowLayout tag_view=holder.getView(R.id.tag_view);
                 // An empty tag string hides the tag row with INVISIBLE, which keeps its space so
                 // item heights stay aligned.
                 if (TextUtils.isEmpty(bean.getTag())){
@@ -523,8 +523,7 @@ public class LifeFragment extends QyBaseFragment implements IndexMenuAdapter.OnM
     private void setViewData(HomeDataEntity.DataBean bean) {
         // The menu receives the result of MySubTUtil.subList with 8, and the pager returns to its
         // first page whenever the menu data is replaced.
-        List<List<IndexMenuEntity>> typeList = MySubTUtil.subList(bean.getTypeList(), 8);
-        mIndexPageMenuAdapter.setData(typeList);
+        mIndexPageMenuAdapter.setData(MySubTUtil.subList(bean.getTypeList(), 8));
         vp_menu.setCurrentItem(0);
     }
 
