@@ -73,8 +73,7 @@ public class BusinessFragment extends QyBaseFragment implements WebViewUtil.WebV
 
     @Override
     public void callBack(String url) {
-        String[] images = WebViewUtil.getImageUrlsFromHtml(content);
-        List<String> imageList = Arrays.asList(images);
+        List<String> imageList = Arrays.asList(WebViewUtil.getImageUrlsFromHtml(content));
         // If the tapped url matches no image in the content, position stays 0 and the viewer opens
         // at the first image.
         int position = 0;

@@ -23,7 +23,6 @@ import com.obnoria.fantuanuser.entity.ShopCommentList;
 import com.obnoria.fantuanuser.network.HomeInterface;
 import com.obnoria.fantuanuser.util.StarUtil;
 
-import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
@@ -91,8 +90,7 @@ public class CommentFragment extends QyBaseFragment {
         map.put("pageNum", ""+pageIndex);
         map.put("pageSize", "10");
         map.put("shopId", shopId);
-        Observable<ShopCommentList> shopCommentList = homeInterface.shopCommentList(map);
-        shopCommentList.subscribeOn(Schedulers.io())
+        homeInterface.shopCommentList(map).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ShopCommentList>() {
                     @Override
@@ -130,8 +128,7 @@ public class CommentFragment extends QyBaseFragment {
         map.put("pageNum", ""+pageIndex);
         map.put("pageSize", "10");
         map.put("shopId", shopId);
-        Observable<ShopCommentList> shopCommentList = homeInterface.shopCommentList(map);
-        shopCommentList.subscribeOn(Schedulers.io())
+        homeInterface.shopCommentList(map).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ShopCommentList>() {
                     @Override
@@ -245,10 +242,10 @@ public class CommentFragment extends QyBaseFragment {
             setData(list);
         }
         @Override
-        public void setItemBindViewHolder(QyRecyclerViewHolder holder, String s, int position) {
+        public void setItemBindViewHolder(QyRecyclerViewHolder holder, String imagePath, int position) {
             // Thumbnails are sized from 100dp converted to pixels for the current screen.
             holder.setSize(R.id.item_iamge, QyDisplayUtil.dp2px(CommentFragment.this.getActivity(),100),3, 1 , 1);
-            holder.setImage(R.id.item_iamge,Api.HOST+s);
+            holder.setImage(R.id.item_iamge,Api.HOST+imagePath);
             holder.setItemOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

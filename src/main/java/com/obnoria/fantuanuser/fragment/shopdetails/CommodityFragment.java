@@ -20,7 +20,6 @@ import com.obnoria.fantuanuser.entity.EventBusMsg;
 import com.obnoria.fantuanuser.entity.ShopCommodityEntity;
 import com.obnoria.fantuanuser.network.HomeInterface;
 
-import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
@@ -87,8 +86,7 @@ public class CommodityFragment extends QyBaseFragment {
         // The first-page and next-page requests send identical parameters apart from pageNum, so
         // later pages continue the same query.
         map.put("spuType", "setMeal");
-        Observable<ShopCommodityEntity> shopCommodityEntity = homeInterface.getShopGoodsList(map);
-        shopCommodityEntity.subscribeOn(Schedulers.io())
+        homeInterface.getShopGoodsList(map).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ShopCommodityEntity>() {
                     @Override
@@ -128,8 +126,7 @@ public class CommodityFragment extends QyBaseFragment {
         map.put("pageSize", "10");
         map.put("shopId", shopId);
         map.put("spuType", "setMeal");
-        Observable<ShopCommodityEntity> shopCommodityEntity = homeInterface.getShopGoodsList(map);
-        shopCommodityEntity.subscribeOn(Schedulers.io())
+        homeInterface.getShopGoodsList(map).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ShopCommodityEntity>() {
                     @Override
@@ -213,10 +210,10 @@ public class CommodityFragment extends QyBaseFragment {
                 holder.setItemOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Bundle bundle1 = new Bundle();
+                        Bundle bundle = new Bundle();
                         // SetMealDetailsActivity receives the goods id under the key "id".
-                        bundle1.putString("id",bean.getId());
-                        mystartActivity(SetMealDetailsActivity.class, bundle1);
+                        bundle.putString("id",bean.getId());
+                        mystartActivity(SetMealDetailsActivity.class, bundle);
                     }
                 });
             }
