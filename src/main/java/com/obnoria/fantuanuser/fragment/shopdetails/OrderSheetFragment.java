@@ -157,8 +157,8 @@ public class OrderSheetFragment extends QyBaseFragment implements View.OnClickLi
         }
 
         // The interface is created here and reused inside flatMap for the goods request.
-        HomeInterface hi = mNetWorkManager.retrofit.create(HomeInterface.class);
-        hi.getGoodType(shopId, "spu")
+        HomeInterface homeInterface = mNetWorkManager.retrofit.create(HomeInterface.class);
+        homeInterface.getGoodType(shopId, "spu")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .flatMap(new Function<GoodsTypeEntity, ObservableSource<ShopCommodityEntity>>() {
@@ -171,20 +171,20 @@ public class OrderSheetFragment extends QyBaseFragment implements View.OnClickLi
 
                         if (entity.getStatus() == 200) {
                             List<ShopOrderEntity> menuList = new ArrayList<>();
-                            ShopOrderEntity entity1 = new ShopOrderEntity();
-                            entity1.setCheck(true);
-                            entity1.setMenuName("全部");
-                            menuList.add(entity1);
+                            ShopOrderEntity allEntry = new ShopOrderEntity();
+                            allEntry.setCheck(true);
+                            allEntry.setMenuName("全部");
+                            menuList.add(allEntry);
                             menuList.addAll(entity.getData());
                             menuAdapter.setData(menuList);
                             popMenu.setData(menuList);
                         } else {
 
                             List<ShopOrderEntity> menuList = new ArrayList<>();
-                            ShopOrderEntity entity1 = new ShopOrderEntity();
-                            entity1.setCheck(true);
-                            entity1.setMenuName("全部");
-                            menuList.add(entity1);
+                            ShopOrderEntity allEntry = new ShopOrderEntity();
+                            allEntry.setCheck(true);
+                            allEntry.setMenuName("全部");
+                            menuList.add(allEntry);
                             menuAdapter.setData(menuList);
                             popMenu.setData(menuList);
                             ToastUtils.showToast(entity.getMsg(), 1);
@@ -206,7 +206,7 @@ public class OrderSheetFragment extends QyBaseFragment implements View.OnClickLi
                             map.put("typeId", typeId);
                         }
                         map.put("spuType", "member");
-                        return hi.getShopGoodsList(map).subscribeOn(Schedulers.io());
+                        return homeInterface.getShopGoodsList(map).subscribeOn(Schedulers.io());
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
@@ -300,7 +300,7 @@ public class OrderSheetFragment extends QyBaseFragment implements View.OnClickLi
         // The page number is advanced before the request is made. Each load-more asks for the next
         // page of the current shop and category.
         pageIndex++;
-        HomeInterface hi = mNetWorkManager.retrofit.create(HomeInterface.class);
+        HomeInterface homeInterface = mNetWorkManager.retrofit.create(HomeInterface.class);
         HashMap<String, String> map = new HashMap<>();
         map.put("pageNum", pageIndex + "");
         map.put("pageSize", "10");
@@ -309,7 +309,7 @@ public class OrderSheetFragment extends QyBaseFragment implements View.OnClickLi
             map.put("typeId", typeId);
         }
         map.put("spuType", "member");
-        hi.getShopGoodsList(map)
+        homeInterface.getShopGoodsList(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ShopCommodityEntity>() {
@@ -410,8 +410,8 @@ public class OrderSheetFragment extends QyBaseFragment implements View.OnClickLi
                             SpecificationsDialog dialog = new SpecificationsDialog(getActivity());
                             dialog.setSpecificationCallBackListener(new SpecificationsDialog.SpecificationCallBackListener() {
                                 @Override
-                                public void SpecificationCallBack(boolean isState, SpecificationsDialog.Action data, String goodsImg, List<SubmitSpeEntity> list, int count) {
-                                    switch (data) {
+                                public void SpecificationCallBack(boolean isSpe, SpecificationsDialog.Action action, String specificationValue, List<SubmitSpeEntity> list, int count) {
+                                    switch (action) {
                                         case ADD_SHOP_CAR:
 
                                             // The specification list chosen in the dialog goes to
@@ -457,7 +457,7 @@ public class OrderSheetFragment extends QyBaseFragment implements View.OnClickLi
 
                 holder.setText(R.id.item_content, entity.getMenuName());
 
-                CheckedTextView checkedTextView = (CheckedTextView) holder.getView(R.id.item_content);
+                CheckedTextView checkedTextView = holder.getView(R.id.item_content);
                 checkedTextView.setChecked(entity.isCheck());
 
                 holder.setItemOnClickListener(new View.OnClickListener() {
@@ -499,12 +499,12 @@ public class OrderSheetFragment extends QyBaseFragment implements View.OnClickLi
                 //更新选中状态
                 updateMenuStatus(position);
 
-                LinearLayoutManager litem = (LinearLayoutManager) menu_recycler.getLayoutManager();
-                int firstItem = litem.findFirstCompletelyVisibleItemPosition();
-                int lastItem = litem.findLastCompletelyVisibleItemPosition();
+                LinearLayoutManager layoutManager = (LinearLayoutManager) menu_recycler.getLayoutManager();
+                int firstItem = layoutManager.findFirstCompletelyVisibleItemPosition();
+                int lastItem = layoutManager.findLastCompletelyVisibleItemPosition();
                 // 选中项不在完整可见范围内时滚动到该项
                 if (position > lastItem || position < firstItem) {
-                    litem.scrollToPosition(position);
+                    layoutManager.scrollToPosition(position);
                 }
 
                 typeId = entity.getId();
