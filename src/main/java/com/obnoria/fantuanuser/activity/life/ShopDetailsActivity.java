@@ -214,10 +214,10 @@ public class ShopDetailsActivity extends QyBaseActivity implements View.OnClickL
                 if (shop_cove.getMeasuredHeight() > 0) {
                     ViewSizeUtil.setViewHeight(ShopDetailsActivity.this, shop_cove, 0, 1, 375, 145);
                     shop_cove.requestFocus();
-                    LinearLayout.LayoutParams l = (LinearLayout.LayoutParams) re_head_parent.getLayoutParams();
+                    LinearLayout.LayoutParams headParams = (LinearLayout.LayoutParams) re_head_parent.getLayoutParams();
                     // The logo block overlaps the cover by a tenth of its height. For example, a
                     // 290 px cover gives a 29 px top margin.
-                    l.topMargin = (int) (shop_cove.getMeasuredHeight() * 0.1);
+                    headParams.topMargin = (int) (shop_cove.getMeasuredHeight() * 0.1);
                     re_head_parent.requestLayout();
                     ll_head_content.getLocationInWindow(screenXY);
                     // offsetY is the collapse distance at which the title bar becomes fully
@@ -550,16 +550,16 @@ public class ShopDetailsActivity extends QyBaseActivity implements View.OnClickL
                 // result_type 1 carries scanned text in result_data, and result_type 2 shows the
                 // scan error message. Other values are ignored.
                 if (bundle.getInt("result_type") == 1) {
-                    String re = bundle.getString("result_data");
-                    if (!TextUtils.isEmpty(re)) {
+                    String result = bundle.getString("result_data");
+                    if (!TextUtils.isEmpty(result)) {
                         // A scanned code containing "fantuan" is treated as an order id. For
                         // example, "fantuan-123" becomes "123". Any other text is shown as-is in a
                         // toast.
-                        if (re.contains("fantuan")) {
-                            String id = re.replaceAll("fantuan-", "");
-                            getOrderType(id);
+                        if (result.contains("fantuan")) {
+                            String orderId = result.replaceAll("fantuan-", "");
+                            getOrderType(orderId);
                         } else {
-                            ToastUtils.showToast(re, 1);
+                            ToastUtils.showToast(result, 1);
                         }
 
                     }
@@ -571,9 +571,9 @@ public class ShopDetailsActivity extends QyBaseActivity implements View.OnClickL
         }
     }
 
-    private void getOrderType(String id) {
+    private void getOrderType(String orderId) {
         mNetWorkManager.retrofit.create(PersonalInterface.class)
-                .orderDetails(id)
+                .orderDetails(orderId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<OrderDetailsEntity>() {
@@ -598,18 +598,18 @@ public class ShopDetailsActivity extends QyBaseActivity implements View.OnClickL
 
                                 case "member":
                                     Bundle bundle = new Bundle();
-                                    bundle.putString("id", id);
+                                    bundle.putString("id", orderId);
                                     mystartActivity(GoodsOrderDetailsActivity.class, bundle);
                                     break;
                                 case "unLine":
                                     bundle = new Bundle();
-                                    bundle.putString("id", id);
+                                    bundle.putString("id", orderId);
                                     mystartActivity(UnLineOrderDetailsActivity.class, bundle);
                                     break;
                                 case "setMeal":
                                 case "activityMeal":
                                     bundle = new Bundle();
-                                    bundle.putString("id", id);
+                                    bundle.putString("id", orderId);
                                     mystartActivity(SetmealOrderDetailsActivity.class, bundle);
                                     break;
                             }
@@ -634,9 +634,9 @@ public class ShopDetailsActivity extends QyBaseActivity implements View.OnClickL
                 });
     }
 
-    private void collection(boolean b) {
-        // The same request is sent whether collecting or uncollecting. b only decides the local
-        // state applied when closeSubmit(true) fires the callback.
+    private void collection(boolean collect) {
+        // The same request is sent whether collecting or uncollecting. collect only decides the
+        // local state applied when closeSubmit(true) fires the callback.
         mNetWorkManager.retrofit.create(HomeInterface.class).goodsCollection(id, "shop")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -649,7 +649,7 @@ public class ShopDetailsActivity extends QyBaseActivity implements View.OnClickL
                             @Override
                             public void submitCallBack(boolean isSuccess) {
                                 if (isSuccess) {
-                                    isCollection = b;
+                                    isCollection = collect;
                                     if (isCollection) {
                                         im_collection.setImageResource(R.drawable.icon_collected);
                                     } else {
