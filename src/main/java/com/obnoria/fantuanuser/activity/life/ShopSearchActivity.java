@@ -80,17 +80,17 @@ public class ShopSearchActivity extends QyBaseActivity implements View.OnClickLi
 
     @Override
     protected void initView(Bundle savedInstanceState) {
-        re_title_bar = (RelativeLayout) findViewById(R.id.re_title_bar);
+        re_title_bar = findViewById(R.id.re_title_bar);
         setStateBarTranslucent(re_title_bar, true);
         setOffsetView(re_title_bar);
-        et_input = (EditText) findViewById(R.id.et_input);
-        recycler = (QyRecyclerView) findViewById(R.id.recycler);
-        im_back = (ImageView) findViewById(R.id.im_back);
-        im_del = (ImageView) findViewById(R.id.im_del);
+        et_input = findViewById(R.id.et_input);
+        recycler = findViewById(R.id.recycler);
+        im_back = findViewById(R.id.im_back);
+        im_del = findViewById(R.id.im_del);
         // A type id from the intent limits results to that type until the user submits a typed
         // search.
         typeId = getIntent().getStringExtra("typeId");
-        refresh_layout = (SmartRefreshLayout) findViewById(R.id.refresh_layout);
+        refresh_layout = findViewById(R.id.refresh_layout);
         mKeyword = getIntent().getStringExtra(KEYWOED_KEY);
 
         adapter = new QyRecyclerviewAdapter<>(this, R.layout.life_item_layout);
@@ -177,13 +177,13 @@ public class ShopSearchActivity extends QyBaseActivity implements View.OnClickLi
                 } else {
                     myViewHolder.setVisibility(R.id.tv_descount, View.GONE);
                 }
-                MyRatingBar ratingBar = (MyRatingBar) myViewHolder.getView(R.id.rating_bar);
+                MyRatingBar ratingBar = myViewHolder.getView(R.id.rating_bar);
                 ratingBar.setStar(StarUtil.formatStar(bean.getStar()));
                 myViewHolder.setText(R.id.tv_comment_count, bean.getCommentNum() + "条评论");
                 myViewHolder.setText(R.id.tv_distance, DistanceUtil.getFormatDistance(bean.getDistance()));
                 myViewHolder.setText(R.id.tv_notice, bean.getNotice());
 
-                TagFlowLayout tag_view = (TagFlowLayout) myViewHolder.getView(R.id.tag_view);
+                TagFlowLayout tag_view = myViewHolder.getView(R.id.tag_view);
                 if (TextUtils.isEmpty(bean.getTag())) {
                     // INVISIBLE rather than GONE keeps the row height the same whether or not a
                     // shop has tags.
