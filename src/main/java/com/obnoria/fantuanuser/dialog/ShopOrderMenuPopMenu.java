@@ -43,9 +43,9 @@ public class ShopOrderMenuPopMenu extends PopupWindow implements View.OnClickLis
         contentView = LayoutInflater.from(context)
                 .inflate(R.layout.shop_order_menu_pop_layout,
                         null, false);
-        recycler = (QyRecyclerView) contentView.findViewById(R.id.recycler);
-        root_view = (LinearLayout) contentView.findViewById(R.id.root_view);
-        ll_content = (LinearLayout) contentView.findViewById(R.id.ll_content);
+        recycler = contentView.findViewById(R.id.recycler);
+        root_view = contentView.findViewById(R.id.root_view);
+        ll_content = contentView.findViewById(R.id.ll_content);
         setContentView(contentView);
         setWidth(LinearLayout.LayoutParams.MATCH_PARENT);
         setHeight(LinearLayout.LayoutParams.MATCH_PARENT);
@@ -76,8 +76,7 @@ public class ShopOrderMenuPopMenu extends PopupWindow implements View.OnClickLis
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Rect rect = new Rect();
             anchor.getGlobalVisibleRect(rect);
-            int h =anchor.getResources().getDisplayMetrics().heightPixels - rect.bottom;
-            setHeight(h);
+            setHeight(anchor.getResources().getDisplayMetrics().heightPixels - rect.bottom);
         }
         super.showAsDropDown(anchor);
     }
@@ -121,7 +120,7 @@ public class ShopOrderMenuPopMenu extends PopupWindow implements View.OnClickLis
     @Override
     public void setItemBindViewHolder(final QyRecyclerViewHolder holder, final ShopOrderEntity itemData, final int position) {
         holder.setText(R.id.item_content,itemData.getMenuName());
-        CheckedTextView textView = (CheckedTextView) holder.getView(R.id.item_content);
+        CheckedTextView textView = holder.getView(R.id.item_content);
         textView.setChecked(itemData.isCheck());
         holder.setItemOnClickListener(new View.OnClickListener() {
             @Override
