@@ -129,9 +129,9 @@ public class NavigationActivity extends QyBaseActivity implements AMap.OnMyLocat
     }
 
     //标记
-    private MarkerOptions CreateMarker(double la, double lo) {
+    private MarkerOptions CreateMarker(double latitude, double longitude) {
         MarkerOptions markerOption = new MarkerOptions();
-        markerOption.position(new LatLng(la, lo));
+        markerOption.position(new LatLng(latitude, longitude));
         markerOption.draggable(false);//设置Marker不可拖动
         markerOption.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.dingwei_icon)));
         markerOption.setFlat(true);
@@ -184,8 +184,7 @@ public class NavigationActivity extends QyBaseActivity implements AMap.OnMyLocat
                 // currentLoaction stays null until the first location callback, so a tap before
                 // then does nothing.
                 if (currentLoaction != null) {
-                    CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(new CameraPosition(currentLoaction, 17, 0, 0));
-                    aMap.moveCamera(cameraUpdate);
+                    aMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(currentLoaction, 17, 0, 0)));
                 }
                 break;
             case R.id.tv_daohang_but:
