@@ -182,8 +182,7 @@ public class ComplaintActivity extends QyBaseActivity implements View.OnClickLis
             builder.addFormDataPart("uploadFile" , file.getName() , fileBody);
         }
 
-        MultipartBody multipartBody = builder.build();
-        return multipartBody;
+        return builder.build();
     }
 
     /**
