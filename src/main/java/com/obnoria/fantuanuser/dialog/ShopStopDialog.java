@@ -21,8 +21,7 @@ public class ShopStopDialog extends QyBaseDialog {
      * A new dialog is built on every call, and no reference to it is kept.
      */
     public static void Show(Context context) {
-        ShopStopDialog dialog = new ShopStopDialog(context);
-        dialog.show();
+        new ShopStopDialog(context).show();
     }
 
     @Override

@@ -316,8 +316,7 @@ public class ShopCarActivity extends QyBaseActivity implements View.OnClickListe
                 // The ids are joined with commas and the trailing comma is cut. For example, ids 3
                 // and 7 give "3,7". The empty-selection check above guarantees at least one comma
                 // exists.
-                String shopCarIds = buffer.substring(0, buffer.lastIndexOf(","));
-                getShopCarSettlement(shopCarIds, shopId);
+                getShopCarSettlement(buffer.substring(0, buffer.lastIndexOf(",")), shopId);
                 break;
         }
     }
