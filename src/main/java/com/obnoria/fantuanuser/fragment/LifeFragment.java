@@ -29,6 +29,7 @@ import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.xl.ratingbar.MyRatingBar;
 import com.obnoria.fantuanuser.Api;
+import com.obnoria.fantuanuser.Contents;
 import com.obnoria.fantuanuser.NetWorkManager;
 import com.obnoria.fantuanuser.R;
 import com.obnoria.fantuanuser.activity.index.LocationActivity;
@@ -210,12 +211,12 @@ public class LifeFragment extends QyBaseFragment implements IndexMenuAdapter.OnM
                 }else{
                     holder.setVisibility(R.id.tv_descount,View.GONE);
                 }
-                MyRatingBar rating_bar=(MyRatingBar) holder.getView(R.id.rating_bar);
+                MyRatingBar rating_bar=holder.getView(R.id.rating_bar);
                 rating_bar.setStar(StarUtil.formatStar(bean.getStar()));
                 holder.setText(R.id.tv_comment_count,bean.getCommentNum()+"条评论");
                 holder.setText(R.id.tv_distance, DistanceUtil.getFormatDistance(bean.getDistance()));
                 holder.setText(R.id.tv_notice,bean.getNotice());
-                TagFlowLayout tag_view=(TagFlowLayout) holder.getView(R.id.tag_view);
+                TagFlowLayout tag_view=holder.getView(R.id.tag_view);
                 // An empty tag string hides the tag row with INVISIBLE, which keeps its space so
                 // item heights stay aligned.
                 if (TextUtils.isEmpty(bean.getTag())){
@@ -267,7 +268,7 @@ public class LifeFragment extends QyBaseFragment implements IndexMenuAdapter.OnM
                                 }else{
                                     isDistance=false;
                                     orderBy="distance";
-                                    secahShop();
+                                    searchShop();
                                 }
                             }else if (menuName.equals("评星")){
                                 isDistance=false;
@@ -298,7 +299,7 @@ public class LifeFragment extends QyBaseFragment implements IndexMenuAdapter.OnM
                         }else{
                             orderBy="starA";
                         }
-                        secahShop();
+                        searchShop();
                     }
                 });
             }
@@ -324,9 +325,9 @@ public class LifeFragment extends QyBaseFragment implements IndexMenuAdapter.OnM
 
     @Subscribe
     public void OnEvent(EventBusMsg msg) {
-        // Only action 2 is handled. An empty message keeps the current address text, but the data
-        // is still reloaded.
-        if (msg.getAction() == 2) {
+        // Only REFRESH_LIFE is handled. An empty message keeps the current address text, but the
+        // data is still reloaded.
+        if (msg.getAction() == Contents.REFRESH_LIFE) {
             if (!TextUtils.isEmpty(msg.getMsg())){
                 tv_address.setText(msg.getMsg());
             }
@@ -522,8 +523,7 @@ public class LifeFragment extends QyBaseFragment implements IndexMenuAdapter.OnM
     private void setViewData(HomeDataEntity.DataBean bean) {
         // The menu receives the result of MySubTUtil.subList with 8, and the pager returns to its
         // first page whenever the menu data is replaced.
-        List<List<IndexMenuEntity>> typeList = MySubTUtil.subList(bean.getTypeList(), 8);
-        mIndexPageMenuAdapter.setData(typeList);
+        mIndexPageMenuAdapter.setData(MySubTUtil.subList(bean.getTypeList(), 8));
         vp_menu.setCurrentItem(0);
     }
 
@@ -571,10 +571,10 @@ public class LifeFragment extends QyBaseFragment implements IndexMenuAdapter.OnM
                         if (requestCode == 111 && resultCode == 111) {
                             getHomeData();
                             tv_address.setText(UserInfoCacheUtil.loadCityName());
-                            // Action 1 carries the new city name to other subscribers. OnEvent
-                            // here handles only action 2, so this post does not reload this
+                            // REFRESH_HOME carries the new city name to other subscribers. OnEvent
+                            // here handles only REFRESH_LIFE, so this post does not reload this
                             // fragment again.
-                            EventBus.getDefault().post(new EventBusMsg(1,UserInfoCacheUtil.loadCityName()));
+                            EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_HOME,UserInfoCacheUtil.loadCityName()));
                         }
                     }
                 });
@@ -609,8 +609,8 @@ public class LifeFragment extends QyBaseFragment implements IndexMenuAdapter.OnM
         }
     }
     private void getOrderType(final String orderId){
-        PersonalInterface pi = mNetWorkManager.retrofit.create(PersonalInterface.class);
-        pi.orderDetails(orderId).subscribeOn(Schedulers.io())
+        PersonalInterface personalInterface = mNetWorkManager.retrofit.create(PersonalInterface.class);
+        personalInterface.orderDetails(orderId).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<OrderDetailsEntity>() {
                     @Override
@@ -679,7 +679,7 @@ public class LifeFragment extends QyBaseFragment implements IndexMenuAdapter.OnM
         } else {
             pageIndex = 1;
         }
-        HomeInterface hi = mNetWorkManager.retrofit.create(HomeInterface.class);
+        HomeInterface homeInterface = mNetWorkManager.retrofit.create(HomeInterface.class);
         HashMap<String, String> params = new HashMap<>();
         params.put("cityId", UserInfoCacheUtil.loadCityId());
         params.put("pageNum", pageIndex + "");
@@ -689,7 +689,7 @@ public class LifeFragment extends QyBaseFragment implements IndexMenuAdapter.OnM
             params.put("lat",lat);
             params.put("lon",lon);
         }
-        hi.getShopList(params).subscribeOn(Schedulers.io())
+        homeInterface.getShopList(params).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ShopListEntity>() {
                     @Override
@@ -752,9 +752,9 @@ public class LifeFragment extends QyBaseFragment implements IndexMenuAdapter.OnM
      * Reloads page 1 with the current orderBy and replaces the list. Used after the sort changes
      * from the tab or the pop menu.
      */
-    private void secahShop(){
+    private void searchShop(){
         pageIndex = 1;
-        HomeInterface hi = mNetWorkManager.retrofit.create(HomeInterface.class);
+        HomeInterface homeInterface = mNetWorkManager.retrofit.create(HomeInterface.class);
         HashMap<String, String> params = new HashMap<>();
         params.put("cityId", UserInfoCacheUtil.loadCityId());
         params.put("pageNum", pageIndex+"");
@@ -764,7 +764,7 @@ public class LifeFragment extends QyBaseFragment implements IndexMenuAdapter.OnM
             params.put("lat",lat);
             params.put("lon",lon);
         }
-        hi.getShopList(params).subscribeOn(Schedulers.io())
+        homeInterface.getShopList(params).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ShopListEntity>() {
                     @Override

@@ -15,11 +15,11 @@ import com.obnoria.fantuanuser.Api;
 import com.obnoria.fantuanuser.NetWorkManager;
 import com.obnoria.fantuanuser.R;
 import com.obnoria.fantuanuser.activity.group.SetMealDetailsActivity;
+import com.obnoria.fantuanuser.activity.life.ShopDetailsActivity;
 import com.obnoria.fantuanuser.entity.EventBusMsg;
 import com.obnoria.fantuanuser.entity.ShopCommodityEntity;
 import com.obnoria.fantuanuser.network.HomeInterface;
 
-import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
@@ -31,8 +31,9 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 /**
- * Paged list of a shop's goods, 10 per page. An EventBusMsg with action 1006 carries the shop id
- * and loads the first page. Action 1009 loads the next page using the stored shopId.
+ * Paged list of a shop's goods, 10 per page. An EventBusMsg with action REFRESH_COMMODITY carries
+ * the shop id and loads the first page. LOAD_MORE_COMMODITY loads the next page using the stored
+ * shopId.
  */
 public class CommodityFragment extends QyBaseFragment {
 
@@ -63,11 +64,11 @@ public class CommodityFragment extends QyBaseFragment {
     @Subscribe
     public void OnEvent(EventBusMsg msg){
         switch (msg.getAction()){
-            case 1006:
+            case ShopDetailsActivity.REFRESH_COMMODITY:
                 shopId = msg.getMsg();
                 initPageData();
                 break;
-            case 1009:
+            case ShopDetailsActivity.LOAD_MORE_COMMODITY:
                 loadMorePageData();
                 break;
         }
@@ -85,8 +86,7 @@ public class CommodityFragment extends QyBaseFragment {
         // The first-page and next-page requests send identical parameters apart from pageNum, so
         // later pages continue the same query.
         map.put("spuType", "setMeal");
-        Observable<ShopCommodityEntity> shopCommodityEntity = homeInterface.getShopGoodsList(map);
-        shopCommodityEntity.subscribeOn(Schedulers.io())
+        homeInterface.getShopGoodsList(map).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ShopCommodityEntity>() {
                     @Override
@@ -126,8 +126,7 @@ public class CommodityFragment extends QyBaseFragment {
         map.put("pageSize", "10");
         map.put("shopId", shopId);
         map.put("spuType", "setMeal");
-        Observable<ShopCommodityEntity> shopCommodityEntity = homeInterface.getShopGoodsList(map);
-        shopCommodityEntity.subscribeOn(Schedulers.io())
+        homeInterface.getShopGoodsList(map).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ShopCommodityEntity>() {
                     @Override
@@ -138,17 +137,17 @@ public class CommodityFragment extends QyBaseFragment {
                     @Override
                     public void onNext(ShopCommodityEntity entity) {
                         if (entity.getStatus()==200){
-                            // 1007 is posted on every 200 reply, including an empty page. 1008 is
-                            // posted on a non-200 status or a network error. Empty pages add
-                            // nothing to the adapter.
-                            EventBus.getDefault().post(new EventBusMsg(1007));
+                            // LOAD_MORE_SUCCESS is posted on every 200 reply, including an empty
+                            // page. LOAD_MORE_FAIL is posted on a non-200 status or a network
+                            // error. Empty pages add nothing to the adapter.
+                            EventBus.getDefault().post(new EventBusMsg(ShopDetailsActivity.LOAD_MORE_SUCCESS));
                             if (entity.getData().getList().size()>0){
                                 adapter.addData(entity.getData().getList());
                             }
                         }else {
                             // A failed load-more asks for the same page again next time.
                             pageIndex--;
-                            EventBus.getDefault().post(new EventBusMsg(1008));
+                            EventBus.getDefault().post(new EventBusMsg(ShopDetailsActivity.LOAD_MORE_FAIL));
                             ToastUtils.showToast(entity.getMsg(), 1);
                         }
                     }
@@ -156,7 +155,7 @@ public class CommodityFragment extends QyBaseFragment {
                     @Override
                     public void onError(Throwable e) {
                         pageIndex--;
-                        EventBus.getDefault().post(new EventBusMsg(1008));
+                        EventBus.getDefault().post(new EventBusMsg(ShopDetailsActivity.LOAD_MORE_FAIL));
                         ToastUtils.showToast(R.string.network_error_tip, 1);
                     }
 
@@ -211,10 +210,10 @@ public class CommodityFragment extends QyBaseFragment {
                 holder.setItemOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Bundle bundle1 = new Bundle();
+                        Bundle bundle = new Bundle();
                         // SetMealDetailsActivity receives the goods id under the key "id".
-                        bundle1.putString("id",bean.getId());
-                        mystartActivity(SetMealDetailsActivity.class, bundle1);
+                        bundle.putString("id",bean.getId());
+                        mystartActivity(SetMealDetailsActivity.class, bundle);
                     }
                 });
             }
