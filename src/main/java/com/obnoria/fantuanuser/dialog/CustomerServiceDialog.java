@@ -48,7 +48,7 @@ public class CustomerServiceDialog extends QyBaseDialog {
 
     @Override
     public void onBindView(QyViewHolder holder) {
-        ImageView im_content = (ImageView) holder.getView(R.id.im_content);
+        ImageView im_content = holder.getView(R.id.im_content);
         // Long-pressing the image saves a screenshot of it and toasts the saved path; returning
         // true consumes the press so no click follows.
         holder.setOnLongClickListener(R.id.im_content, new View.OnLongClickListener() {

@@ -59,7 +59,7 @@ public class GoodsCountDialog extends QyBaseDialog implements DialogInterface.On
     public void onBindView(QyViewHolder holder) {
         // Only cancel or confirm close the dialog; back press and outside touch are ignored.
         setCancelable(false);
-        et_input = (EditText) holder.getView(R.id.et_input);
+        et_input = holder.getView(R.id.et_input);
         initViewData();
         holder.setOnClickListener(R.id.re_subtract, new View.OnClickListener() {
             @Override

@@ -50,7 +50,7 @@ public class InvitationDialog extends QyBaseDialog {
         ((ImageView)holder.getView(R.id.im_qrcode)).setImageBitmap(bitmap);
         holder.setText(R.id.tv_code,"邀请码："+invitationCode);
         // Only views inside the poster layout appear in the captured image.
-        LinearLayout view=(LinearLayout) holder.getView(R.id.poster);
+        LinearLayout view=holder.getView(R.id.poster);
         holder.setOnClickListener(R.id.rl_content, new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -40,7 +40,7 @@ public class ListDialog extends QyBaseDialog {
 
     @Override
     public void onBindView(QyViewHolder holder) {
-        QyRecyclerView recyclerView=(QyRecyclerView) holder.getView(R.id.recycler);
+        QyRecyclerView recyclerView=holder.getView(R.id.recycler);
         QyRecyclerviewAdapter adapter=new QyRecyclerviewAdapter<>(context, R.layout.list_dialog_item_layout);
         recyclerView.setAdapter(adapter);
         adapter.setData(contentList);

@@ -33,8 +33,8 @@ public class PayDialog extends QyBaseDialog {
 
     @Override
     public void onBindView(QyViewHolder holder) {
-        CheckedTextView ct_wechat=(CheckedTextView) holder.getView(R.id.ct_wechat);
-        CheckedTextView ct_alipy=(CheckedTextView) holder.getView(R.id.ct_alipy);
+        CheckedTextView ct_wechat=holder.getView(R.id.ct_wechat);
+        CheckedTextView ct_alipy=holder.getView(R.id.ct_alipy);
         // Each option sets the label and checks only its own view, which keeps exactly one option
         // checked.
         holder.setOnClickListener(R.id.ct_wechat, new View.OnClickListener() {

@@ -65,8 +65,8 @@ public class SelectSpecificationsDialog extends QyBaseDialog {
         WindowManager.LayoutParams params=getWindow().getAttributes();
         params.width= ViewGroup.LayoutParams.MATCH_PARENT;
         params.gravity= Gravity.BOTTOM;
-        specifications=(SelectSpecificationsView)holder.getView(R.id.specifications);
-        tv_confirm=(TextView)holder.getView(R.id.tv_confirm);
+        specifications=holder.getView(R.id.specifications);
+        tv_confirm=holder.getView(R.id.tv_confirm);
         initViewData();
         holder.setOnClickListener(R.id.tv_confirm, new View.OnClickListener() {
             @Override

@@ -49,14 +49,14 @@ public class SharePosterDialog extends QyBaseDialog {
         // The QR code encodes SHARE_URL with the goods id and the user's reCode as query
         // parameters, drawn black on white at 200dp square.
         Bitmap logoBitmap = QRCodeUtil.createQRCodeBitmap(Api.SHARE_URL + "?id=" + goodsDetailsEntity.getId() + "&reCode=" + UserInfoCacheUtil.loadReCode(), QyDisplayUtil.dp2px(context, 200), QyDisplayUtil.dp2px(context, 200), "UTF-8", "H", "0", Color.parseColor("#000000"), Color.parseColor("#ffffff"));
-        ImageView im_qrcode = (ImageView) holder.getView(R.id.im_qrcode);
+        ImageView im_qrcode = holder.getView(R.id.im_qrcode);
         im_qrcode.setImageBitmap(logoBitmap);
         holder.setText(R.id.tv_name, "饭团 | " + goodsDetailsEntity.getName());
         holder.setText(R.id.tv_location, goodsDetailsEntity.getAddress());
         holder.setText(R.id.tv_address, goodsDetailsEntity.getAddress());
         // Final so the click listeners below can capture it. This layout, not the whole dialog, is
         // what gets captured.
-        final LinearLayout view = (LinearLayout) holder.getView(R.id.poster);
+        final LinearLayout view = holder.getView(R.id.poster);
         holder.setOnClickListener(R.id.rl_content, new View.OnClickListener() {
             @Override
             public void onClick(View v) {

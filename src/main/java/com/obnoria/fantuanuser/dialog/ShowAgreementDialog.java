@@ -37,11 +37,11 @@ public class ShowAgreementDialog extends QyBaseDialog implements WebViewUtil.Web
     public void onBindView(QyViewHolder holder) {
         //获取屏幕的高度和宽度
         int[] windowSize = QyScreenUtil.getWindowSize(mContext);
-        RelativeLayout re_root = (RelativeLayout) holder.getView(R.id.re_root);
+        RelativeLayout re_root = holder.getView(R.id.re_root);
         // The root is fixed at 80% of the window height, e.g. 2000px gives 1600, so the dialog
         // size does not depend on the content length.
         re_root.getLayoutParams().height = (int) (windowSize[1] *0.8);
-        WebView webView = (WebView) holder.getView(R.id.webView);
+        WebView webView = holder.getView(R.id.webView);
         // initView runs before InitData so the WebView is set up before the content is loaded into
         // it.
         WebViewUtil.initView(webView, this);

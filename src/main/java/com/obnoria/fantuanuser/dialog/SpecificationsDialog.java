@@ -162,11 +162,11 @@ public class SpecificationsDialog extends QyBaseDialog implements DialogInterfac
             layoutParams.height = (int) (QyScreenUtil.getScreenSize()[1] * 0.3);
         }
         layoutParams.gravity = Gravity.BOTTOM;
-        tv_goods_name = (TextView) holder.getView(R.id.tv_goods_name);
-        specifications = (SpecificationsView) holder.getView(R.id.specifications);
-        count_view = (GoodsCountView) holder.getView(R.id.count_view);
-        ll_bottom_btn = (LinearLayout) holder.getView(R.id.ll_bottom_btn);
-        tv_confirm = (TextView) holder.getView(R.id.tv_confirm);
+        tv_goods_name = holder.getView(R.id.tv_goods_name);
+        specifications = holder.getView(R.id.specifications);
+        count_view = holder.getView(R.id.count_view);
+        ll_bottom_btn = holder.getView(R.id.ll_bottom_btn);
+        tv_confirm = holder.getView(R.id.tv_confirm);
         initViewData();
         holder.setOnClickListener(R.id.tv_buy, new View.OnClickListener() {
             @Override

@@ -60,9 +60,9 @@ public class GoodsCountView extends RelativeLayout implements View.OnClickListen
         // The layout is inflated with attachToRoot false, then added by hand with WRAP_CONTENT
         // params.
         View view = LayoutInflater.from(context).inflate(R.layout.goods_count_view, this, false);
-        btn_reduce = (ImageView) view.findViewById(R.id.btn_reduce);
-        btn_add = (ImageView) view.findViewById(R.id.btn_add);
-        tv_input = (TextView) view.findViewById(R.id.tv_input);
+        btn_reduce = view.findViewById(R.id.btn_reduce);
+        btn_add = view.findViewById(R.id.btn_add);
+        tv_input = view.findViewById(R.id.tv_input);
         LayoutParams lp = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         view.setLayoutParams(lp);
         this.addView(view);

@@ -47,10 +47,10 @@ public class PreviewVideo extends StandardGSYVideoPlayer {
     @Override
     protected void init(Context context) {
         super.init(context);
-        mCoverImage = (ImageView) findViewById(R.id.thumbImage);
+        mCoverImage = findViewById(R.id.thumbImage);
 
-        // The cast must match the root type of layout_top in preview_video_play_layout.
-        layout_top = (LinearLayout) findViewById(R.id.layout_top);
+        // The field type must match the type of layout_top in preview_video_play_layout.
+        layout_top = findViewById(R.id.layout_top);
 
         //未开始播放或出错时显示封面
         if (mThumbImageViewLayout != null &&

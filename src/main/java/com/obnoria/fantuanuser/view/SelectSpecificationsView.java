@@ -89,7 +89,7 @@ public class SelectSpecificationsView extends RelativeLayout implements OnRecycl
     public void setItemBindViewHolder(QyRecyclerViewHolder qyRecyclerViewHolder,
                                       GoodsDetailsEntity.DataBean.SpuSpecsListBean item, int position) {
         qyRecyclerViewHolder.setText(R.id.item_content, item.getName());
-        CheckedTextView textView = (CheckedTextView) qyRecyclerViewHolder.getView(R.id.item_content);
+        CheckedTextView textView = qyRecyclerViewHolder.getView(R.id.item_content);
         // The check state is set on every bind because row views are reused and would otherwise
         // keep a previous row's state.
         textView.setChecked(item.isCheck());

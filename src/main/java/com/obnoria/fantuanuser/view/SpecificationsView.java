@@ -104,7 +104,7 @@ public class SpecificationsView extends RelativeLayout implements OnRecyclerView
     @Override
     public void setItemBindViewHolder(QyRecyclerViewHolder qyRecyclerViewHolder, SpecificationsEntity item, int position) {
         qyRecyclerViewHolder.setText(R.id.tv_key_name, item.getSpecificationKeyName());
-        QyRecyclerView qyRecyclerView = (QyRecyclerView) qyRecyclerViewHolder.getView(R.id.child_recycler);
+        QyRecyclerView qyRecyclerView = qyRecyclerViewHolder.getView(R.id.child_recycler);
         // A new child adapter is built on every bind. Nothing is lost because each value's check
         // state lives on the value object itself.
         ChildAdapter childAdapter = new ChildAdapter(position, item);
@@ -206,7 +206,7 @@ public class SpecificationsView extends RelativeLayout implements OnRecyclerView
         @Override
         public void setItemBindViewHolder(QyRecyclerViewHolder qyRecyclerViewHolder, SpecificationsEntity.SpecificationsValue item, int position) {
             qyRecyclerViewHolder.setText(R.id.item_content, item.getSpecificationsValueName());
-            CheckedTextView textView = (CheckedTextView) qyRecyclerViewHolder.getView(R.id.item_content);
+            CheckedTextView textView = qyRecyclerViewHolder.getView(R.id.item_content);
             textView.setChecked(item.isCheck());
 
             qyRecyclerViewHolder.setItemOnClickListener(new OnClickListener() {
