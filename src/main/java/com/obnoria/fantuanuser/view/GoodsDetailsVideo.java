@@ -55,8 +55,8 @@ public class GoodsDetailsVideo extends StandardGSYVideoPlayer {
         //未开始播放或出错时显示封面
         if (mThumbImageViewLayout != null &&
                 (mCurrentState == -1
-                        || mCurrentState == 0
-                        || mCurrentState == 7)) {
+                        || mCurrentState == CURRENT_STATE_NORMAL
+                        || mCurrentState == CURRENT_STATE_ERROR)) {
             mThumbImageViewLayout.setVisibility(VISIBLE);
         }
 

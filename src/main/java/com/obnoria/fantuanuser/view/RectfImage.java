@@ -31,9 +31,8 @@ public class RectfImage extends ImageView {
 
     private void initView(Context context, AttributeSet attrs) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RectfImage);
-        // Index 0 is the first attribute of the RectfImage styleable. The fallback 15 is taken as
-        // raw pixels, not dp, and the cast drops any fraction.
-        radius = (int) typedArray.getDimension(0, 15);
+        // The fallback 15 is taken as raw pixels, not dp, and the cast drops any fraction.
+        radius = (int) typedArray.getDimension(R.styleable.RectfImage_radius, 15);
         typedArray.recycle();
         // Without clipping to the outline, the rounded rectangle would only shape the shadow, and
         // the image would still draw square corners.

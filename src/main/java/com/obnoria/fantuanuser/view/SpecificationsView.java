@@ -54,9 +54,8 @@ public class SpecificationsView extends RelativeLayout implements OnRecyclerView
     private void initView(Context context, AttributeSet attrs) {
         this.context = context;
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SpecificationsView);
-        // Index 0 of the SpecificationsView styleable. Defaults to false, meaning a chosen value
-        // can be moved but not cleared.
-        isCancel = typedArray.getBoolean(0, false);
+        // Defaults to false, meaning a chosen value can be moved but not cleared.
+        isCancel = typedArray.getBoolean(R.styleable.SpecificationsView_isCancel, false);
         typedArray.recycle();
 
         View view = LayoutInflater.from(context).inflate(R.layout.specification_layout, this, false);
