@@ -57,7 +57,7 @@ public class DropDownPopMenu<T> extends PopupWindow implements PopupWindow.OnDis
         // From API 24 a MATCH_PARENT popup shown as a dropdown can cover the whole screen, so the
         // height is cut to the space below the anchor. Screen 1920 px with anchor bottom at 400
         // gives 1520.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Rect rect = new Rect();
             anchor.getGlobalVisibleRect(rect);
             int h = anchor.getResources().getDisplayMetrics().heightPixels - rect.bottom;

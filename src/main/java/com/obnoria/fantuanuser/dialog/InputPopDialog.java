@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -43,8 +44,7 @@ public class InputPopDialog {
         View layout = LayoutInflater.from(context).inflate(R.layout.input_dialog_layout, null);
         et_comment_content = layout.findViewById(R.id.et_comment_content);
         re_send_btn = layout.findViewById(R.id.re_send_btn);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, layout height.
-        popupWindow = new PopupWindow(layout, -1, -2);//输入框
+        popupWindow = new PopupWindow(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);//输入框
     }
 
     private void show() {

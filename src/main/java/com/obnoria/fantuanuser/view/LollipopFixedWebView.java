@@ -35,7 +35,7 @@ public class LollipopFixedWebView extends WebView {
         // On API 21 to 23 the WebView is built from a configuration context with an empty
         // Configuration; other levels use the given context. Every constructor routes through here
         // because the context must be chosen before super runs.
-        if (Build.VERSION.SDK_INT >= 21 && Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return context.createConfigurationContext(new Configuration());
         }
         return context;
