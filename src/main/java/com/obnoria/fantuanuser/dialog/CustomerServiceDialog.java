@@ -88,23 +88,21 @@ public class CustomerServiceDialog extends QyBaseDialog {
     public static void callPhone(final Context context, FragmentManager fragmentManager, final String phone) {
         if (QyPermissionUtil.checkPermission(context, QyPermissionUtil.callphone_permissions)) {
             Intent intent = new Intent(Intent.ACTION_CALL);
-            Uri data = Uri.parse("tel:" + phone);
-            intent.setData(data);
+            intent.setData(Uri.parse("tel:" + phone));
             context.startActivity(intent);
         } else {
             //申请权限，回调的处理如下：
             QyPermissionUtil.requestPermission(context, fragmentManager, QyPermissionUtil.callphone_permissions, new QyPermissionCallBackLisener() {
                 @Override
                 public void granted() {
-                    Intent intent2 = new Intent(Intent.ACTION_CALL);
-                    Uri data2 = Uri.parse("tel:" + phone);
-                    intent2.setData(data2);
+                    Intent intent = new Intent(Intent.ACTION_CALL);
+                    intent.setData(Uri.parse("tel:" + phone));
                     // Re-checks the permission before dialling; if it is still missing, nothing
                     // happens.
                     if (ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                         return;
                     } else {
-                        context.startActivity(intent2);
+                        context.startActivity(intent);
                     }
                 }
 
