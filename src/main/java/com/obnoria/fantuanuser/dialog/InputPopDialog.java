@@ -32,12 +32,12 @@ public class InputPopDialog {
     private PopupWindow popupWindow;
     private EditText et_comment_content;
     private TextView re_send_btn;
-    private View tagView;
+    private View parentView;
     private String content;
     private OnContentLisener contentLisener;
 
     private InputPopDialog(Context context, View view, String content, OnContentLisener contentLisener) {
-        this.tagView = view;
+        this.parentView = view;
         this.context = context;
         this.content = content;
         this.contentLisener = contentLisener;
@@ -65,11 +65,11 @@ public class InputPopDialog {
         popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // ADJUST_RESIZE lets the popup sit above the keyboard instead of being covered by it.
         popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        popupWindow.showAtLocation(tagView, Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation(parentView, Gravity.BOTTOM, 0, 0);
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                closeKeybord();
+                closeKeyboard();
 
                 //恢复背景亮度
                 WindowManager.LayoutParams attributes = ((Activity) context).getWindow().getAttributes();
@@ -103,7 +103,7 @@ public class InputPopDialog {
     }
 
 
-    private void closeKeybord() {
+    private void closeKeyboard() {
         InputMethodManager imm = (InputMethodManager) context
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
 

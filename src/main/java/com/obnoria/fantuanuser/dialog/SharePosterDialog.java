@@ -48,9 +48,9 @@ public class SharePosterDialog extends QyBaseDialog {
         holder.setImage(R.id.im_poster, Api.HOST + goodsDetailsEntity.getPosterImg());
         // The QR code encodes SHARE_URL with the goods id and the user's reCode as query
         // parameters, drawn black on white at 200dp square.
-        Bitmap logoBitmap = QRCodeUtil.createQRCodeBitmap(Api.SHARE_URL + "?id=" + goodsDetailsEntity.getId() + "&reCode=" + UserInfoCacheUtil.loadReCode(), QyDisplayUtil.dp2px(context, 200), QyDisplayUtil.dp2px(context, 200), "UTF-8", "H", "0", Color.parseColor("#000000"), Color.parseColor("#ffffff"));
+        Bitmap qrCodeBitmap = QRCodeUtil.createQRCodeBitmap(Api.SHARE_URL + "?id=" + goodsDetailsEntity.getId() + "&reCode=" + UserInfoCacheUtil.loadReCode(), QyDisplayUtil.dp2px(context, 200), QyDisplayUtil.dp2px(context, 200), "UTF-8", "H", "0", Color.parseColor("#000000"), Color.parseColor("#ffffff"));
         ImageView im_qrcode = holder.getView(R.id.im_qrcode);
-        im_qrcode.setImageBitmap(logoBitmap);
+        im_qrcode.setImageBitmap(qrCodeBitmap);
         holder.setText(R.id.tv_name, "饭团 | " + goodsDetailsEntity.getName());
         holder.setText(R.id.tv_location, goodsDetailsEntity.getAddress());
         holder.setText(R.id.tv_address, goodsDetailsEntity.getAddress());

@@ -64,7 +64,7 @@ public class ShowAgreementDialog extends QyBaseDialog implements WebViewUtil.Web
      * WebView callbacks are ignored here.
      */
     @Override
-    public void callBack(String method) {
+    public void callBack(String url) {
 
     }
 }

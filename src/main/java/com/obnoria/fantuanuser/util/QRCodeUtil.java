@@ -148,10 +148,10 @@ public class QRCodeUtil {
      * @param margin             设置二维码边框的大小
      * @param black              黑色色块的像素
      * @param white              白色色块的像素
-     * @param bitmap             中间的logo图片
+     * @param logoBitmap         中间的logo图片
      * @param ratio              logo占二维码图片的大小比例
      */
-    public static Bitmap createQRCodeBitmap(String str, int widthPx, int heightPx, String character_set, String error_correction, String margin, int black, int white, Bitmap bitmap, float ratio) {
+    public static Bitmap createQRCodeBitmap(String str, int widthPx, int heightPx, String character_set, String error_correction, String margin, int black, int white, Bitmap logoBitmap, float ratio) {
 
         if (TextUtils.isEmpty(str)){
             return null;
@@ -189,16 +189,16 @@ public class QRCodeUtil {
                 }
             }
             //创建一个widthPx*heightPx的空白图片
-            Bitmap bitmap1 = Bitmap.createBitmap(widthPx, heightPx, Bitmap.Config.ARGB_8888);
+            Bitmap qrCodeBitmap = Bitmap.createBitmap(widthPx, heightPx, Bitmap.Config.ARGB_8888);
             //将pixel数组的颜色值赋值给空白图片，（0，0）顶点，widthPx, heightPx宽高
-            bitmap1.setPixels(pixel, 0, widthPx, 0, 0, widthPx, heightPx);
+            qrCodeBitmap.setPixels(pixel, 0, widthPx, 0, 0, widthPx, heightPx);
 
             // The logo is applied only when one is given; otherwise the plain code is returned.
-            if (bitmap != null){
-                return addLogo(bitmap1, bitmap, ratio);
+            if (logoBitmap != null){
+                return addLogo(qrCodeBitmap, logoBitmap, ratio);
             }
 
-            return bitmap1;
+            return qrCodeBitmap;
         } catch (WriterException e) {
             e.printStackTrace();
         }
