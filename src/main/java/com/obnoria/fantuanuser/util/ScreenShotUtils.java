@@ -85,24 +85,24 @@ public class ScreenShotUtils {
     public static String createImagePath() {
         // The path stays "" when external storage is not mounted.
         String strImagePath = "";
-        final String State = Environment.getExternalStorageState();// 获取外部存储状态：
-        if (State.equals(Environment.MEDIA_MOUNTED)) // 判断是否插入SD存储卡：
+        final String state = Environment.getExternalStorageState();// 获取外部存储状态：
+        if (state.equals(Environment.MEDIA_MOUNTED)) // 判断是否插入SD存储卡：
         {
             final long cTime = System.currentTimeMillis();// 获取系统当前时间：
             // 对时间进行格式化，
-            final SimpleDateFormat formtter = new SimpleDateFormat(
+            final SimpleDateFormat formatter = new SimpleDateFormat(
                     "yyyy-MM-dd-HH-mm-ss");
             // The date pattern gives names such as ImageYYYY-MM-DD-HH-mm-ss.jpg, the JPEG that
             // viewShot writes.
-            final String cDate = formtter.format(new Date(cTime)); // 获得当前时间串
+            final String cDate = formatter.format(new Date(cTime)); // 获得当前时间串
 
-            String file_name = String.format(IMAGE_FILE_NAME_TEMPLATE, cDate);// 图片名称：
+            String fileName = String.format(IMAGE_FILE_NAME_TEMPLATE, cDate);// 图片名称：
             String finalPath = Environment.getExternalStorageDirectory() + File.separator +
                     Environment.DIRECTORY_DCIM + File.separator + "Camera"; // 确定文件存放路径
 
             if (!(new File(finalPath).exists()) && !(new File(finalPath).isDirectory())) // 判断该路径是否存在
                 (new File(finalPath)).mkdirs(); // 不存在，建立该路径
-            strImagePath = String.format(IMAGE_FILE_PATH_TEMPLATE, finalPath, file_name); // 确定文件名称
+            strImagePath = String.format(IMAGE_FILE_PATH_TEMPLATE, finalPath, fileName); // 确定文件名称
 
             // An empty file is created up front so the path exists before it is written; a failure
             // here is only logged.
@@ -126,21 +126,21 @@ public class ScreenShotUtils {
      *
      * @param bitmap        原图
      * @param strImagePath  生成位图地址
-     * @param outType       文件大小上限（KB），0表示不限制
+     * @param maxSizeKb     文件大小上限（KB），0表示不限制
      * @throws IOException
      */
-    public static void compressAndGenImage(Bitmap bitmap, String strImagePath, int outType) throws IOException {
+    public static void compressAndGenImage(Bitmap bitmap, String strImagePath, int maxSizeKb) throws IOException {
         // The first pass is WEBP at quality 100. Every retry re-encodes as JPEG, 10 quality points
         // lower, until the size fits or quality reaches 0.
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         int options = 100;
         bitmap.compress(Bitmap.CompressFormat.WEBP, options, baos);
 
-        // An outType of 0 means no size limit, and the single WEBP pass is written as is.
-        if (outType != 0) {
-            // The size in KB uses integer division, so 204,800 bytes is 200 KB. With outType 150,
+        // A maxSizeKb of 0 means no size limit, and the single WEBP pass is written as is.
+        if (maxSizeKb != 0) {
+            // The size in KB uses integer division, so 204,800 bytes is 200 KB. With maxSizeKb 150,
             // that size triggers a retry at 90.
-            while (baos.toByteArray().length / 1024 > outType && options > 0) { // 循环判断压缩后图片是否大于outType KB，大于继续压缩
+            while (baos.toByteArray().length / 1024 > maxSizeKb && options > 0) { // 循环判断压缩后图片是否大于maxSizeKb KB，大于继续压缩
                 baos.reset(); // 重置baos即清空baos
                 options -= 10;// 每次都减少10
                 bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);// 这里压缩options%，把压缩后的数据存放到baos中

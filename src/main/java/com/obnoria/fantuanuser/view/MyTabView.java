@@ -180,8 +180,8 @@ public class MyTabView extends LinearLayout {
     public void changeMenuStatus(int index) {
         // Every child is expected to be a RelativeLayout whose first child is a CheckedTextView.
         // An index outside 0 to childCount-1 leaves every tab unselected.
-        int menu_Size = getChildCount();
-        for (int i = 0; i < menu_Size; i++) {
+        int menuSize = getChildCount();
+        for (int i = 0; i < menuSize; i++) {
             RelativeLayout view = (RelativeLayout) getChildAt(i);
             CheckedTextView titles = (CheckedTextView) view.getChildAt(0);
             if (index == i) {
