@@ -187,14 +187,14 @@ public class ShareUtil {
     /*
      * 一键分享本地图片
      */
-    public static void ShareWechat(String imagpath){
-        Log.v("map","imagpath="+imagpath);
+    public static void ShareWechat(String imagePath){
+        Log.v("map","imagpath="+imagePath);
 
         OnekeyShare oks = new OnekeyShare();
-        if (!TextUtils.isEmpty(imagpath)) {
+        if (!TextUtils.isEmpty(imagePath)) {
             // The image is attached only when a path is given, and the file must already exist on
             // storage.
-            oks.setImagePath(imagpath);//确保SDcard下面存在此张图片
+            oks.setImagePath(imagePath);//确保SDcard下面存在此张图片
         }
         // Shows the one-key share menu, using the application context.
         oks.show(FApplication.getContext());
