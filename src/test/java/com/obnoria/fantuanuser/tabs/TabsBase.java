@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import java.util.List;
 
-/** Shared steps of the tab tests (issue 9): the main screen with a chosen city, lists, clicks, started screens. */
+/** Shared steps of the tab tests: the main screen with a chosen city, lists, clicks, started screens. */
 abstract class TabsBase extends AppTest {
 
     /** MainActivity as the splash starts it, with cityId/cityName already picked and the agreement seen. */
