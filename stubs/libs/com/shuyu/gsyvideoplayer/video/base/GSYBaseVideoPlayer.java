@@ -143,10 +143,9 @@ public abstract class GSYBaseVideoPlayer extends FrameLayout implements SeekBar.
         });
     }
 
-    @SuppressWarnings("unchecked")
     private <T extends View> T control(String idName) {
         int id = getResources().getIdentifier(idName, "id", getContext().getPackageName());
-        return id == 0 ? null : (T) findViewById(id);
+        return id == 0 ? null : findViewById(id);
     }
 
     // ---- playing ----
@@ -358,7 +357,7 @@ public abstract class GSYBaseVideoPlayer extends FrameLayout implements SeekBar.
         while (!(context instanceof Activity) && context instanceof ContextWrapper) {
             context = ((ContextWrapper) context).getBaseContext();
         }
-        return (ViewGroup) ((Activity) context).findViewById(android.R.id.content);
+        return ((Activity) context).findViewById(android.R.id.content);
     }
 
     // ---- controls ----
