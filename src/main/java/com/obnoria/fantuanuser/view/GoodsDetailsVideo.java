@@ -74,18 +74,18 @@ public class GoodsDetailsVideo extends StandardGSYVideoPlayer {
     public GSYBaseVideoPlayer startWindowFullscreen(Context context, boolean actionBar, boolean statusBar) {
         // Fullscreen returns a different player instance. The cover URL and resource are passed on
         // so it shows the same cover.
-        GoodsDetailsVideo sampleCoverVideo = (GoodsDetailsVideo) super.startWindowFullscreen(context, actionBar, statusBar);
-        sampleCoverVideo.loadCoverImage(mCoverOriginUrl, mDefaultRes);
-        return sampleCoverVideo;
+        GoodsDetailsVideo fullscreenVideo = (GoodsDetailsVideo) super.startWindowFullscreen(context, actionBar, statusBar);
+        fullscreenVideo.loadCoverImage(mCoverOriginUrl, mDefaultRes);
+        return fullscreenVideo;
     }
 
     @Override
     public GSYBaseVideoPlayer showSmallVideo(Point size, boolean actionBar, boolean statusBar) {
-        GoodsDetailsVideo sampleCoverVideo =  (GoodsDetailsVideo) super.showSmallVideo(size, actionBar, statusBar);
+        GoodsDetailsVideo smallVideo =  (GoodsDetailsVideo) super.showSmallVideo(size, actionBar, statusBar);
         // The small window hides its start button and drops the reference to it.
-        sampleCoverVideo.mStartButton.setVisibility(GONE);
-        sampleCoverVideo.mStartButton = null;
-        return sampleCoverVideo;
+        smallVideo.mStartButton.setVisibility(GONE);
+        smallVideo.mStartButton = null;
+        return smallVideo;
     }
 
     /**

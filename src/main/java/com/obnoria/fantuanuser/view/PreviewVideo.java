@@ -74,18 +74,18 @@ public class PreviewVideo extends StandardGSYVideoPlayer {
     public GSYBaseVideoPlayer startWindowFullscreen(Context context, boolean actionBar, boolean statusBar) {
         // The fullscreen player is a separate instance, so the cover URL and resource are handed
         // to it.
-        PreviewVideo sampleCoverVideo = (PreviewVideo) super.startWindowFullscreen(context, actionBar, statusBar);
-        sampleCoverVideo.loadCoverImage(mCoverOriginUrl, mDefaultRes);
-        return sampleCoverVideo;
+        PreviewVideo fullscreenVideo = (PreviewVideo) super.startWindowFullscreen(context, actionBar, statusBar);
+        fullscreenVideo.loadCoverImage(mCoverOriginUrl, mDefaultRes);
+        return fullscreenVideo;
     }
 
     @Override
     public GSYBaseVideoPlayer showSmallVideo(Point size, boolean actionBar, boolean statusBar) {
-        PreviewVideo sampleCoverVideo =  (PreviewVideo) super.showSmallVideo(size, actionBar, statusBar);
+        PreviewVideo smallVideo =  (PreviewVideo) super.showSmallVideo(size, actionBar, statusBar);
         // The small window hides its start button and clears the field that referenced it.
-        sampleCoverVideo.mStartButton.setVisibility(GONE);
-        sampleCoverVideo.mStartButton = null;
-        return sampleCoverVideo;
+        smallVideo.mStartButton.setVisibility(GONE);
+        smallVideo.mStartButton = null;
+        return smallVideo;
     }
 
     /**
