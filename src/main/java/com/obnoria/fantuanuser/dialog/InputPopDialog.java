@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -31,20 +32,19 @@ public class InputPopDialog {
     private PopupWindow popupWindow;
     private EditText et_comment_content;
     private TextView re_send_btn;
-    private View tagView;
+    private View parentView;
     private String content;
     private OnContentLisener contentLisener;
 
     private InputPopDialog(Context context, View view, String content, OnContentLisener contentLisener) {
-        this.tagView = view;
+        this.parentView = view;
         this.context = context;
         this.content = content;
         this.contentLisener = contentLisener;
         View layout = LayoutInflater.from(context).inflate(R.layout.input_dialog_layout, null);
         et_comment_content = layout.findViewById(R.id.et_comment_content);
         re_send_btn = layout.findViewById(R.id.re_send_btn);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, layout height.
-        popupWindow = new PopupWindow(layout, -1, -2);//输入框
+        popupWindow = new PopupWindow(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);//输入框
     }
 
     private void show() {
@@ -65,11 +65,11 @@ public class InputPopDialog {
         popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // ADJUST_RESIZE lets the popup sit above the keyboard instead of being covered by it.
         popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        popupWindow.showAtLocation(tagView, Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation(parentView, Gravity.BOTTOM, 0, 0);
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                closeKeybord();
+                closeKeyboard();
 
                 //恢复背景亮度
                 WindowManager.LayoutParams attributes = ((Activity) context).getWindow().getAttributes();
@@ -103,7 +103,7 @@ public class InputPopDialog {
     }
 
 
-    private void closeKeybord() {
+    private void closeKeyboard() {
         InputMethodManager imm = (InputMethodManager) context
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
 

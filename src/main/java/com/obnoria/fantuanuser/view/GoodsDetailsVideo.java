@@ -47,16 +47,16 @@ public class GoodsDetailsVideo extends StandardGSYVideoPlayer {
     @Override
     protected void init(Context context) {
         super.init(context);
-        mCoverImage = (ImageView) findViewById(R.id.thumbImage);
+        mCoverImage = findViewById(R.id.thumbImage);
 
-        // The cast must match the root type of layout_top in goods_video_play_layout.
-        layout_top = (RelativeLayout) findViewById(R.id.layout_top);
+        // The field type must match the type of layout_top in goods_video_play_layout.
+        layout_top = findViewById(R.id.layout_top);
 
         //未开始播放或出错时显示封面
         if (mThumbImageViewLayout != null &&
                 (mCurrentState == -1
-                        || mCurrentState == 0
-                        || mCurrentState == 7)) {
+                        || mCurrentState == CURRENT_STATE_NORMAL
+                        || mCurrentState == CURRENT_STATE_ERROR)) {
             mThumbImageViewLayout.setVisibility(VISIBLE);
         }
 
@@ -74,18 +74,18 @@ public class GoodsDetailsVideo extends StandardGSYVideoPlayer {
     public GSYBaseVideoPlayer startWindowFullscreen(Context context, boolean actionBar, boolean statusBar) {
         // Fullscreen returns a different player instance. The cover URL and resource are passed on
         // so it shows the same cover.
-        GoodsDetailsVideo sampleCoverVideo = (GoodsDetailsVideo) super.startWindowFullscreen(context, actionBar, statusBar);
-        sampleCoverVideo.loadCoverImage(mCoverOriginUrl, mDefaultRes);
-        return sampleCoverVideo;
+        GoodsDetailsVideo fullscreenVideo = (GoodsDetailsVideo) super.startWindowFullscreen(context, actionBar, statusBar);
+        fullscreenVideo.loadCoverImage(mCoverOriginUrl, mDefaultRes);
+        return fullscreenVideo;
     }
 
     @Override
     public GSYBaseVideoPlayer showSmallVideo(Point size, boolean actionBar, boolean statusBar) {
-        GoodsDetailsVideo sampleCoverVideo =  (GoodsDetailsVideo) super.showSmallVideo(size, actionBar, statusBar);
+        GoodsDetailsVideo smallVideo =  (GoodsDetailsVideo) super.showSmallVideo(size, actionBar, statusBar);
         // The small window hides its start button and drops the reference to it.
-        sampleCoverVideo.mStartButton.setVisibility(GONE);
-        sampleCoverVideo.mStartButton = null;
-        return sampleCoverVideo;
+        smallVideo.mStartButton.setVisibility(GONE);
+        smallVideo.mStartButton = null;
+        return smallVideo;
     }
 
     /**

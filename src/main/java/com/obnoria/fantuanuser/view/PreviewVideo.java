@@ -47,16 +47,16 @@ public class PreviewVideo extends StandardGSYVideoPlayer {
     @Override
     protected void init(Context context) {
         super.init(context);
-        mCoverImage = (ImageView) findViewById(R.id.thumbImage);
+        mCoverImage = findViewById(R.id.thumbImage);
 
-        // The cast must match the root type of layout_top in preview_video_play_layout.
-        layout_top = (LinearLayout) findViewById(R.id.layout_top);
+        // The field type must match the type of layout_top in preview_video_play_layout.
+        layout_top = findViewById(R.id.layout_top);
 
         //未开始播放或出错时显示封面
         if (mThumbImageViewLayout != null &&
                 (mCurrentState == -1
-                        || mCurrentState == 0
-                        || mCurrentState == 7)) {
+                        || mCurrentState == CURRENT_STATE_NORMAL
+                        || mCurrentState == CURRENT_STATE_ERROR)) {
             mThumbImageViewLayout.setVisibility(VISIBLE);
         }
 
@@ -74,18 +74,18 @@ public class PreviewVideo extends StandardGSYVideoPlayer {
     public GSYBaseVideoPlayer startWindowFullscreen(Context context, boolean actionBar, boolean statusBar) {
         // The fullscreen player is a separate instance, so the cover URL and resource are handed
         // to it.
-        PreviewVideo sampleCoverVideo = (PreviewVideo) super.startWindowFullscreen(context, actionBar, statusBar);
-        sampleCoverVideo.loadCoverImage(mCoverOriginUrl, mDefaultRes);
-        return sampleCoverVideo;
+        PreviewVideo fullscreenVideo = (PreviewVideo) super.startWindowFullscreen(context, actionBar, statusBar);
+        fullscreenVideo.loadCoverImage(mCoverOriginUrl, mDefaultRes);
+        return fullscreenVideo;
     }
 
     @Override
     public GSYBaseVideoPlayer showSmallVideo(Point size, boolean actionBar, boolean statusBar) {
-        PreviewVideo sampleCoverVideo =  (PreviewVideo) super.showSmallVideo(size, actionBar, statusBar);
+        PreviewVideo smallVideo =  (PreviewVideo) super.showSmallVideo(size, actionBar, statusBar);
         // The small window hides its start button and clears the field that referenced it.
-        sampleCoverVideo.mStartButton.setVisibility(GONE);
-        sampleCoverVideo.mStartButton = null;
-        return sampleCoverVideo;
+        smallVideo.mStartButton.setVisibility(GONE);
+        smallVideo.mStartButton = null;
+        return smallVideo;
     }
 
     /**
