@@ -468,7 +468,7 @@ public class GroupFragment extends QyBaseFragment implements View.OnClickListene
                 switch (name) {
                     case "推荐":
                         orderBy = "recommend";
-                        secahShop();
+                        searchShop();
                         break;
                     // Without coordinates, the tap only starts location and leaves orderBy
                     // unchanged. The location callback applies the distance sort through
@@ -479,16 +479,16 @@ public class GroupFragment extends QyBaseFragment implements View.OnClickListene
                             mLocationUtil.startLocation(getContext(), getChildFragmentManager());
                         } else {
                             orderBy = "distance";
-                            secahShop();
+                            searchShop();
                         }
                         break;
                     case "销量":
                         orderBy = "sales";
-                        secahShop();
+                        searchShop();
                         break;
                     case "评星":
                         orderBy = "starD";
-                        secahShop();
+                        searchShop();
                         break;
                 }
             }
@@ -545,9 +545,9 @@ public class GroupFragment extends QyBaseFragment implements View.OnClickListene
                                 mystartActivity(SetMealDetailsActivity.class, bundle);
                                 break;
                             case "twoGroup":
-                                Bundle bundle1 = new Bundle();
-                                bundle1.putString("id", bean.getObjContent());
-                                mystartActivity(GroupGoodsDetailsActivity.class, bundle1);
+                                Bundle groupBundle = new Bundle();
+                                groupBundle.putString("id", bean.getObjContent());
+                                mystartActivity(GroupGoodsDetailsActivity.class, groupBundle);
                                 break;
                         }
                         break;
@@ -592,8 +592,8 @@ public class GroupFragment extends QyBaseFragment implements View.OnClickListene
     }
 
     private void getCityHome(String cityName) {
-        HomeInterface hi = mNetWorkManager.retrofit.create(HomeInterface.class);
-        hi.getCity("1", "100000").subscribeOn(Schedulers.io())
+        HomeInterface homeInterface = mNetWorkManager.retrofit.create(HomeInterface.class);
+        homeInterface.getCity("1", "100000").subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .flatMap(new Function<CityListEntity, ObservableSource<HomeDataEntity>>() {
                     @Override
@@ -630,7 +630,7 @@ public class GroupFragment extends QyBaseFragment implements View.OnClickListene
                         // not from this local value.
                         tv_address.setText(address);
                         UserInfoCacheUtil.updateCity(address, cityId);
-                        return hi.getHomeData(cityId, "liveShop").subscribeOn(Schedulers.io());
+                        return homeInterface.getHomeData(cityId, "liveShop").subscribeOn(Schedulers.io());
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
@@ -655,7 +655,7 @@ public class GroupFragment extends QyBaseFragment implements View.OnClickListene
                             params.put("lat", lat);
                             params.put("lon", lon);
                         }
-                        return hi.getGroupList(params).subscribeOn(Schedulers.io());
+                        return homeInterface.getGroupList(params).subscribeOn(Schedulers.io());
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
@@ -665,7 +665,7 @@ public class GroupFragment extends QyBaseFragment implements View.OnClickListene
                         // The group list is filled before the recommended request is sent. If that
                         // request fails, the group list still shows the new data.
                         adapter.setData(entity.getData().getList());
-                        return hi.getRecommendedGroupList("1", "4", UserInfoCacheUtil.loadCityId())
+                        return homeInterface.getRecommendedGroupList("1", "4", UserInfoCacheUtil.loadCityId())
                                 .subscribeOn(Schedulers.io());
                     }
                 })
@@ -708,9 +708,9 @@ public class GroupFragment extends QyBaseFragment implements View.OnClickListene
      */
     private void getHomeData() {
         pageIndex = 1;
-        HomeInterface hi = mNetWorkManager.retrofit.create(HomeInterface.class);
+        HomeInterface homeInterface = mNetWorkManager.retrofit.create(HomeInterface.class);
 
-        hi.getHomeData(UserInfoCacheUtil.loadCityId(), "liveShop").subscribeOn(Schedulers.io())
+        homeInterface.getHomeData(UserInfoCacheUtil.loadCityId(), "liveShop").subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .flatMap(new Function<HomeDataEntity, ObservableSource<GroupSearchEntity>>() {
                     @Override
@@ -734,7 +734,7 @@ public class GroupFragment extends QyBaseFragment implements View.OnClickListene
                         }
                         params.put("cityId", UserInfoCacheUtil.loadCityId());
 
-                        return hi.getGroupList(params)
+                        return homeInterface.getGroupList(params)
                                 .subscribeOn(Schedulers.io());
                     }
                 })
@@ -743,7 +743,7 @@ public class GroupFragment extends QyBaseFragment implements View.OnClickListene
                     @Override
                     public ObservableSource<GroupSearchEntity> apply(GroupSearchEntity entity) throws Exception {
                         adapter.setData(entity.getData().getList());
-                        return hi.getRecommendedGroupList("1", "4", UserInfoCacheUtil.loadCityId())
+                        return homeInterface.getRecommendedGroupList("1", "4", UserInfoCacheUtil.loadCityId())
                                 .subscribeOn(Schedulers.io());
                     }
                 })
@@ -933,14 +933,14 @@ public class GroupFragment extends QyBaseFragment implements View.OnClickListene
                                     mystartActivity(SetmealOrderDetailsActivity.class, bundle);
                                     break;
                                 case "member":
-                                    Bundle bundle2 = new Bundle();
-                                    bundle2.putString("id", orderId);
-                                    mystartActivity(GoodsOrderDetailsActivity.class, bundle2);
+                                    Bundle goodsBundle = new Bundle();
+                                    goodsBundle.putString("id", orderId);
+                                    mystartActivity(GoodsOrderDetailsActivity.class, goodsBundle);
                                     break;
                                 case "unLine":
-                                    Bundle bundle3 = new Bundle();
-                                    bundle3.putString("id", orderId);
-                                    mystartActivity(UnLineOrderDetailsActivity.class, bundle3);
+                                    Bundle unLineBundle = new Bundle();
+                                    unLineBundle.putString("id", orderId);
+                                    mystartActivity(UnLineOrderDetailsActivity.class, unLineBundle);
                                     break;
                             }
                         } else {
@@ -972,7 +972,7 @@ public class GroupFragment extends QyBaseFragment implements View.OnClickListene
         } else {
             pageIndex = 1;
         }
-        HomeInterface hi = mNetWorkManager.retrofit.create(HomeInterface.class);
+        HomeInterface homeInterface = mNetWorkManager.retrofit.create(HomeInterface.class);
 
         HashMap<String, String> params = new HashMap<>();
         params.put("cityId", UserInfoCacheUtil.loadCityId());
@@ -987,7 +987,7 @@ public class GroupFragment extends QyBaseFragment implements View.OnClickListene
         }
         params.put("orderBy", orderBy);
 
-        hi.getGroupList(params).subscribeOn(Schedulers.io())
+        homeInterface.getGroupList(params).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<GroupSearchEntity>() {
                     @Override
@@ -1052,9 +1052,9 @@ public class GroupFragment extends QyBaseFragment implements View.OnClickListene
      * Changing the sort tab restarts paging at 1 and reloads only the group list. The banner, menu
      * and recommended list are kept.
      */
-    private void secahShop() {
+    private void searchShop() {
         pageIndex = 1;
-        HomeInterface hi = mNetWorkManager.retrofit.create(HomeInterface.class);
+        HomeInterface homeInterface = mNetWorkManager.retrofit.create(HomeInterface.class);
 
         HashMap<String, String> params = new HashMap<>();
         if (orderBy.equals("distance") && !TextUtils.isEmpty(lat)) {
@@ -1067,7 +1067,7 @@ public class GroupFragment extends QyBaseFragment implements View.OnClickListene
         params.put("pageSize", "10");
         params.put("spuType", "twoGroup");
 
-        hi.getGroupList(params).subscribeOn(Schedulers.io())
+        homeInterface.getGroupList(params).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<GroupSearchEntity>() {
                     @Override

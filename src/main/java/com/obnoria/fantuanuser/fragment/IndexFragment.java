@@ -658,21 +658,21 @@ public class IndexFragment extends QyBaseFragment implements View.OnClickListene
                             // above.
                             switch (entity.getData().getType()) {
                                 case "unLine":
-                                    Bundle b = new Bundle();
-                                    b.putString("id", id);
-                                    mystartActivity(UnLineOrderDetailsActivity.class, b);
+                                    Bundle unLineBundle = new Bundle();
+                                    unLineBundle.putString("id", id);
+                                    mystartActivity(UnLineOrderDetailsActivity.class, unLineBundle);
                                     break;
                                 case "member":
-                                    Bundle b1 = new Bundle();
-                                    b1.putString("id", id);
-                                    mystartActivity(GoodsOrderDetailsActivity.class, b1);
+                                    Bundle goodsBundle = new Bundle();
+                                    goodsBundle.putString("id", id);
+                                    mystartActivity(GoodsOrderDetailsActivity.class, goodsBundle);
                                     break;
                                 // Both meal types share the same details screen.
                                 case "setMeal":
                                 case "activityMeal":
-                                    Bundle bb = new Bundle();
-                                    bb.putString("id", id);
-                                    mystartActivity(SetmealOrderDetailsActivity.class, bb);
+                                    Bundle setMealBundle = new Bundle();
+                                    setMealBundle.putString("id", id);
+                                    mystartActivity(SetmealOrderDetailsActivity.class, setMealBundle);
                                     break;
                             }
 

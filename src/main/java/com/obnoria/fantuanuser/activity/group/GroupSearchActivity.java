@@ -204,9 +204,9 @@ public class GroupSearchActivity extends QyBaseActivity implements View.OnClickL
                 holder.setItemOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        final Bundle b = new Bundle();
-                        b.putString("id", bean.getId());
-                        mystartActivity(ShopDetailsActivity.class, b);
+                        final Bundle bundle = new Bundle();
+                        bundle.putString("id", bean.getId());
+                        mystartActivity(ShopDetailsActivity.class, bundle);
                     }
                 });
             }
@@ -249,7 +249,7 @@ public class GroupSearchActivity extends QyBaseActivity implements View.OnClickL
     private void searchShop() {
         // The page is reset so that the next load-more after a new search asks for page 2.
         pageIndex = 1;
-        HomeInterface hi = mNetWorkManager.retrofit.create(HomeInterface.class);
+        HomeInterface homeInterface = mNetWorkManager.retrofit.create(HomeInterface.class);
         HashMap<String, String> map = new HashMap<>();
         map.put("cityId", UserInfoCacheUtil.loadCityId());
         map.put("pageNum", pageIndex + "");
@@ -264,7 +264,7 @@ public class GroupSearchActivity extends QyBaseActivity implements View.OnClickL
             map.put("lat", lat);
             map.put("lon", lon);
         }
-        hi.getShopList(map).subscribeOn(Schedulers.io())
+        homeInterface.getShopList(map).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ShopListEntity>() {
                     @Override
@@ -311,7 +311,7 @@ public class GroupSearchActivity extends QyBaseActivity implements View.OnClickL
      */
     private void locationSearch() {
         pageIndex = 1;
-        HomeInterface hi = mNetWorkManager.retrofit.create(HomeInterface.class);
+        HomeInterface homeInterface = mNetWorkManager.retrofit.create(HomeInterface.class);
         HashMap<String, String> map = new HashMap<>();
         map.put("cityId", UserInfoCacheUtil.loadCityId());
         map.put("pageNum", pageIndex + "");
@@ -324,7 +324,7 @@ public class GroupSearchActivity extends QyBaseActivity implements View.OnClickL
             map.put("lat", lat);
             map.put("lon", lon);
         }
-        hi.getShopList(map).subscribeOn(Schedulers.io())
+        homeInterface.getShopList(map).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ShopListEntity>() {
                     @Override
@@ -367,7 +367,7 @@ public class GroupSearchActivity extends QyBaseActivity implements View.OnClickL
             pageIndex++;
         else
             pageIndex = 1;
-        HomeInterface hi = mNetWorkManager.retrofit.create(HomeInterface.class);
+        HomeInterface homeInterface = mNetWorkManager.retrofit.create(HomeInterface.class);
         HashMap<String, String> map = new HashMap<>();
         map.put("cityId", UserInfoCacheUtil.loadCityId());
         map.put("pageNum", pageIndex + "");
@@ -380,7 +380,7 @@ public class GroupSearchActivity extends QyBaseActivity implements View.OnClickL
             map.put("lat", lat);
             map.put("lon", lon);
         }
-        hi.getShopList(map).subscribeOn(Schedulers.io())
+        homeInterface.getShopList(map).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ShopListEntity>() {
                     @Override
